@@ -1,0 +1,22 @@
+package com.valbeza.io;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+public class DirectoriesFileFilter extends FileFilter
+{
+    /**
+     * Null and plain files are rejected, so the chooser offers only folders.
+     */
+    public boolean accept(File f)
+    {
+        boolean accept = (f != null && f.isDirectory());
+        return accept;
+    }
+
+    public String getDescription()
+    {
+        return "Directories";
+    }
+}

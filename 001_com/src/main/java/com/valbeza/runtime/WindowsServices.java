@@ -1,0 +1,164 @@
+package com.valbeza.runtime;
+
+import com.valbeza.io.TempFiles;
+import com.valbeza.lang.LangUtilities;
+
+import java.io.File;
+
+/**
+ * Class WindowsServices supports installing and de-installing
+ * Windows service programs.
+ * This class is not supported on Windows Me, 95 or 98.
+ * @see WindowsCommands
+ * @see WindowsMenus
+ * @see WindowsUtils
+ * @see WindowsRegistry
+ */
+public class WindowsServices implements WindowsConstants {
+
+    /**
+     * Install a service on Windows NT/2000/XP.
+     * This call is not supported on Windows Me, 95 or 98, and will
+     * fail, returning false.
+     * @param serviceName a name by which this service will be known to
+     *        non-users (eg, MyServiceWorker)
+     * @param serviceLabel a user-friendly service description (eg, My
+     *        Awsome Service)
+     * @param executable the service file name
+     * @param automatic true if the service should be started automatically
+     *        when the system boots, either interactively or as a
+     *        startup service.
+     * @returns true if the service is successfully installed
+     * @see WindowsUtils#rememberError
+     */
+    public boolean installService(String serviceName,
+                                  String serviceLabel,
+                                  String executable,
+                                  boolean automatic) {
+        boolean ok = false;
+
+        // On other Windows versions nothing is run and false is returned.
+        if (supportsWindowServices()) {
+            String startupType;
+            if (automatic)
+                startupType = "automatic";
+            else
+                startupType = "manual";
+            String command[] = new String[6];
+            command[0] = getInvokerFilename();
+            command[1] = "install";
+            command[2] = serviceName;
+            command[3] = serviceLabel;
+            command[4] = executable;
+            command[5] = startupType;
+            try {
+                WindowsUtils.runCommand(command);
+
+                // Did it (truly) update the registry ?
+                String appName = WindowsRegistry.getData(
+                               new StringBuffer("HKEY_LOCAL_MACHINE\\System\\CurrentControlSet\\Services\\").append(serviceName).append("\\Parameters").toString(),
+                               "Application");
+                if (appName != null && appName.length() > 0)
+                    ok = true;
+            } catch (Exception e) {
+                WindowsUtils.rememberError(
+                              new StringBuffer("Unable to register service").append(command).toString(),
+                              e);
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * Remove a Windows NT service
+     * This call is not supported on Windows Me, 95 or 98, and will
+     * fail, returning false.
+     * @param serviceName the name by which this service is know to
+     * non-users (eg, MyServiceWorker)
+     * @see WindowsUtils#rememberError
+     * @returns true if the service is successfully removed
+     */
+    public boolean removeService(String serviceName) {
+        boolean ok = false;
+        if (supportsWindowServices()) {
+            String command[] = new String[3];
+            command[0] = getInvokerFilename();
+            command[1] = "remove";
+            command[2] = serviceName;
+            try {
+                WindowsUtils.runCommand(command);
+                // No registry check is made here, so true only means the invoker ran without
+                // throwing.
+                ok = true;
+            } catch (Exception e) {
+                WindowsUtils.rememberError(
+                              new StringBuffer("Unable to remove service").append(command).toString(),
+                              e);
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * Get the filename of the invoker command.
+     */
+    private final String getInvokerFilename() {
+        String filename = "";
+        if (supportsWindowServices()) {
+            // invokerProgram is still null if the resource could not be extracted, and the next
+            // line then throws a NullPointerException outside any catch that covers it.
+            if (invokerProgram == null) {
+                getInvokerProgram();
+            }
+            try {
+                filename = invokerProgram.getCanonicalPath();
+            } catch (Exception e) {
+                filename = invokerProgram.getAbsolutePath();
+            }
+        }
+        return filename;
+    }
+
+    /**
+     * Get the invoker program.
+     */
+    File getInvokerProgram() {
+        if (OS.isWindows()) {
+            if (invokerProgram == null) {
+                invokerProgram = getCommandFile();
+            }
+        }
+        return invokerProgram;
+    }
+
+    /**
+     * Get a temporary I/O File object for creating the invoker program.
+     */
+    private final File getCommandFile() {
+        File commandFile = null;
+        File f = TempFiles.getFile("invoker.exe");
+        // An invoker.exe already in the temp directory is not reused, so this returns null and the
+        // cached program stays null.
+        if (f != null && !f.exists()) {
+            if (LangUtilities.getResourceAsFile(f.getPath())) {
+                commandFile = f;
+            }
+        }
+        return commandFile;
+    }
+
+    /**
+     * Services are only supported on Windows NT, 2000 and XP.
+     */
+    private final boolean supportsWindowServices() {
+        boolean z = false;
+        if(OS.isWindowsNT() || OS.isWindows2000() || OS.isWindowsXP())
+            z = true;
+        return z;
+    }
+
+    /**
+     * Shared across instances, so the invoker is extracted at most once per JVM.
+     */
+    private static File invokerProgram = null;
+}

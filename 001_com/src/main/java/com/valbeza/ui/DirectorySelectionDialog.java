@@ -1,0 +1,36 @@
+package com.valbeza.ui;
+
+import com.valbeza.io.DirectoriesFileFilter;
+
+import java.awt.Container;
+import java.io.File;
+
+public class DirectorySelectionDialog extends FileSelectionDialog {
+
+    /** Return the current selection of this dialog. */
+    @Override
+    public File getSelection() {
+        // Every selection goes through fixDoubledDirBug before it is returned, so callers never
+        // see the raw value from the superclass.
+        return fixDoubledDirBug(super.getSelection());
+    }
+
+    void acceptOnlyDirectories() {
+        setFileFilter(new DirectoriesFileFilter());
+        setDirectoriesOnly(true);
+        setPrompt("Select a directory");
+    }
+
+    public DirectorySelectionDialog() {
+        super();
+        acceptOnlyDirectories();
+    }
+
+    public DirectorySelectionDialog(Container container) {
+        // The parent is passed through forceJFrameParent before it reaches the superclass
+        // constructor.
+        super(UiLayoutUtilities.forceJFrameParent(container));
+        acceptOnlyDirectories();
+    }
+
+}

@@ -1,0 +1,30 @@
+/*
+ * Adds the DGX_HD15 wizard item to the application's start-menu folder by passing fixed strings
+ * from Constants to its superclass.
+ */
+package com.jalrevex.install.boardconfig;
+
+import com.jalrevex.install.JalreVexApplicationMenu;
+import com.valbeza.io.Log;
+import com.valbeza.util.PropertyList;
+
+/**
+ * Create BoardConfig DGX HD15 Menu
+ */
+public class DGX_HD15Menu
+ extends JalreVexApplicationMenu
+{
+
+    public DGX_HD15Menu( PropertyList propertyList, Log log )
+    {
+       // Uses the main submenu and the normal command, which has no -demo flag.
+       super(
+        Constants.BOARD_CONFIG_SUB_MENU_NAME,
+        Constants.DGX_HD15_MENU_ITEM_NAME,
+        Constants.DGX_HD15_EXE_COMMAND,
+        Constants.BOARD_CONFIG_BIN_SUBFOLDER,
+        Constants.BOARD_CONFIG_ICON_FILENAME,
+        propertyList,
+        log );
+    }
+}
