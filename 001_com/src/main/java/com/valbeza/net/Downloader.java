@@ -448,7 +448,7 @@ public class Downloader implements Runnable {
         System.out.println(msg);
     }
 
-    static void logError(Exception e) {
+    static void logError(Throwable e) {
         if (errorLog != null) {
             errorLog.write(e);
         }
@@ -456,7 +456,7 @@ public class Downloader implements Runnable {
         e.printStackTrace();
     }
 
-    static void logError(String msg, Exception e) {
+    static void logError(String msg, Throwable e) {
         logError(msg);
         logError(e);
     }
@@ -468,7 +468,7 @@ public class Downloader implements Runnable {
         System.out.println(msg);
     }
 
-    static void log(Exception e) {
+    static void log(Throwable e) {
         logError(e);
         if (log != null) {
             log.write(e);
@@ -477,7 +477,7 @@ public class Downloader implements Runnable {
         e.printStackTrace();
     }
 
-    static void log(String msg, Exception e) {
+    static void log(String msg, Throwable e) {
         logError(msg, e);
         log(msg);
         log(e);

@@ -1,0 +1,7 @@
+package com.valbeza.JExpress.Installer;
+
+/**
+ * Marks a class that reads the installer's properties (the control file, jex.control).
+ */
+public interface InstallPropertyNames {
+}
