@@ -87,6 +87,7 @@ implements Runnable, JExpressConstants
                         i++;
                     }
                     installDirectory = installDirectory.trim();
+                    i--; // the outer loop's i++ moves on to the argument that ended this one
                     logMessage("silent install to " + installDirectory);
                 }
                 else if (flag.equals("s")) {
@@ -100,6 +101,7 @@ implements Runnable, JExpressConstants
                         i++;
                     }
                     propertiesPathname = propertiesPathname.trim();
+                    i--; // the outer loop's i++ moves on to the argument that ended this one
                     if (propertiesPathname.length() > 0) {
                         logMessage("silent install using properties: " + propertiesPathname);
                     }
@@ -124,6 +126,7 @@ implements Runnable, JExpressConstants
                             i++;
                         }
                         extraParameters = extraParameters.trim();
+                        i--; // the outer loop's i++ moves on to the argument that ended this one
                     }
                 }
             }

@@ -65,6 +65,7 @@ public class load implements JExpressConstants, Runnable
 							i++;
 						}
 						propertiesPathname = propertiesPathname.trim();
+						i--; // the outer loop's i++ moves on to the argument that ended this one
 					}
 					else if (flag.equals("q")) {
 						i++;
@@ -75,6 +76,7 @@ public class load implements JExpressConstants, Runnable
 							i++;
 						}
 						installDirectory = installDirectory.trim();
+						i--; // the outer loop's i++ moves on to the argument that ended this one
 					}
                     else if (flag.equals("p")) {
                         // Preserves all characters after it and before the next -q or -s both in the user's
@@ -90,6 +92,7 @@ public class load implements JExpressConstants, Runnable
                                 i++;
                             }
                             extraParameters = extraParameters.trim();
+                            i--; // the outer loop's i++ moves on to the argument that ended this one
                         }
                     }
 				}

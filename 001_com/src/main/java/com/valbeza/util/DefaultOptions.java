@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import javax.swing.JTextField;
+
 public class DefaultOptions extends PropertyList {
     Log errorLog;
     String defaultDirName;
@@ -51,6 +53,13 @@ public class DefaultOptions extends PropertyList {
     
     public void setDefaultOptionsFilename(String filename) {
         defaultOptionsFilename = filename;
+    }
+
+    /**
+     * Stores the text the field holds.
+     */
+    public void setProperty(String name, JTextField field) {
+        setProperty(name, field.getText());
     }
     
     /**

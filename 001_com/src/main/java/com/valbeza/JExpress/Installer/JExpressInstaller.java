@@ -110,6 +110,7 @@ public class JExpressInstaller
 						installDirectory += ' ';
 					}
 					installDirectory = installDirectory.trim();
+					i--; // the outer loop's i++ moves on to the argument that ended this one
 					logMessage( "silent install to " + installDirectory );
 				}
 				else if ( flag.equals( "s" ) )
@@ -127,6 +128,7 @@ public class JExpressInstaller
 						propertiesPathname += ' ';
 					}
 					propertiesPathname = propertiesPathname.trim();
+					i--; // the outer loop's i++ moves on to the argument that ended this one
 					logMessage( "silent install using properties: " + propertiesPathname );
 				}
 				else if ( flag.equals( "p" ) )
@@ -145,6 +147,7 @@ public class JExpressInstaller
 						}
 
 						extraParameters = extraParameters.trim();
+						i--; // the outer loop's i++ moves on to the argument that ended this one
 						logMessage( "extra parameters: " + extraParameters );
 					}
 				}

@@ -78,7 +78,7 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
             defaults.setDefaultOptionsFilename("jex.developer");
             // Loads existing options first so the save keeps settings other than the browser.
             defaults.load();
-            // Stores the text field object itself, not its text.
+            // Stores the text the field holds.
             defaults.setProperty("browser", browserFilename);
             defaults.save();
             ok = true;
