@@ -45,7 +45,7 @@ public class Log {
      */
     public static String getLogDir() {
         if (useTempDirectory) {
-            return TempFiles.getDefaultDirectory();
+            return TempFiles.getDefaultDirectory().getPath();
         }
         return System.getProperty("user.dir", ".");
     }

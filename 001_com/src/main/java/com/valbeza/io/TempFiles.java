@@ -17,8 +17,8 @@ public class TempFiles {
         defaultDirectory = dirName;
     }
 
-    public static String getDefaultDirectory() {
-        return defaultDirectory;
+    public static File getDefaultDirectory() {
+        return new File(defaultDirectory);
     }
 
     public static void setCleanupEnabled(boolean enabled) {

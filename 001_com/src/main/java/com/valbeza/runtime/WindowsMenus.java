@@ -759,6 +759,144 @@ public class WindowsMenus extends WindowsCmdFile
     }
 
     /**
+     * As the five-argument getExecutable; with useQuotes a result holding a space is returned in
+     * double quotes.
+     */
+    public static String getExecutable(String dir,
+                                       boolean useJavaCommandPrefix,
+                                       boolean useJavaConsole,
+                                       boolean useQuotes,
+                                       String javaCommandPrefix,
+                                       String executableFile) {
+        String execFilename = getExecutable(dir, useJavaCommandPrefix, useJavaConsole,
+                                            javaCommandPrefix, executableFile);
+        if (useQuotes && execFilename != null) {
+            execFilename = Exec.quoteArg(execFilename);
+        }
+        return execFilename;
+    }
+
+    /**
+     * As the six-argument getArguments. useQuotes matches the getExecutable form; the arguments
+     * keep the quoting they came with.
+     */
+    public static String getArguments(String dir,
+                                      boolean useJavaCommandPrefix,
+                                      boolean useJavaConsole,
+                                      boolean useQuotes,
+                                      String javaCommandPrefix,
+                                      String executableFile,
+                                      String commandLineArguments) {
+        return getArguments(dir, useJavaCommandPrefix, useJavaConsole,
+                            javaCommandPrefix, executableFile, commandLineArguments);
+    }
+
+    /**
+     * The forms below take one more flag after useJavaConsole: hiddenWindow for menu items
+     * (window style WindowHidden) and runMinimized for startup items and desktop icons (window
+     * style WindowMinimized). A false flag keeps the windowStyle passed in.
+     */
+    public boolean addMenuItem(
+                                   String menuName,
+                                   String itemName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean hiddenWindow,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon) {
+        return addMenuItem(menuName, itemName, dir, useJavaCommandPrefix, useJavaConsole, hiddenWindow,
+            javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon, CurrentUser);
+    }
+
+    public boolean addMenuItem(
+                                   String menuName,
+                                   String itemName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean hiddenWindow,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon,
+                                   String user) {
+        return addMenuItem(menuName, itemName, dir, useJavaCommandPrefix, useJavaConsole,
+            javaCommandPrefix, executableFile, commandLineArguments,
+            hiddenWindow ? "WindowHidden" : windowStyle, icon, user);
+    }
+
+    public boolean addStartupMenuItem(
+                                   String itemName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean runMinimized,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon) {
+        return addStartupMenuItem(itemName, dir, useJavaCommandPrefix, useJavaConsole, runMinimized,
+            javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon, CurrentUser);
+    }
+
+    public boolean addStartupMenuItem(
+                                   String itemName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean runMinimized,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon,
+                                   String user) {
+        return addStartupMenuItem(itemName, dir, useJavaCommandPrefix, useJavaConsole,
+            javaCommandPrefix, executableFile, commandLineArguments,
+            runMinimized ? "WindowMinimized" : windowStyle, icon, user);
+    }
+
+    public boolean addDesktopShortcut(
+                                   String shortcutName,
+                                   String folderName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean runMinimized,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon) {
+        return addDesktopShortcut(shortcutName, folderName, dir, useJavaCommandPrefix, useJavaConsole, runMinimized,
+            javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon, CurrentUser);
+    }
+
+    public boolean addDesktopShortcut(
+                                   String shortcutName,
+                                   String folderName,
+                                   String dir,
+                                   boolean useJavaCommandPrefix,
+                                   boolean useJavaConsole,
+                                   boolean runMinimized,
+                                   String javaCommandPrefix,
+                                   String executableFile,
+                                   String commandLineArguments,
+                                   String windowStyle,
+                                   String icon,
+                                   String user) {
+        return addDesktopShortcut(shortcutName, folderName, dir, useJavaCommandPrefix, useJavaConsole,
+            javaCommandPrefix, executableFile, commandLineArguments,
+            runMinimized ? "WindowMinimized" : windowStyle, icon, user);
+    }
+
+    /**
      * Builds a line-based spec file for WinCmds and runs it; returns true only when the command
      * was launched, not when the shortcut is known to exist.
      */

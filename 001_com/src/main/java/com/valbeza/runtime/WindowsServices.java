@@ -125,7 +125,9 @@ public class WindowsServices implements WindowsConstants {
     File getInvokerProgram() {
         if (OS.isWindows()) {
             if (invokerProgram == null) {
-                invokerProgram = getCommandFile();
+                // The valbeza.invoker property or VALBEZA_INVOKER variable names a program to use instead.
+                String invoker = WindowsDirs.setting("valbeza.invoker", "VALBEZA_INVOKER");
+                invokerProgram = (invoker != null) ? new File(invoker) : getCommandFile();
             }
         }
         return invokerProgram;

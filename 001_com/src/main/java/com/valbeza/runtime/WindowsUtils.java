@@ -125,7 +125,7 @@ public class WindowsUtils implements WindowsConstants {
         winLog.write(s);
     }
 
-    public static void log(Exception e) {
+    public static void log(Throwable e) {
         startLog();
         winLog.write(e);
     }

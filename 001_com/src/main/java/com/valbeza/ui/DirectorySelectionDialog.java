@@ -15,6 +15,12 @@ public class DirectorySelectionDialog extends FileSelectionDialog {
         return fixDoubledDirBug(super.getSelection());
     }
 
+    /** A chooser can return a directory with its name doubled (dir/sub/sub); give dir/sub then. */
+    static File fixDoubledDirBug(File f) {
+        File parent = (f == null) ? null : f.getParentFile();
+        return (parent != null && !f.exists() && parent.getName().equals(f.getName())) ? parent : f;
+    }
+
     void acceptOnlyDirectories() {
         setFileFilter(new DirectoriesFileFilter());
         setDirectoriesOnly(true);

@@ -78,6 +78,35 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
         return results;
     }
 
+    /**
+     * Shorter names used by callers; each is one call to the method above it. As in
+     * CustomUninstaller, a "subkey" here is a value name under the key, and deleting a name that
+     * is a key removes that key.
+     */
+    public static String getData(String registryLocation, String name) {
+        return queryWindowsRegistry(registryLocation, name);
+    }
+
+    public static boolean replaceData(String registryLocation, String name, String value) {
+        return replaceWindowsRegistry(registryLocation, name, value);
+    }
+
+    public static boolean replaceData(String registryLocation, String name, Integer value) {
+        return replaceWindowsRegistry(registryLocation, name, value);
+    }
+
+    public static boolean addSubkey(String registryLocation, String name, String value) {
+        return addWindowsRegistry(registryLocation, name, value);
+    }
+
+    public static boolean deleteSubkey(String registryLocation, String name) {
+        return deleteWindowsRegistry(registryLocation, name);
+    }
+
+    public static List enumerateData(String registryLocation, String name) {
+        return enumerateWindowsRegistry(registryLocation, name);
+    }
+
     public static boolean importWindowsRegistryEntries(String regfile) {
         boolean ok = false;
         // On any non-Windows system, or when the file does not exist, nothing runs and false is
@@ -97,7 +126,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
                     // Success means only that WindowsUtils.runCommand returned without throwing;
                     // the editor's own outcome is not checked.
                     ok = true;
-                } catch (Throwable e) {
+                } catch (Exception e) {
                     WindowsUtils.rememberError("Unable to import registry entries", e);
                 }
             }
@@ -214,7 +243,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
             }
             bin.close();
             in.close();
-        } catch (Throwable e) {
+        } catch (Exception e) {
             // Unlike resultsOk, a failure here is recorded through rememberError as well as giving
             // null.
             WindowsUtils.rememberError("Unable to query registry entries", e);

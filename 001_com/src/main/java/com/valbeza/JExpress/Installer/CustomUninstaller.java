@@ -252,6 +252,14 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    }
    
    /**
+    * Queues the same delete line as deleteSubkeyEntry.
+    */
+   public boolean deleteWindowsRegistryEntry(String keyName, String subKeyName)
+   {
+      return deleteSubkeyEntry(keyName, subKeyName);
+   }
+   
+   /**
     * Queued as one tab-separated line. It is split into four lines only when the menu file is
     * written.
     */
