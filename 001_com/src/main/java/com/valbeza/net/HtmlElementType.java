@@ -1,0 +1,8 @@
+package com.valbeza.net;
+
+/**
+ * Which kind of value an HtmlElement holds.
+ */
+public enum HtmlElementType {
+	Tag, Text, Comment
+}
