@@ -1,0 +1,130 @@
+package com.valbeza.JExpress.Installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The example installer (example/jex.control and the data make-data.sh builds) run from load, as
+ * the README starts it, and driven through its wizard.
+ */
+public class InstallerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final File Example = new File("example").getAbsoluteFile();
+
+    @BeforeClass
+    public static void makeData() throws Exception {
+        assertEquals(0, new ProcessBuilder("sh", "example/make-data.sh").inheritIO().start().waitFor());
+    }
+
+    /** Runs load in its own JVM with home and working directory in the temp folder. */
+    private int load(String... args) throws Exception {
+        File home = tmp.newFolder();
+        List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "load",
+                new File(Example, "jex.control").toURI().toString()));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(home).inheritIO().start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        return p.exitValue();
+    }
+
+    private static void assertInstalled(File dir) {
+        assertTrue(new File(dir, "bin/hello.sh").isFile());
+        assertTrue(new File(dir, "doc/notes.txt").isFile());
+        assertTrue(new File(dir, "JExpress/uninstaller/uninstall").isFile());
+    }
+
+    @Test
+    public void silentInstall() throws Exception {
+        File dir = new File(tmp.getRoot(), "app");
+        load("-q", dir.getPath());
+        assertInstalled(dir);
+        assertTrue(new File(dir, "uninstall").isFile());
+    }
+
+    @Test
+    public void installFromPropertiesFile() throws Exception {
+        File dir = new File(tmp.getRoot(), "from props");
+        File props = tmp.newFile("answers.properties");
+        FileWriter out = new FileWriter(props);
+        out.write("applicationDirectory=" + dir.getPath().replace("\\", "\\\\") + "\n");
+        out.close();
+        load("-s", props.getPath());
+        assertInstalled(dir);
+    }
+
+    private static InstallWizard findWizard(Component c) {
+        if (c instanceof InstallWizard) {
+            return (InstallWizard) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                InstallWizard w = findWizard(child);
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void interactiveInstallThroughEveryPanel() throws Exception {
+        File dir = new File(tmp.getRoot(), "interactive");
+        File control = new File(tmp.getRoot(), "jex.control");
+        String text = new String(Files.readAllBytes(new File(Example, "jex.control").toPath()), "UTF-8");
+        Files.write(control.toPath(), text.replace("applicationDirectory=example-app", "applicationDirectory=" + dir.getPath()).getBytes("UTF-8"));
+        for (String name : new String[] {"license.txt", "readme.txt", "ExampleAppJex.tar.gz", "JExpressUninstaller.jar"}) {
+            Files.copy(new File(Example, name).toPath(), new File(tmp.getRoot(), name).toPath());
+        }
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
+        new Thread(new Installer(false, "", "", "", control.toURI().toString())).start();
+
+        InstallWizard wizard = null;
+        List<String> seen = new ArrayList<String>();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end && !seen.contains("FinalPanel")) {
+            Thread.sleep(500);
+            for (Frame f : Frame.getFrames()) {
+                wizard = wizard != null ? wizard : findWizard(f);
+            }
+            if (wizard != null && wizard.getCurrentPanel() != null) {
+                final InstallWizard w = wizard;
+                String name = w.getCurrentPanel().getName();
+                if (!seen.contains(name)) {
+                    seen.add(name);
+                }
+                if (w.getNextButton().isEnabled() && !name.equals("FinalPanel")) {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            w.getNextButton().doClick();
+                        }
+                    });
+                }
+            }
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("DirectoryPanel", "FinalPanel")));
+        assertInstalled(dir);
+    }
+}
