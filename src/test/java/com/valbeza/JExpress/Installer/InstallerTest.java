@@ -1,6 +1,7 @@
 package com.valbeza.JExpress.Installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -56,11 +57,20 @@ public class InstallerTest {
     }
 
     @Test
-    public void silentInstall() throws Exception {
+    public void silentInstallThenUninstall() throws Exception {
         File dir = new File(tmp.getRoot(), "app");
         load("-q", dir.getPath());
         assertInstalled(dir);
-        assertTrue(new File(dir, "uninstall").isFile());
+
+        // The script starts the uninstaller in the background.
+        Process p = new ProcessBuilder("sh", "./uninstall", "-q").directory(dir).inheritIO().start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        File notes = new File(dir, "doc/notes.txt");
+        for (int i = 0; i < 120 && notes.exists(); i++) {
+            Thread.sleep(500);
+        }
+        assertFalse(notes.exists());
+        assertFalse(new File(dir, "bin/hello.sh").exists());
     }
 
     @Test
