@@ -200,17 +200,26 @@ public class FileSystem {
     }
 
     /**
-     * The classpath resource name, or null when there is none.
+     * The classpath resource name, else name beside the host url, or null when there is none.
      */
     public static URL getResource(String name) {
         return FileSystem.class.getClassLoader().getResource(name);
     }
 
     /**
-     * The classpath resource name, or null when there is none.
+     * The classpath resource name, else name beside the host url, or null when there is none.
      */
     public static InputStream getResourceAsStream(String name) {
-        return FileSystem.class.getClassLoader().getResourceAsStream(name);
+        InputStream in = FileSystem.class.getClassLoader().getResourceAsStream(name);
+        // Installer data sits beside the control file at the host url.
+        if (in == null && hostUrl != null && hostUrl.length() > 0) {
+            try {
+                in = new URL(new URL(hostUrl), name).openStream();
+            } catch (IOException e) {
+                in = null;
+            }
+        }
+        return in;
     }
 
     /**

@@ -134,7 +134,7 @@ public class InstallerTest {
                 }
             }
         }
-        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("DirectoryPanel", "FinalPanel")));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("LicensePanel", "ReadMePanel", "DirectoryPanel", "FinalPanel")));
         assertInstalled(dir);
     }
 }
