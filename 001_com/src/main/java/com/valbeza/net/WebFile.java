@@ -1281,7 +1281,8 @@ public class WebFile {
         boolean done;
 
         result = false;
-        if (endOfHTML || endOfContent()) {
+        // The last line is read in whole before the content ends, so its remaining tokens still count.
+        if (endOfHTML || (endOfContent() && (tokens == null || !tokens.hasMoreTokens()))) {
             result = true;
         }
         done = result;

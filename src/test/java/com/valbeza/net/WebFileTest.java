@@ -1,0 +1,121 @@
+package com.valbeza.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/** WebFile against an HTTP server on this machine. */
+public class WebFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String Page = "<html><head><title>Test Page</title></head><body><!-- a note -->"
+            + "<p>Hello <a href=\"next.html\">next</a><img src=\"pic.gif\"></p></body></html>";
+    private static final byte[] Data = new byte[5000];
+
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpContext page = server.createContext("/page.html", handler(Page.getBytes("UTF-8"), "text/html"));
+        page.setAuthenticator(new BasicAuthenticator("test") {
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("ann") && password.equals("secret");
+            }
+        });
+        Arrays.fill(Data, (byte) 7);
+        server.createContext("/data.bin", handler(Data, "application/octet-stream"));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static HttpHandler handler(final byte[] body, final String type) {
+        return new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                ex.getResponseHeaders().set("Content-Type", type);
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        };
+    }
+
+    @Test
+    public void getsAPageWithBasicAuthAndParsesIt() {
+        WebFile refused = new WebFile();
+        refused.getPage(base + "/page.html");
+        assertEquals(401, refused.getHttpReturnCode());
+
+        WebFile web = new WebFile();
+        web.setUsername("ann");
+        web.setPassword("secret");
+        web.getPage(base + "/page.html");
+        assertTrue(web.getStatus(), web.isOk());
+        assertEquals("Test Page", web.getTitle());
+        assertEquals("next.html", web.getAnchors()[0].getHref());
+        boolean comment = false, text = false;
+        for (Object e : web.getElements()) {
+            Object value = e instanceof HtmlElement ? ((HtmlElement) e).getValue() : e;
+            comment |= value instanceof HtmlComment;
+            text |= value instanceof HtmlText;
+        }
+        assertTrue(comment && text);
+    }
+
+    @Test
+    public void downloadsAFileReportingProgress() throws Exception {
+        final long[] received = {0};
+        final boolean[] done = {false};
+        WebFile web = new WebFile();
+        web.setWebFileProgress(new WebFileProgress() {
+            public void setUrl(URL url) {
+            }
+
+            public void setTotalBytes(long totalBytes) {
+            }
+
+            public void setBytesReceived(long bytesReceived) {
+                received[0] = bytesReceived;
+            }
+
+            public void setDone(boolean d) {
+                done[0] = d;
+            }
+        });
+        File f = new File(tmp.getRoot(), "data.bin");
+        web.getFile(base + "/data.bin", f);
+        assertTrue(web.getStatus(), web.isOk());
+        assertTrue(Arrays.equals(Data, Files.readAllBytes(f.toPath())));
+        assertEquals(Data.length, received[0]);
+        assertTrue(done[0]);
+        assertFalse(web.isTimedOut());
+    }
+}
