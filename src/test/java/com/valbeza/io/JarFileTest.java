@@ -1,0 +1,87 @@
+package com.valbeza.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** JarFile writes a jar with a digest manifest, reads it back and extracts it. */
+public class JarFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void archivesADirectoryThenExtractsItWithMatchingDigests() throws Exception {
+        File src = tmp.newFolder("src");
+        Files.write(new File(src, "readme.txt").toPath(), "hello\n".getBytes("UTF-8"));
+        new File(src, "lib").mkdir();
+        byte[] zipped = new byte[300];
+        Arrays.fill(zipped, (byte) 0xE5);
+        Files.write(new File(src, "lib/data.zip").toPath(), zipped);
+
+        File jarPath = new File(tmp.getRoot(), "app.jar");
+        JarFile jar = JarFile.create(jarPath);
+        jar.archive(src);
+        jar.setMainClass("app.Main");
+        jar.close();
+
+        JarFile in = new JarFile(jarPath);
+        assertEquals(new HashSet<Object>(Arrays.asList("readme.txt", "lib/data.zip")), new HashSet<Object>(in.getPathnames()));
+        InputStream mf = in.getInputStream(JarManifest.getManifestPathname());
+        JarManifest manifest = new JarManifest(mf);
+        mf.close();
+        assertEquals("app.Main", manifest.getHeader().getProperty("Main-Class"));
+
+        File out = tmp.newFolder("out");
+        in.unarchive(out);
+        assertTrue(Arrays.equals(zipped, Files.readAllBytes(new File(out, "lib/data.zip").toPath())));
+        for (Iterator i = manifest.getItems().iterator(); i.hasNext();) {
+            Properties section = (Properties) i.next();
+            String name = section.getProperty(JarManifest.Name);
+            Properties actual = JarManifest.createSection(new File(out, name).getPath(), name);
+            assertEquals(name, actual.getProperty(JarManifest.SHADigest), section.getProperty(JarManifest.SHADigest));
+            assertEquals(name, actual.getProperty(JarManifest.MD5Digest), section.getProperty(JarManifest.MD5Digest));
+        }
+
+        File one = tmp.newFolder("one");
+        in.unarchiveFileToDirectory("readme.txt", one);
+        assertEquals("hello\n", new String(Files.readAllBytes(new File(one, "readme.txt").toPath()), "UTF-8"));
+        in.close();
+    }
+
+    @Test
+    public void refusesAnEntryThatLeadsOutOfTheDirectory() throws Exception {
+        File zip = new File(tmp.getRoot(), "plain.zip");
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
+        z.putNextEntry(new ZipEntry("../evil.txt"));
+        z.write('x');
+        z.close();
+
+        JarFile in = new JarFile(zip);
+        assertEquals(Arrays.asList("../evil.txt"), in.getPathnames());
+        File out = tmp.newFolder("out");
+        try {
+            in.unarchiveFileToDirectory("../evil.txt", out);
+            fail("wrote outside the directory");
+        } catch (Exception expected) {
+        }
+        assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+        in.close();
+    }
+}
