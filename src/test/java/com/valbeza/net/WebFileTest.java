@@ -10,6 +10,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** WebFile against an HTTP server on this machine. */
+/** WebFile, Downloader and CgiEmail against an HTTP server on this machine. */
 public class WebFileTest {
 
     @Rule
@@ -35,6 +38,8 @@ public class WebFileTest {
 
     private HttpServer server;
     private String base;
+    private final Map<String, Integer> gets = new HashMap<String, Integer>();
+    private String formQuery;
 
     @Before
     public void start() throws Exception {
@@ -47,6 +52,37 @@ public class WebFileTest {
         });
         Arrays.fill(Data, (byte) 7);
         server.createContext("/data.bin", handler(Data, "application/octet-stream"));
+        final Map<String, String> files = new HashMap<String, String>();
+        files.put("/files/list.txt", "a.txt\r\nsub/b.txt\r\n");
+        files.put("/files/a.txt", "one\r\ntwo\r\n");
+        files.put("/files/sub/b.txt", "bee");
+        server.createContext("/files/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                String path = ex.getRequestURI().getPath();
+                byte[] body = files.get(path).getBytes("UTF-8");
+                boolean head = ex.getRequestMethod().equals("HEAD");
+                if (!head) {
+                    synchronized (gets) {
+                        gets.put(path, gets.containsKey(path) ? gets.get(path) + 1 : 1);
+                    }
+                }
+                ex.getResponseHeaders().set("Content-Type", "text/plain");
+                ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
+                ex.sendResponseHeaders(200, head ? -1 : body.length);
+                OutputStream out = ex.getResponseBody();
+                if (!head) {
+                    out.write(body);
+                }
+                out.close();
+            }
+        });
+        server.createContext("/cgi-bin/cgiemail/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                formQuery = ex.getRequestURI().getPath() + '?' + ex.getRequestURI().getRawQuery();
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -117,5 +153,54 @@ public class WebFileTest {
         assertEquals(Data.length, received[0]);
         assertTrue(done[0]);
         assertFalse(web.isTimedOut());
+    }
+
+    @Test
+    public void downloadsTheListedFilesAndSkipsThemWhenUpToDate() throws Exception {
+        final boolean[] done = {false};
+        final int[] total = {0};
+        File dir = new File(tmp.getRoot(), "dl");
+        Downloader downloader = new Downloader(dir);
+        downloader.setDownloaderStatus(new DownloaderStatus() {
+            public void setFilename(String filename) {
+            }
+
+            public void setFileIndex(int fileIndex) {
+            }
+
+            public void setTotalFileCount(int totalFileCount) {
+                total[0] = totalFileCount;
+            }
+
+            public void setDone(boolean d) {
+                done[0] = d;
+            }
+        });
+        downloader.setUrlVectorFromUrl(base + "/files/list.txt");
+        downloader.run();
+        assertTrue(done[0]);
+        assertEquals(2, total[0]);
+        assertEquals("one\ntwo\n", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
+        assertEquals("bee", new String(Files.readAllBytes(new File(dir, "sub/b.txt").toPath()), "UTF-8"));
+
+        Downloader again = new Downloader(dir);
+        again.setUrlVectorFromUrl(base + "/files/list.txt");
+        again.run();
+        assertEquals(Integer.valueOf(1), gets.get("/files/a.txt"));
+    }
+
+    @Test
+    public void cgiEmailPostsItsFormToTheFeedbackServer() throws Exception {
+        System.setProperty("valbeza.feedback.host", "127.0.0.1");
+        System.setProperty("valbeza.feedback.port", String.valueOf(server.getAddress().getPort()));
+        try {
+            Properties form = new Properties();
+            form.setProperty("name", "Ann Lee");
+            new CgiEmail(form, "status.txt").getThread().join(10000);
+            assertEquals("/cgi-bin/cgiemail/status.txt?name=Ann+Lee&ipAddress=127.0.0.1", formQuery);
+        } finally {
+            System.clearProperty("valbeza.feedback.host");
+            System.clearProperty("valbeza.feedback.port");
+        }
     }
 }

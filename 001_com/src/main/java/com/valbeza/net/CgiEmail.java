@@ -29,13 +29,23 @@ public class CgiEmail implements Runnable {
         return enabled;
     }
 
+    // The feedback server; the valbeza.feedback.host and valbeza.feedback.port system properties
+    // point it at another machine.
+    static String getHost() {
+        return System.getProperty("valbeza.feedback.host", "www.feedback-host.example");
+    }
+
+    static int getPort() {
+        return Integer.getInteger("valbeza.feedback.port", 80).intValue();
+    }
+
     public Thread getThread() {
         return this.thread;
     }
 
     public void run() {
         try {
-            StringBuffer urlString = new StringBuffer("http://www.feedback-host.example/cgi-bin/cgiemail/");
+            StringBuffer urlString = new StringBuffer("http://" + getHost() + ':' + getPort() + "/cgi-bin/cgiemail/");
             urlString.append(formfile);
             urlString.append("?");
 
@@ -70,7 +80,7 @@ public class CgiEmail implements Runnable {
         String ipString = "unknown";
 
         try {
-            Socket socket = new Socket("www.feedback-host.example", 80);
+            Socket socket = new Socket(getHost(), getPort());
             InetAddress localIp = socket.getLocalAddress();
             socket.close();
             byte[] ipBytes = localIp.getAddress();

@@ -246,9 +246,9 @@ public class WebFile {
     public void getHeader() {
         headerOnly = true;
 
-        // On success or on a followed redirect, the method recurses with the resolved Location.
-        // Each hop is one more recursive call.
-        if (getRequest() || shouldRedirect()) {
+        // A followed redirect recurses with the resolved Location; each hop is one more recursive
+        // call.
+        if (!getRequest() && shouldRedirect()) {
             getHeader(getRedirectedLocation());
         }
     }
@@ -265,7 +265,7 @@ public class WebFile {
     public void getSummary() {
         summaryOnly = true;
 
-        if (getRequest() || shouldRedirect()) {
+        if (!getRequest() && shouldRedirect()) {
             getSummary(getRedirectedLocation());
         }
     }
@@ -280,7 +280,7 @@ public class WebFile {
     }
 
     public void getPage() {
-        if (getRequest() || shouldRedirect()) {
+        if (!getRequest() && shouldRedirect()) {
             getPage(getRedirectedLocation());
         }
     }
@@ -313,8 +313,10 @@ public class WebFile {
 
     public void getData() {
         dataOnly = true;
+        // A getHeader before this on the same WebFile (as Downloader does) must not turn it into a HEAD
+        headerOnly = false;
 
-        if (getRequest() || shouldRedirect()) {
+        if (!getRequest() && shouldRedirect()) {
             getData(getRedirectedLocation());
         }
     }
@@ -332,7 +334,7 @@ public class WebFile {
         // The body is left unread and the connection stays open, with the timeout thread running.
         // The caller owns the returned stream and must call close(). This returns null when the
         // connection could not be opened.
-        if (getRequest() || shouldRedirect()) {
+        if (!getRequest() && shouldRedirect()) {
             getData(getRedirectedLocation());
         }
 
