@@ -76,6 +76,16 @@ public class WebFileTest {
                 out.close();
             }
         });
+        server.createContext("/slow", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                try {
+                    Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                }
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
         server.createContext("/cgi-bin/cgiemail/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 formQuery = ex.getRequestURI().getPath() + '?' + ex.getRequestURI().getRawQuery();
@@ -153,6 +163,16 @@ public class WebFileTest {
         assertEquals(Data.length, received[0]);
         assertTrue(done[0]);
         assertFalse(web.isTimedOut());
+    }
+
+    @Test
+    public void theTimeoutThreadEndsARequestToAStalledServer() {
+        WebFile web = new WebFile();
+        web.setMaxWait(1000);
+        long start = System.currentTimeMillis();
+        web.getFile(base + "/slow", new File(tmp.getRoot(), "slow"));
+        assertTrue(System.currentTimeMillis() - start < 3500);
+        assertFalse(web.isOk());
     }
 
     @Test
