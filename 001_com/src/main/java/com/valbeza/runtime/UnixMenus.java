@@ -214,6 +214,10 @@ public class UnixMenus {
         } else {
             command = command + " $*";
         }
+        // A script kept in the launch directory still runs the command from the start directory
+        if (!launchScriptDir.equals(dir)) {
+            command = "cd \"" + dir + "\"\n" + command;
+        }
         // debug
         log.write("adding launch script");
         log.write("    menu name " + shortName);

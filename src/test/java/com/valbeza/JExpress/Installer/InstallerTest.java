@@ -39,8 +39,7 @@ public class InstallerTest {
     }
 
     /** Runs load in its own JVM with home and working directory in the temp folder. */
-    private int load(String... args) throws Exception {
-        File home = tmp.newFolder();
+    private int load(File home, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "load",
                 new File(Example, "jex.control").toURI().toString()));
@@ -59,8 +58,16 @@ public class InstallerTest {
     @Test
     public void silentInstallThenUninstall() throws Exception {
         File dir = new File(tmp.getRoot(), "app");
-        load("-q", dir.getPath());
+        File menus = new File(tmp.newFolder(), ".gnome-desktop");
+        menus.mkdir();
+        load(menus.getParentFile(), "-q", dir.getPath());
         assertInstalled(dir);
+        File[] entries = menus.listFiles();
+        assertEquals(1, entries.length);
+        String entry = new String(Files.readAllBytes(new File(entries[0], "Hello Example.desktop").toPath()), "UTF-8");
+        assertTrue(entry, entry.contains("Exec=" + new File(dir, "Hello")));
+        Process hello = new ProcessBuilder(new File(dir, "Hello").getPath()).redirectErrorStream(true).start();
+        assertEquals("Hello from the example application", new java.io.BufferedReader(new java.io.InputStreamReader(hello.getInputStream())).readLine());
 
         // The script starts the uninstaller in the background.
         Process p = new ProcessBuilder("sh", "./uninstall", "-q").directory(dir).inheritIO().start();
@@ -71,6 +78,7 @@ public class InstallerTest {
         }
         assertFalse(notes.exists());
         assertFalse(new File(dir, "bin/hello.sh").exists());
+        assertFalse(entries[0].exists());
     }
 
     @Test
@@ -80,7 +88,7 @@ public class InstallerTest {
         FileWriter out = new FileWriter(props);
         out.write("applicationDirectory=" + dir.getPath().replace("\\", "\\\\") + "\n");
         out.close();
-        load("-s", props.getPath());
+        load(tmp.newFolder(), "-s", props.getPath());
         assertInstalled(dir);
     }
 
