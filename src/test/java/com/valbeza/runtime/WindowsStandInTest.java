@@ -62,6 +62,15 @@ public class WindowsStandInTest {
     }
 
     @Test
+    public void windowsCommandsMainReadsAndRemovesTheSavedEnvironment() throws Exception {
+        File saved = new File("/Users/Shared/temp/zos.zos");
+        org.junit.Assume.assumeTrue(saved.getParentFile().isDirectory() || saved.getParentFile().mkdirs());
+        Files.write(saved.toPath(), "APPHOME=C:\\App\n".getBytes());
+        WindowsCommands.main(new String[0]);
+        assertFalse(saved.exists());
+    }
+
+    @Test
     public void servicesInstallAndRemove() {
         String osName = System.getProperty("os.name");
         System.setProperty("os.name", "Windows XP");
