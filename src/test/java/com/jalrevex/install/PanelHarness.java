@@ -90,7 +90,9 @@ public class PanelHarness {
     }
 
     /** Makes the panels see this os.name (e.g. "Windows XP") until close. */
-    public void asWindows(String name) {
+    public void asWindows(String name) throws Exception {
+        // The JDK picks its way of starting processes from os.name when it first starts one.
+        new ProcessBuilder("true").start().waitFor();
         System.setProperty("os.name", name);
     }
 

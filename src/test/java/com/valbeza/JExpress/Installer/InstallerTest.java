@@ -38,13 +38,18 @@ public class InstallerTest {
         assertEquals(0, new ProcessBuilder("sh", "example/make-data.sh").inheritIO().start().waitFor());
     }
 
-    /** Runs load in its own JVM with home and working directory in the temp folder. */
+    private final java.util.Map<String, String> env = new java.util.HashMap<String, String>();
+    private File control = new File(Example, "jex.control");
+
+    /** Runs load of control in its own JVM, with env, and home and working directory in the temp folder. */
     private int load(File home, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "load",
-                new File(Example, "jex.control").toURI().toString()));
+                control.toURI().toString()));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(home).inheritIO().start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(home).inheritIO();
+        pb.environment().putAll(env);
+        Process p = pb.start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         return p.exitValue();
     }
@@ -90,6 +95,26 @@ public class InstallerTest {
         out.close();
         load(tmp.newFolder(), "-s", props.getPath());
         assertInstalled(dir);
+    }
+
+    @Test
+    public void customPanelsNamedInTheControlFileRun() throws Exception {
+        File dir = new File(tmp.getRoot(), "custom");
+        control = new File(tmp.getRoot(), "jex.control");
+        String text = new String(Files.readAllBytes(new File(Example, "jex.control").toPath()), "UTF-8");
+        Files.write(control.toPath(), (text + "customBeforeInstallWizardPanelClass=com.jalrevex.install.VerifySystem32Access,"
+                + "com.jalrevex.install.boardconfig.Registry\n").getBytes("UTF-8"));
+        for (String name : new String[] {"license.txt", "readme.txt", "ExampleAppJex.tar.gz", "JExpressUninstaller.jar"}) {
+            Files.copy(new File(Example, name).toPath(), new File(tmp.getRoot(), name).toPath());
+        }
+        File registry = new File(tmp.getRoot(), "registry.txt");
+        env.put("VALBEZA_WINCMDS", new File("stubs/wincmds.sh").getAbsolutePath());
+        env.put("VALBEZA_WINDOWS_DIR", tmp.newFolder("windows").getPath());
+        env.put("WINCMDS_REGISTRY", registry.getPath());
+        load(tmp.newFolder(), "-q", dir.getPath());
+        assertInstalled(dir);
+        String values = new String(Files.readAllBytes(registry.toPath()), "UTF-8");
+        assertTrue(values, values.contains("HKEY_LOCAL_MACHINE\\SOFTWARE\\XNTechnologies\\BoardConfig\tpath\tString\t" + dir.getPath()));
     }
 
     private static InstallWizard findWizard(Component c) {

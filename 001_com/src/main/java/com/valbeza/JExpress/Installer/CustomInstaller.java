@@ -147,6 +147,11 @@ public class CustomInstaller implements JExpressConstants,
      */
 
     public static void logToInstaller(String message) {
+	// A panel started on its own, from its main, has no installer; its messages go to stderr.
+	if (Installer.getInstaller() == null) {
+	    System.err.println(message);
+	    return;
+	}
 	Installer.getInstaller().logToInstaller (message);
     }
 
@@ -156,6 +161,10 @@ public class CustomInstaller implements JExpressConstants,
      */
 
     public static void logError(String message) {
+	if (Installer.getInstaller() == null) {
+	    System.err.println(message);
+	    return;
+	}
 	Installer.getInstaller().logError (message);
     }
 
@@ -165,6 +174,10 @@ public class CustomInstaller implements JExpressConstants,
      */
 
     public static void logException(String message, Exception e) {
+	if (Installer.getInstaller() == null) {
+	    System.err.println(message + ": " + e);
+	    return;
+	}
 	// The null first argument is passed through to the installer's logException unchanged.
 	Installer.getInstaller().logException (null, message, e);
     }

@@ -196,7 +196,7 @@ public class JalreVexApplicationMenu extends WizardPanel implements InstallPrope
 					m_exeFilename,                                              // execCommand
 					"",                                             			// commandArgs
 					"",                                                         // iconSourceFile
-					instDir+iconFilename
+					instDir + File.separator + iconFilename
 				 );                                                             // iconDestinationDir
 		// Removal is registered with CustomUninstaller only when the item was created, and it
 		// names whichever folder was actually used.
