@@ -91,8 +91,10 @@ public class PanelHarness {
 
     /** Makes the panels see this os.name (e.g. "Windows XP") until close. */
     public void asWindows(String name) throws Exception {
-        // The JDK picks its way of starting processes from os.name when it first starts one.
+        // The JDK picks its way of starting processes and its preferences store from os.name on
+        // first use.
         new ProcessBuilder("true").start().waitFor();
+        java.util.prefs.Preferences.systemRoot();
         System.setProperty("os.name", name);
     }
 
