@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.valbeza.io.TempFiles;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +88,32 @@ public class WindowsStandInTest {
     }
 
     @Test
+    public void servicesWithoutAnInvokerFailThenUseOneLeftInTheTempDirectory() throws Exception {
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows XP");
+        System.clearProperty("valbeza.invoker");
+        Field cached = WindowsServices.class.getDeclaredField("invokerProgram");
+        cached.setAccessible(true);
+        Object old = cached.get(null);
+        cached.set(null, null);
+        File invoker = new File(dir, "invoker.exe");
+        try {
+            WindowsServices services = new WindowsServices();
+            assertFalse(services.installService("TempSvc", "Temp Service", "C:\\svc.exe", false));
+            assertFalse(services.removeService("TempSvc"));
+            Files.copy(new File(dir, "wincmds").toPath(), invoker.toPath());
+            invoker.setExecutable(true);
+            assertTrue(services.installService("TempSvc", "Temp Service", "C:\\svc.exe", false));
+            assertTrue(services.removeService("TempSvc"));
+        } finally {
+            invoker.delete();
+            cached.set(null, old);
+            System.setProperty("valbeza.invoker", new File(dir, "wincmds").getPath());
+            System.setProperty("os.name", osName);
+        }
+    }
+
+    @Test
     public void menuItemAndMinimizedDesktopShortcut() throws Exception {
         File app = new File(dir, "app");
         app.mkdir();
@@ -102,6 +129,20 @@ public class WindowsStandInTest {
         assertTrue(menus.deleteMenuItem("Folder", "Item"));
         assertFalse(item.getParentFile().exists());
         assertFalse(menus.addMenuItem("Folder", "Item", app.getPath(), "missing.exe", "", "", ""));
+    }
+
+    @Test
+    public void menuItemsWithoutArgumentsAndWithABareJavaLauncher() throws Exception {
+        File app = new File(dir, "app");
+        app.mkdir();
+        new File(app, "run.exe").createNewFile();
+        WindowsMenus menus = new WindowsMenus();
+        assertTrue(menus.addMenuItem("Plain", "Item", app.getPath(), "run.exe", null, "", "icon.ico"));
+        File item = new File(dir, "menus/currentUser/programsMenu/Plain/Item.lnk");
+        assertTrue(Files.readAllLines(item.toPath()).contains("arguments="));
+        assertTrue(menus.addMenuItem("Plain", "Java", app.getPath(), true, "java -cp app.jar ", "Main", null, "", ""));
+        List lines = Files.readAllLines(new File(dir, "menus/currentUser/programsMenu/Plain/Java.lnk").toPath());
+        assertTrue(lines.toString(), lines.contains("target=javaw") && lines.contains("arguments=-cp app.jar Main"));
     }
 
     @Test

@@ -186,9 +186,9 @@ public class WindowsMenus extends WindowsCmdFile
                 }
             }
 
-            // A null commandLineArguments is appended as the text "null"; blank extras with real
-            // arguments give " args", which the trim turns into "args".
-            arguments = new StringBuffer().append(extraArgs).append(' ').append(commandLineArguments).toString();
+            // A null commandLineArguments adds nothing; blank extras with real arguments give
+            // " args", which the trim turns into "args".
+            arguments = new StringBuffer().append(extraArgs).append(' ').append(commandLineArguments == null ? Blank : commandLineArguments).toString();
             arguments = arguments.trim();
         }
         return arguments;
@@ -952,9 +952,9 @@ public class WindowsMenus extends WindowsCmdFile
             }
 
             File execFile = new File(executableFile);
-            // For a Java prefix the name checked here is the bare launcher, such as "javaw", so
-            // the exists check resolves against the working directory.
-            if (execFile.exists()) {
+            // A Java launcher named without a path, such as "javaw", is found through the search
+            // path when the shortcut runs, so only other names must exist here.
+            if (execFile.exists() || (useJavaCommandPrefix && execFile.getParent() == null)) {
                 try {
                     String cmdFilename = WindowsUtils.tempFilename(shortcutSpecFilename);
                     File f = new File(cmdFilename);

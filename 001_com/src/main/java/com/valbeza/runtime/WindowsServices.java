@@ -104,12 +104,8 @@ public class WindowsServices implements WindowsConstants {
      */
     private final String getInvokerFilename() {
         String filename = "";
-        if (supportsWindowServices()) {
-            // invokerProgram is still null if the resource could not be extracted, and the next
-            // line then throws a NullPointerException outside any catch that covers it.
-            if (invokerProgram == null) {
-                getInvokerProgram();
-            }
+        // With no invoker the name stays empty, so running it fails and the caller returns false.
+        if (supportsWindowServices() && getInvokerProgram() != null) {
             try {
                 filename = invokerProgram.getCanonicalPath();
             } catch (Exception e) {
@@ -139,10 +135,9 @@ public class WindowsServices implements WindowsConstants {
     private final File getCommandFile() {
         File commandFile = null;
         File f = TempFiles.getFile("invoker.exe");
-        // An invoker.exe already in the temp directory is not reused, so this returns null and the
-        // cached program stays null.
-        if (f != null && !f.exists()) {
-            if (LangUtilities.getResourceAsFile(f.getPath())) {
+        // An invoker.exe already in the temp directory, eg from an earlier run, is reused.
+        if (f != null) {
+            if (f.exists() || LangUtilities.getResourceAsFile(f.getPath())) {
                 commandFile = f;
             }
         }
