@@ -205,8 +205,7 @@ public class MacOS {
         }
         log.write("unix launch script name: " + launchScriptName);
         
-        // The script is written under dir, not launchScriptDir, while a requested desktop link
-        // also points into dir.
+        // The script is written under launchScriptDir, where a requested desktop link points.
         unixMenus.addLaunchScript(menuName,
                 dir, longName, // Location and naming
                 launchScriptName, // Ends with .command
@@ -222,7 +221,7 @@ public class MacOS {
                 false);
         
         if (createMenuEntry) {
-            addSymbolicLink(menuName, dir, launchScriptName, longName);
+            addSymbolicLink(menuName, launchScriptDir, launchScriptName, longName);
         } else {
             log.write("No desktop icon created for " + launchScriptName);
         }
@@ -342,8 +341,8 @@ public class MacOS {
                         launchScript, icon, packageVersion, packageCopyright,
                         addDesktopIcon);
                 
-                // With an empty app launcher name, link to the launch script instead
-                if (appLauncher != null && appLauncher.length() <= 0) {
+                // With no app launcher, link to the launch script instead
+                if (appLauncher == null || appLauncher.length() <= 0) {
                     if (addDesktopIcon) {
                         addSymbolicLink(menuName, launchScriptDir, launchScript, longName);
                     }

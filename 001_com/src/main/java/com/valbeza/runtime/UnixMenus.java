@@ -238,10 +238,11 @@ public class UnixMenus {
         int MaxTries = 100;
         int i = 0;
         f = new File(launchScriptDir, shortName);
-        // The loop only moves on while the candidate is an existing directory; an existing plain
-        // file with the same name is overwritten. After MaxTries the last candidate (shortName99)
-        // is used even if it is still a directory.
-        for ( ; (f.exists()) && (f.isDirectory()) && (i < MaxTries); ++i) {
+        // The loop only moves on while the candidate is an existing directory or the program the
+        // script runs; any other existing file with the same name, eg an earlier launch script, is
+        // overwritten. After MaxTries the last candidate (shortName99) is used even if still taken.
+        File program = new File(dir, executableFilename).getAbsoluteFile();
+        for ( ; (f.exists()) && (f.isDirectory() || f.getAbsoluteFile().toPath().normalize().equals(program.toPath().normalize())) && (i < MaxTries); ++i) {
             f = new File(launchScriptDir, shortName + i);
             
         }
