@@ -223,4 +223,89 @@ public class WebFileTest {
             System.clearProperty("valbeza.feedback.port");
         }
     }
+
+    /** Serves a body with a status and headers (name, value, ...); chunked sends it with no length. */
+    private void serve(String path, final int code, final byte[] body, final boolean chunked, final String... headers) {
+        server.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                for (int i = 0; i < headers.length; i += 2) {
+                    ex.getResponseHeaders().set(headers[i], headers[i + 1]);
+                }
+                ex.sendResponseHeaders(code, chunked ? 0 : body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+    }
+
+    @Test
+    public void followsARedirectAndMakesASecondRequestOnTheSameWebFile() throws Exception {
+        serve("/moved", 302, "moved here".getBytes("UTF-8"), false, "Location", "/data.bin");
+        WebFile web = new WebFile();
+        File f = new File(tmp.getRoot(), "moved.bin");
+        web.getFile(base + "/moved", f);
+        assertTrue(web.getStatus(), web.isOk());
+        assertTrue(Arrays.equals(Data, Files.readAllBytes(f.toPath())));
+
+        web.getFile(base + "/files/a.txt", f);
+        assertTrue(web.getStatus(), web.isOk());
+        assertEquals("one\r\ntwo\r\n", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+
+        serve("/bad", 302, new byte[0], false, "Location", "nosuch:place");
+        web.getPage(base + "/bad");
+        assertFalse(web.isOk());
+    }
+
+    @Test
+    public void getsAPageAtTheServerRoot() throws Exception {
+        serve("/", 200, Page.getBytes("UTF-8"), false, "Content-Type", "text/html");
+        WebFile web = new WebFile();
+        web.getPage(base);
+        assertTrue(web.getStatus(), web.isOk());
+        assertEquals("Test Page", web.getTitle());
+    }
+
+    @Test
+    public void readsAChunkedReplyWithoutWaitingForTheDeadline() throws Exception {
+        serve("/chunked.html", 200, Page.getBytes("UTF-8"), true, "Content-Type", "text/html");
+        serve("/chunked.bin", 200, Data, true, "Content-Type", "application/octet-stream");
+        long start = System.currentTimeMillis();
+        WebFile web = new WebFile();
+        web.setMaxWait(3000);
+        web.getPage(base + "/chunked.html");
+        assertTrue(web.getStatus(), web.isOk());
+        assertEquals("Test Page", web.getTitle());
+
+        WebFile file = new WebFile();
+        file.setMaxWait(3000);
+        File f = new File(tmp.getRoot(), "chunked.bin");
+        file.getFile(base + "/chunked.bin", f);
+        assertTrue(file.getStatus(), file.isOk());
+        assertTrue(Arrays.equals(Data, Files.readAllBytes(f.toPath())));
+        assertTrue(System.currentTimeMillis() - start < 3000);
+    }
+
+    @Test
+    public void parsesAPageWhoseTypeNamesACharset() throws Exception {
+        serve("/charset.html", 200, Page.getBytes("UTF-8"), false, "Content-Type", "text/html; charset=UTF-8");
+        WebFile web = new WebFile();
+        web.getPage(base + "/charset.html");
+        assertEquals("Test Page", web.getTitle());
+        assertEquals("next.html", web.getAnchors()[0].getHref());
+    }
+
+    @Test
+    public void anAnchorWithoutHrefIsAnAnchorOfItsOwn() throws Exception {
+        String page = "<html><body><a href=\"one.html\">one</a> <a name=\"here\">two</a></body></html>";
+        serve("/named.html", 200, page.getBytes("UTF-8"), false, "Content-Type", "text/html");
+        WebFile web = new WebFile();
+        web.getPage(base + "/named.html");
+        HtmlAnchor[] anchors = web.getAnchors();
+        assertEquals(2, anchors.length);
+        assertEquals("one", anchors[0].getText());
+        assertEquals("one.html", anchors[0].getHref());
+        assertEquals("two", anchors[1].getText());
+        assertEquals("", anchors[1].getHref());
+    }
 }

@@ -12,7 +12,7 @@ class HTTPTimeoutThread extends Thread {
 
 	static final long OneSecond = 1000; //milliseconds
 
-	boolean timedOut;
+	volatile boolean timedOut;
 	long timeOutTime;
 	Socket socket;
 

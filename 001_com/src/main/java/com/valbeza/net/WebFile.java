@@ -27,10 +27,10 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Fetches one URL over a plain socket with an HTTP/1.1 request. It reads the status line and
+ * Fetches one URL over a plain socket with an HTTP/1.0 request. It reads the status line and
  * headers, then parses text into title, body text, anchors, images and elements, writes the body
- * to a file, or hands back the input stream. Only init calls resetPage, so parse state and status
- * carry over between requests on one instance.
+ * to a file, or hands back the input stream. Only init calls resetPage, so parse state carries
+ * over between requests on one instance.
  */
 public class WebFile {
 
@@ -395,6 +395,13 @@ public class WebFile {
 
         httpReturnCode = 0;
         httpReturnCodeDescription = "";
+        // A redirect hop or a second request on this instance starts from a fresh response.
+        status = OkStatus;
+        connectionClosed = false;
+        endOfHTML = false;
+        pageTimedOut = false;
+        contentLength = -1;
+        contentCount = 0;
 
         if (headerOnly) {
             log("Getting head");
@@ -801,8 +808,8 @@ public class WebFile {
 
     public boolean contentIsHTML() {
         boolean result = false;
-        // The whole header value is compared, so "text/html; charset=..." does not match and such
-        // a page is not parsed. A missing header gives "".
+        // The header's parameters were dropped when it was remembered, so "text/html; charset=..."
+        // matches. A missing header gives "".
         if (contentType.equalsIgnoreCase("www/source") ||
             contentType.equalsIgnoreCase("text/html")) {
             result = true;
@@ -961,13 +968,18 @@ public class WebFile {
             requestUrl = url.toString();
         } else {
             // Without a proxy, the request target is the path and query only, with any #fragment
-            // removed.
+            // removed; a URL with no path asks for "/".
             requestUrl = trimReference(url.getFile());
+            if (requestUrl.length() == 0) {
+                requestUrl = "/";
+            }
         }
 
         log("request url is " + requestUrl);
 
-        output(method + ' ' + requestUrl + " HTTP/1.1");
+        // HTTP/1.0, so the reply is neither chunked nor kept alive and its body ends at
+        // Content-length or when the server closes.
+        output(method + ' ' + requestUrl + " HTTP/1.0");
         output("Host:" + url.getHost());
         if (getIfModifiedSince() != null && getIfModifiedSince().length() > 0) {
             output("If-Modified-Since: " + getIfModifiedSince());
@@ -1360,6 +1372,11 @@ public class WebFile {
         serverDate = getHttpHeaderString(tag, "Date");
         lastModified = getHttpHeaderString(tag, "Last-modified");
         contentType = getHttpHeaderString(tag, "Content-type");
+        // Parameters such as "; charset=UTF-8" are dropped, so the content checks see the type
+        // alone.
+        if (contentType.indexOf(';') >= 0) {
+            contentType = contentType.substring(0, contentType.indexOf(';')).trim();
+        }
 
         redirectedLocation = getHttpHeaderString(tag, "Location");
         contentLength = getHttpHeaderInt(tag, "Content-length");
@@ -1406,6 +1423,8 @@ public class WebFile {
             anchor = new HtmlAnchor();
             anchor.setHref(hrefPair.getValue());
         } else {
+            // An anchor of its own, with an empty href, so an earlier anchor is not reused.
+            anchor = new HtmlAnchor();
             logError("Error: empty anchor");
         }
 
@@ -2119,8 +2138,7 @@ public class WebFile {
     // timedOut
     //
     boolean timedOut() {
-        // Latched: once the deadline has passed this stays true. Only resetPage clears it, and
-        // getRequest does not call resetPage.
+        // Latched: once the deadline has passed this stays true until the next request clears it.
         if (!pageTimedOut) {
             long now = (new Date()).getTime();
 
@@ -2372,7 +2390,7 @@ public class WebFile {
         if (errorLog != null) {
             errorLog.write(e);
         }
-        log(e);
+        log(e.toString());
     }
 
     void logError(String s, Exception e) {
