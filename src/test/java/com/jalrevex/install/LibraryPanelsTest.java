@@ -74,6 +74,23 @@ public class LibraryPanelsTest {
     }
 
     @Test
+    public void failedCopyIsShownAndStopsTheInstall() throws Exception {
+        // a folder where the installed DLL is can be neither backed up nor replaced
+        File depends = new File(h.appDir, "Depends");
+        put(depends, "ChilkatXml.dll", "new xml");
+        put(depends, "ChilkatUtil.dll", "new util");
+        new File(sys32, "ChilkatXml.dll").mkdirs();
+        h.run(new ChilkatXml(h.properties, h.log));
+        assertFalse(new File(sys32, "ChilkatUtil.dll").exists());
+        put(depends, "JalreVexSystem.dll", "new system");
+        put(depends, "apigid32.dll", "new apigid");
+        new File(sys32, "JalreVexSystem.dll").mkdirs();
+        h.run(new VBIComponent(h.properties, h.log));
+        assertFalse(new File(sys32, "apigid32.dll").exists());
+        assertEquals(h.notes.toString(), 2, h.notes.size());
+    }
+
+    @Test
     public void roboHelpCopiesOnlyMissingDlls() throws Exception {
         File depends = new File(h.appDir, "depends");
         put(depends, "Roboex32.DLL", "new robo");
@@ -128,6 +145,21 @@ public class LibraryPanelsTest {
     }
 
     @Test
+    public void xnNetLibDllKeepsItsOwnFileNameAndStopsWhenTheCopyFails() throws Exception {
+        new XNNetLib(h.properties, h.log);
+        put(new File(h.appDir, "lib"), "XNNetLib.dll", "new lib");
+        h.run(new XNNetLibDLL(h.properties, h.log));
+        assertEquals("new lib", read(new File(sys32, "XNNetLib.dll")));
+        assertTrue(h.notes.toString(), h.notes.isEmpty());
+        // a folder in place of the source file cannot be copied
+        new File(h.appDir, "Depends/XNNetLib_BdCfg.dll").mkdirs();
+        h.run(new XNNetLib(h.properties, h.log));
+        assertEquals(1, h.notes.size());
+        String log = read(new File(h.root, "CustomClasses.log"));
+        assertEquals(log, 1, log.split("Successful install", -1).length - 1);
+    }
+
+    @Test
     public void trayIconDllReplacesDllAndQueuesUninstall() throws Exception {
         put(new File(h.appDir.getPath() + "\\lib"), "TrayIcon12.dll", "new tray");
         put(sys32, "TrayIcon12.dll", "old tray");
@@ -142,6 +174,25 @@ public class LibraryPanelsTest {
         String uninstall = read(new File(h.appDir, "JExpress/uninstaller/uninstall"));
         assertTrue(uninstall, uninstall.contains("delfile\t" + h.windowsDir.getPath() + "\\System32"));
         assertTrue(h.notes.toString(), h.notes.isEmpty());
+    }
+
+    @Test
+    public void trayIconDllStaysOnItsPanelWhenTheCopyFails() throws Exception {
+        put(new File(h.appDir.getPath() + "\\lib"), "TrayIcon12.dll", "new tray");
+        new File(sys32, "TrayIcon12.dll").mkdirs();
+        TrayIconDLL panel = new TrayIconDLL(h.properties, h.log);
+        final boolean[] moved = {false};
+        Wizard wizard = new Wizard() {
+            public void showNext() {
+                moved[0] = true;
+            }
+        };
+        wizard.createPanel();
+        wizard.addPanel(panel);
+        panel.run();
+        assertTrue(wizard.isCancelled());
+        assertFalse(moved[0]);
+        assertEquals(1, h.notes.size());
     }
 
     @Test

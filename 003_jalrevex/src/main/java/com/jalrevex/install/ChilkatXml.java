@@ -88,6 +88,7 @@ public class ChilkatXml extends TestableInstallPanel implements
 								 + "backup"
 								 + File.separator );
 		String prevInstalledPath = "";
+		String productPath = "";  // folder the main DLL goes to, for its registration
 	    
  	    // Both DLLs are processed in order. A missing source for either aborts the panel, possibly
  	    // after the first one has already been installed.
@@ -116,12 +117,14 @@ public class ChilkatXml extends TestableInstallPanel implements
 		    	prevInstalledPath = dllDestDir;
 		    
 		    File flDest = new File( prevInstalledPath, files[i]);
+		    if ( files[i].equals( PRODUCT_FILE ) )
+		    	productPath = prevInstalledPath;
 		    
 		    //copy files and log successful copy operation.
 		    //
 		    try {
-			// A false result notifies the user but does not abort, and an exception is only
-			// logged. Either way the loop and the registration below still run.
+			// A false result notifies the user but does not abort, so the loop and the
+			// registration below still run. An exception notifies the user and aborts.
 			if ( false == Utilities.InstallFileWithBackup(
 									  flSource, m_publishDate, flDest, backupDirectory, fsys)
 			     ) {
@@ -130,7 +133,8 @@ public class ChilkatXml extends TestableInstallPanel implements
 			}
 		    } catch ( Exception e) {
 
-			IdentifyError( e.getMessage(), false /*note*/, false /*abort*/ );
+			IdentifyError( e.getMessage(), true /*note*/, true /*abort*/ );
+			return;
 		    }
 		
 	    }
@@ -141,13 +145,13 @@ public class ChilkatXml extends TestableInstallPanel implements
 
 		    Exec e = new Exec();
 
-		    String command = new String ( REGSVR32 + " " + prevInstalledPath + File.separator + PRODUCT_FILE );
+		    String command = new String ( REGSVR32 + " " + productPath + File.separator + PRODUCT_FILE );
 
 		    try {
 
 			// Exec.runCommand is static. An exception here is logged without notifying the user,
 			// and the success line below is still written.
-			Exec.runCommand(command);
+			Exec.runCommand(new String[] { REGSVR32, productPath + File.separator + PRODUCT_FILE });
 			debug ( "success with command " + command );
 
 		    } catch ( Exception ex ) {

@@ -227,17 +227,18 @@ public class TrayIconDLL extends WizardPanel implements Runnable, InstallPropert
 
         customInstaller.logToInstaller(errMsg);
     } catch (Exception e) {
-        // Unlike the early returns above, this path falls through after abort() to set the flag
-        // and call showNextPanel().
+        // Like the early returns above, this path returns after abort() without setting the flag
+        // or calling showNextPanel().
         String error = new String(" Unexpected exception caught while registering the Tray Icon DLL " +
                       e.getMessage() + ". Unable to register " + "Tray Icon DLL");
         customInstaller.logException("Exception installing Tray Icon DLL", e);
         customInstaller.logToInstaller(error);
         note(error);
         abort(); // don't forward to the Finish panel.
+        return;
     }
 
-        // Reached on success and after the catch block; the early returns never get here.
+        // Reached on success only; the early returns and the catch block never get here.
         m_panelActivated = true;
         showNextPanel();
    }

@@ -3,8 +3,9 @@
  * else into the Windows System32 folder, then registers JalreVexSystem.dll with regsvr32. Doit
  * decides whether DoitImp runs inline or on a new thread through run(). For each file, DoitImp
  * checks that the source exists, resolves a target folder and hands the copy, backup and fixed
- * date stamp to Utilities.InstallFileWithBackup. A missing source aborts the installer, while a
- * failed copy or registration is only reported and the work goes on.
+ * date stamp to Utilities.InstallFileWithBackup. A missing source or a failed copy aborts the
+ * installer, while a false result from the helper or a failed registration is only reported and
+ * the work goes on.
  */
 package com.jalrevex.install;
 
@@ -119,6 +120,7 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
                     .toString());
 
             String filePath = new String();
+            String productPath = new String();  // folder of JalreVexSystem.dll, for its registration
 
             String[] fileNames = new String[2];
             fileNames[0] = PRODUCT_FILE;
@@ -160,15 +162,19 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
                     filePath = filePath + File.separator;
                 }
                 File targetFile = new File(filePath, fileNames[i]);
+                if (fileNames[i].equals(PRODUCT_FILE)) {
+                    productPath = filePath;
+                }
                 try {
-                    // A false return or an exception for one file is reported without aborting,
-                    // and the loop continues with the next file.
+                    // A false return for one file is reported without aborting, and the loop
+                    // continues with the next file; an exception is reported and aborts.
                     if (!Utilities.InstallFileWithBackup(sourceFile, fileDates[i], targetFile, backupFolder, fileSystem)) {
                         IdentifyError(new String("Failed to install file. " + targetFile.getAbsolutePath()),
                             true /*message dialog*/, false /*don't abort installer*/);
                     }
                 } catch (Exception e) {
-                    IdentifyError(e.getMessage(), false /*no message dialog*/, false /*don't abort*/);
+                    IdentifyError(e.getMessage(), true /*message dialog*/, true /*abort*/);
+                    return;
                 }
 
             }   // for (int i = 0; i < fileNames.length ; i++)
@@ -176,14 +182,13 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
             // Register DLL
             command = new StringBuffer()
                 .append(REGSVR32)
-                .append(" " ).append(filePath)
+                .append(" " ).append(productPath)
                 .append(PRODUCT_FILE)
                 .toString();
-            // After the loop, filePath holds the folder chosen for the last file, apigid32.dll, so
-            // the command reads regsvr32 followed by that folder and JalreVexSystem.dll.
+            // productPath is the folder JalreVexSystem.dll was installed into.
             try {
                 // An exception here is only logged; the success line below still follows.
-                exec.runCommand(command);
+                exec.runCommand(new String[] {REGSVR32, productPath + PRODUCT_FILE});
                 debug("register dll with command " + command);
             } catch (Exception e) {
                 log("unexpected exception while registering " + PRODUCT_FILE + " " + e.getMessage());

@@ -30,20 +30,18 @@ public class XNNetLibDLL
     protected Date m_publishDate = new Date(106, 4, 16, 13, 42);
 
     /** File name the target must have */
-    private static String PRODUCT_FILE = "XNNetLib.dll";
+    private String PRODUCT_FILE = "XNNetLib.dll";
 
 
     /**
-     * Reads the DLL from the lib subfolder under whatever name PRODUCT_FILE holds when the
-     * constructor runs.
+     * Reads XNNetLib.dll from the lib subfolder.
      */
     public XNNetLibDLL( PropertyList properties, Log log )
     {
-        super( PRODUCT_FILE, properties, log );
+        super( "XNNetLib.dll", properties, log );
     }
     /**
-     * Chains to the two-argument constructor, so the file name handed to the superclass is the
-     * current value of PRODUCT_FILE.
+     * Chains to the two-argument constructor, so the file name is XNNetLib.dll.
      */
     protected XNNetLibDLL( String srcFolder, PropertyList properties, Log log )
     {
@@ -56,8 +54,7 @@ public class XNNetLibDLL
                            PropertyList properties, Log log )
     {
         super( productFileName, properties, log );
-        // PRODUCT_FILE is static and not final, so this assignment changes the file name for every
-        // instance, including those built afterwards with the shorter constructors.
+        // Changes the file name of this instance only.
         PRODUCT_FILE = productFileName;
         if ( srcFolder != null ) {
             m_sourcePathSubFolder = new String( srcFolder );
@@ -228,7 +225,7 @@ public class XNNetLibDLL
             m_label.setText( "Installing XNNetLib DLL" );
             try {
                 // A copy failure is shown to the user with advice to close running applications,
-                // then abort is called.
+                // then abort is called and the install stops.
                 fsys.copyFile( fileSourceFile, fileTargetFile );
             } catch(Exception ex1) {
                 String strMsg = new String(
@@ -236,6 +233,7 @@ public class XNNetLibDLL
                 note( strMsg + "Be sure to close any running applications and reinstall." );
                 log( strMsg );
                 abort();
+                return;
             }
 
             log ( "Correcting publish dates to " +
