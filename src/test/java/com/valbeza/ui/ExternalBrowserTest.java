@@ -31,4 +31,23 @@ public class ExternalBrowserTest {
         assertTrue(arg, arg.startsWith("file:///"));
         assertEquals(new File("doc/page.html").getAbsoluteFile(), new File(new URI(arg)));
     }
+
+    /** A browser whose path holds a space is launched, and its path is kept as it was set. */
+    @Test
+    public void keepsBrowserPathWithSpace() throws Exception {
+        File dir = Files.createTempDirectory("browser dir").toFile();
+        File out = new File(dir, "out.txt");
+        File script = new File(dir, "browser.sh");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > '" + out + "'\n").getBytes("UTF-8"));
+        script.setExecutable(true);
+
+        ExternalBrowser browser = new ExternalBrowser();
+        browser.setExecutable(script.getPath());
+        browser.showURL("doc/page.html");
+        for (int i = 0; i < 50 && !out.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(out.exists());
+        assertEquals(script.getPath(), browser.getExecutable());
+    }
 }

@@ -1,5 +1,6 @@
 package com.valbeza.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +32,21 @@ public class MarqueeTest {
             }
         });
         assertFalse(marquee.isDisplayable());
+    }
+
+    @Test
+    public void droppingTheCloseButtonKeepsTheMainPanel() throws Exception {
+        final Marquee marquee = new Marquee();
+        final int[] children = new int[1];
+        marquee.setCloseLabel("Close");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                marquee.getPanel();
+                marquee.setCloseLabel(null);
+                marquee.updatePanel();
+                children[0] = marquee.updatePanel().getComponentCount();
+            }
+        });
+        assertEquals(1, children[0]);
     }
 }

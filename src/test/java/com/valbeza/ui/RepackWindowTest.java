@@ -1,11 +1,13 @@
 package com.valbeza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -13,7 +15,13 @@ public class RepackWindowTest {
 
     @Test
     public void repacksToNewPreferredSize() throws Exception {
-        JFrame frame = new JFrame();
+        final boolean[] onEventThread = {false};
+        JFrame frame = new JFrame() {
+            public void pack() {
+                onEventThread[0] = SwingUtilities.isEventDispatchThread();
+                super.pack();
+            }
+        };
         JPanel content = new JPanel();
         content.setPreferredSize(new Dimension(100, 50));
         frame.setContentPane(content);
@@ -25,6 +33,7 @@ public class RepackWindowTest {
                 Thread.sleep(100);
             }
             assertEquals(new Dimension(300, 200), content.getSize());
+            assertTrue(onEventThread[0]);
         } finally {
             frame.dispose();
         }

@@ -158,7 +158,10 @@ public abstract class TestableInstallPanel extends WizardPanel implements Instal
 	public void setActive( boolean active ) {
 		if ( active ) {
 			if ( m_panelActivated ) {
-				showNextPanel();
+				// within the framework the panel moves on below
+				if ( !FORWARD_TO_FRAMEWORK ) {
+					showNextPanel();
+				}
 			}
 			else {
 				this.Doit();

@@ -102,8 +102,9 @@ public class ExternalBrowser implements Runnable {
         }
         // if there's a space in the executable, then surround it with
         // double quotes
-        if (executable.indexOf(" ") != -1 && !executable.startsWith("\"")) {
-            executable = "\""+executable+'"';
+        String exec = executable;
+        if (exec.indexOf(" ") != -1 && !exec.startsWith("\"")) {
+            exec = "\""+exec+'"';
         }
         // if there's a space in the url, then surround it with
         // double quotes
@@ -111,7 +112,7 @@ public class ExternalBrowser implements Runnable {
             arg = "\""+arg+'"';
         }
         try {
-            String command = executable + ' ' + arg;
+            String command = exec + ' ' + arg;
             log("command: "+command);
             Exec.startAppWithoutWaiting(command);
         } catch (Exception e) {

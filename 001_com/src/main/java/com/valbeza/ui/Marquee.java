@@ -111,6 +111,7 @@ public class Marquee extends JWindow {
          // marqueeIndex equal to the child count.
          marqueePanel.remove(marqueeIndex - 1);
          --marqueeIndex;
+         buttonPanel = null;
       }
       if (newButtonPanel != null) {
          buttonPanel = newButtonPanel;

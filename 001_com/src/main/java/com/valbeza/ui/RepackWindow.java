@@ -7,8 +7,8 @@ import java.awt.Window;
 import javax.swing.SwingUtilities;
 
 /**
- * RepackWindow calls pack() on a window from a separate thread,
- * scheduling it on the event dispatch thread when called from elsewhere.
+ * RepackWindow calls pack() on a window on the event dispatch thread,
+ * scheduling it there when called from elsewhere.
  */
 
 public class RepackWindow implements Runnable {
@@ -62,7 +62,7 @@ public class RepackWindow implements Runnable {
 
    private final void repackNow() {
       RepackWindowNow repack = new RepackWindowNow();
-      repack.start();
+      repack.run();
    }
 
    private final void log(String s) {

@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -791,10 +792,25 @@ public class Wizard extends JPanel implements Runnable
     private class NextPanel extends Thread
     {
         final Wizard wizard;
-        public synchronized void run()
+        /**
+         * Next clicks are taken one at a time on the wizard, each once the panel switch of the
+         * one before has been made, so a quick second click moves on from the new panel.
+         */
+        public void run()
         {
-            wizard.log.write("next button clicked");
-            wizard.showNext();
+            synchronized(wizard)
+            {
+                wizard.log.write("next button clicked");
+                wizard.showNext();
+                try
+                {
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+                }
+                catch(Exception e)
+                {
+                    wizard.log.write(e);
+                }
+            }
         }
         private NextPanel()
         {
