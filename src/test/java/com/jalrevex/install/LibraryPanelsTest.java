@@ -156,4 +156,18 @@ public class LibraryPanelsTest {
         assertTrue(h.notes.toString(), new File(h.root, "wpcap-ran").exists());
         assertTrue(h.notes.toString(), h.notes.isEmpty());
     }
+
+    @Test
+    public void wpcapRunsThe98InstallerWithoutTheNtKey() throws Exception {
+        WindowsRegistry.deleteWindowsRegistry("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion", "PathName");
+        String installers = h.appDir.getPath() + "\\wpcapInstallers";
+        String script = "#!/bin/sh\necho ran > '" + h.root + "/wpcap-ran'\n";
+        put(new File(installers), "WinPcap_2_3.exe", script);
+        File exe = put(h.root, new File(installers + "\\WinPcap_2_3.exe").getName(), script);
+        exe.setExecutable(true);
+        h.asWindows("Windows 98");
+        h.run(new Wpcap(h.properties, h.log));
+        assertTrue(h.notes.toString(), new File(h.root, "wpcap-ran").exists());
+        assertTrue(h.notes.toString(), h.notes.isEmpty());
+    }
 }

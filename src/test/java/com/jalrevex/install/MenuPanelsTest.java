@@ -123,6 +123,23 @@ public class MenuPanelsTest {
     }
 
     @Test
+    public void uninstallMenuSplitsQuotedRegisteredUninstallString() throws Exception {
+        File uninstaller = touch(app + "/uninst/uninstall.exe");
+        h.properties.setProperty("packageName", "BoardConfig");
+        WindowsRegistry.addWindowsRegistry(UninstallKey + "BoardConfig", "UninstallString", "\"" + uninstaller.getPath() + "\" -q");
+        String folder = Apps + File.separator + "BoardConfig1.4";
+        new File(programs, folder).mkdirs();
+        // as inside the installer, where the registered command is used
+        TestableInstallPanel.FORWARD_TO_FRAMEWORK = true;
+        try {
+            new com.jalrevex.install.boardconfig.UninstallMenu(h.properties, h.log).CreateUninstallMenuItem();
+        } finally {
+            TestableInstallPanel.RunningInIDE();
+        }
+        assertShortcut(folder, "Uninstall BoardConfig1.4", uninstaller.getPath(), "-q", uninstaller.getParent(), "");
+    }
+
+    @Test
     public void apiMenuAddsOverviewShortcut() throws Exception {
         touch(app + "/Overview_v1.4.htm");
         h.properties.setProperty("packageName", "XNNet API");

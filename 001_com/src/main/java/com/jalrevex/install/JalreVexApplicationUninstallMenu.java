@@ -105,6 +105,11 @@ public class JalreVexApplicationUninstallMenu
                 if (quoteAt > 0 ) {
                     programArgs2 = uninstallCommandLine.substring(quoteAt);
                     uninstallCommand = uninstallCommandLine.substring(0, quoteAt);
+                    if (uninstallCommand.charAt(0) == '\"') {
+                        // drop the surrounding quotes
+                        uninstallCommand = uninstallCommand.substring(1);
+                        programArgs2 = programArgs2.substring(1);
+                    }
                 }
                 log("Uninstall command line is " + uninstallCommand);
                 log("Command line args are " + programArgs2);

@@ -4,6 +4,7 @@ import com.valbeza.JExpress.Installer.InstallPropertyNames;
 import com.valbeza.JExpress.Installer.InstallerConstants;
 import com.valbeza.io.Log;
 import com.valbeza.runtime.Exec;
+import com.valbeza.runtime.WindowsDirs;
 import com.valbeza.runtime.WindowsRegistry;
 import com.valbeza.util.PropertyList;
 
@@ -70,9 +71,12 @@ public class Wpcap extends TestableInstallPanel implements Runnable, InstallProp
     try {
       // check for existence of necessary files before putting up the Wpcap dialogs
       WindowsRegistry r = new WindowsRegistry();
-      // Reads the Windows folder from the registry instead of using WindowsDirs. A missing value
-      // would make concat fail and land in the catch block.
+      // Reads the Windows folder from the registry. Windows 95 and 98 have no such NT key, so
+      // there WindowsDirs names it.
       String sWinHome = WindowsRegistry.getData("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion", "PathName" );
+      if ( sWinHome == null ) {
+        sWinHome = WindowsDirs.getWindowsDirectory();
+      }
       String sSysHome = sWinHome.concat( "\\System32" );
       File packet = new File( sSysHome, "packet.dll" );
       File wpcap = new File( sSysHome, "wpcap.dll" );
