@@ -114,6 +114,7 @@ public class AppPatch extends TestableInstallPanel implements Runnable
 
 	  FileSystem fs = new FileSystem();
 	  File backupFolder = new File(applicationDirectory + File.separator + "backup");
+	  boolean installed = true;
 	  // Every entry is installed, subfolders included, and a failed file is logged without
 	  // stopping the loop.
 	  for (int i = 0; i < fileNames.length; i++) {
@@ -123,12 +124,13 @@ public class AppPatch extends TestableInstallPanel implements Runnable
 	    try {
         Utilities.InstallFileWithBackup(patchFile, new Date(patchFile.lastModified()), patchDestFile, backupFolder, fs);
 	    } catch (Exception ex) {
-	      log("unexpected exception installing " + patchDestFilePath);
+	      log("unexpected exception installing " + patchDestFilePath, ex);
+	      installed = false;
 	    }
 	    debug("installed " + patchFile.getAbsolutePath() + " to " + patchDestFile.getAbsolutePath());
 	  }
 	  
-	  // Logged even if individual files failed to install.
-	  log("*** Application Patch *** Successful install");
+	  // Successful only if every file installed.
+	  log("*** Application Patch *** " + (installed ? "Successful install" : "Unsuccessful install"));
 	}
 }

@@ -72,6 +72,7 @@ public class HyperTerminalDefault
             File backupDir = new File(startDirectory + "backup" + File.separator);
             File src, target;
             String pathName = new String();
+            boolean installed = true;
 
             for (int i = 0; i < FILES.length; i++) {
                 log("preparing to copy " + FILES[i]);
@@ -104,17 +105,19 @@ public class HyperTerminalDefault
                         if (Utilities.InstallFileWithBackup(src , new Date(src.lastModified()) , target , backupDir , fileSystem)) {
                         } else {
                             IdentifyError(new String("Failed to install file. " + target.getAbsolutePath()) , true , false);
+                            installed = false;
                         }
                     } catch (Exception ex) {
-                        // An exception while copying a single file is only logged. The loop
-                        // continues, and the final success line is still written.
-                        IdentifyError(ex.getMessage(), false, false);
+                        // An exception while copying a single file is noted like a failed copy,
+                        // and the loop continues.
+                        IdentifyError(ex.getMessage(), true, false);
+                        installed = false;
                     }
                 } else {
                     log(target + " exists, skipping file copy.");
                 }
             }
-            log("*** " + PRODUCT_NAME + " *** Successful install");
+            log("*** " + PRODUCT_NAME + " *** " + (installed ? "Successful install" : "Unsuccessful install"));
         } catch (Exception ex) {
             IdentifyError(new String(" Unexpected exception caught while installing the " + PRODUCT_NAME + " " + ex.getMessage() + ". Unable to register " + PRODUCT_NAME), true, true);
         }

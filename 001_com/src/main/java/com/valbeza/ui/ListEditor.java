@@ -125,10 +125,14 @@ public class ListEditor extends JPanel implements Runnable {
     }
 
     public void run() {
-        // Each pending flag is cleared before its work runs, so a thread handles each requested
-        // action once.
-        if (addPending) {
-            addPending = false;
+        // Each pending flag is taken and cleared at once, before its work runs, so only one
+        // thread handles each requested action.
+        boolean add, edit, delete;
+        synchronized (this) {
+            add = addPending; edit = editPending; delete = deletePending;
+            addPending = editPending = deletePending = false;
+        }
+        if (add) {
             Object item = addItem();
             if (item != null) {
                 items.add(item);
@@ -141,8 +145,7 @@ public class ListEditor extends JPanel implements Runnable {
                 Thread.yield();
             }
         }
-        if (editPending) {
-            editPending = false;
+        if (edit) {
             // An edit or delete applies to the selection at the moment the worker runs, not at the
             // moment of the click.
             int i = list.getSelectedIndex();
@@ -160,8 +163,7 @@ public class ListEditor extends JPanel implements Runnable {
                 UiPopups.note("You must select an item before you edit it");
             }
         }
-        if (deletePending) {
-            deletePending = false;
+        if (delete) {
             int i = list.getSelectedIndex();
             if (i >= 0) {
                 if (isItemDeletable(items.get(i))) {
