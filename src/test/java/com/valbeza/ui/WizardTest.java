@@ -16,7 +16,6 @@ public class WizardTest {
     static class Step extends WizardPanel {
         final String name;
         int activations;
-        boolean ok = true;
         long checkMillis;
         Step(String name, boolean enabled) {
             this.name = name;
@@ -35,7 +34,7 @@ public class WizardTest {
                 Thread.sleep(checkMillis);
             } catch (InterruptedException e) {
             }
-            return ok;
+            return true;
         }
     }
 
@@ -89,13 +88,12 @@ public class WizardTest {
     }
 
     @Test
-    public void quickSecondNextWaitsForTheFirstAndAsksTheNewPanel() throws Exception {
+    public void quickSecondNextOnTheSamePanelMovesOnOnce() throws Exception {
         final Wizard wizard = new Wizard();
         wizard.createPanel();
         Step a = new Step("a", true);
         Step b = new Step("b", true);
         a.checkMillis = 300;
-        b.ok = false;
         wizard.addPanel(a);
         wizard.addPanel(b);
         wizard.addPanel(new Step("c", true));

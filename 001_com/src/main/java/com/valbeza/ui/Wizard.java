@@ -792,14 +792,19 @@ public class Wizard extends JPanel implements Runnable
     private class NextPanel extends Thread
     {
         final Wizard wizard;
+        /** The panel shown when Next was clicked. */
+        final int index;
         /**
          * Next clicks are taken one at a time on the wizard, each once the panel switch of the
-         * one before has been made, so a quick second click moves on from the new panel.
+         * one before has been made. A click made on a panel that has since been left is dropped,
+         * so a quick second click neither shows a panel twice nor skips one.
          */
         public void run()
         {
             synchronized(wizard)
             {
+                if(index != wizard.panelIndex)
+                    return;
                 wizard.log.write("next button clicked");
                 wizard.showNext();
                 try
@@ -815,6 +820,7 @@ public class Wizard extends JPanel implements Runnable
         private NextPanel()
         {
             wizard = Wizard.this;
+            index = panelIndex;
         }
     }
 
