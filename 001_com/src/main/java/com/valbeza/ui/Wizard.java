@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -791,14 +792,35 @@ public class Wizard extends JPanel implements Runnable
     private class NextPanel extends Thread
     {
         final Wizard wizard;
-        public synchronized void run()
+        /** The panel shown when Next was clicked. */
+        final int index;
+        /**
+         * Next clicks are taken one at a time on the wizard, each once the panel switch of the
+         * one before has been made. A click made on a panel that has since been left is dropped,
+         * so a quick second click neither shows a panel twice nor skips one.
+         */
+        public void run()
         {
-            wizard.log.write("next button clicked");
-            wizard.showNext();
+            synchronized(wizard)
+            {
+                if(index != wizard.panelIndex)
+                    return;
+                wizard.log.write("next button clicked");
+                wizard.showNext();
+                try
+                {
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+                }
+                catch(Exception e)
+                {
+                    wizard.log.write(e);
+                }
+            }
         }
         private NextPanel()
         {
             wizard = Wizard.this;
+            index = panelIndex;
         }
     }
 
