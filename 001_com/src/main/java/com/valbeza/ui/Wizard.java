@@ -36,6 +36,8 @@ public class Wizard extends JPanel implements Runnable
     private List panels;
     private WizardPanel panel;
     private int panelIndex;
+    /** Taken by Next threads, one click at a time. */
+    private final Object nextLock = new Object();
     /**
      * The index shown just before the current one, set by setPanel(); it starts at 0, so it names
      * the first panel until the first switch.
@@ -795,13 +797,13 @@ public class Wizard extends JPanel implements Runnable
         /** The panel shown when Next was clicked. */
         final int index;
         /**
-         * Next clicks are taken one at a time on the wizard, each once the panel switch of the
+         * Next clicks are taken one at a time, each once the panel switch of the
          * one before has been made. A click made on a panel that has since been left is dropped,
          * so a quick second click neither shows a panel twice nor skips one.
          */
         public void run()
         {
-            synchronized(wizard)
+            synchronized(wizard.nextLock)
             {
                 if(index != wizard.panelIndex)
                     return;
