@@ -183,22 +183,22 @@ public class InstallVBComponentLib extends WizardPanel
                 try {
 					// A false result comes only when the backup folder could not be created, which
 					// has already noted and aborted inside InstallFileWithBackup; here the message
-					// is logged and noted again without a second abort.
+					// is logged and noted again without a second abort, and run stops.
 					if (!InstallFileWithBackup(backupFiles[i], pubDates[i], libPath, backupLibFolder, fs))
 					{
 						String stMsg = "Failed to install file. "
 							+ libPath.getAbsolutePath();
 						IdentifyError(stMsg, true, false); // no abort this time
+						return;
 					}
 				} catch (Exception e) {
-					// Copy exceptions are only logged, with no note or abort, and the loop moves
-					// on to the next file.
-					IdentifyError(e.getMessage(), false, false);
+					// A copy exception is logged and noted, aborts the install and stops run.
+					IdentifyError(e.getMessage(), true, true);
+					return;
 				}
         	}
 
-            // Reached whenever the loop completes, including after per-file failures that were
-            // only logged above.
+            // Reached only when every file was installed.
             CustomInstaller.logToInstaller("*** " + 
                     PRODUCT_NAME + " *** Successful install");
         }
@@ -207,8 +207,9 @@ public class InstallVBComponentLib extends WizardPanel
             String stMsg = new String (" Unexpected exception caught while installing the " + 
                     PRODUCT_NAME + " " + e.getMessage() + ". Unable to register " +
             		PRODUCT_NAME );
-            // After this abort, control still falls through to mark the panel done and advance.
+            // After this abort, run stops without marking the panel done or advancing.
             IdentifyError(stMsg, true, true);
+            return;
         }
         // Allow to exit.
         m_panelActivated = true;

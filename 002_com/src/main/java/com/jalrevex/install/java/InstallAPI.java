@@ -132,6 +132,7 @@ public class InstallAPI extends WizardPanel implements Runnable, InstallProperty
 			CustomInstaller.logToInstaller ( msg );
 			note ( msg );
 			abort();
+			return;
         }
 		// Go to the next panel
 		m_panelActivated = true;

@@ -37,8 +37,8 @@ public class InstallTrayIconDLL
   JLabel m_label;
 
   /**
-   * Set by run when it finishes, after success or after the catch block, but not on its early
-   * returns; read by setActive and cleared by reset.
+   * Set by run when it finishes after success, but not on its early returns or after the catch
+   * block; read by setActive and cleared by reset.
    */
   boolean m_panelActivated = false;
 
@@ -229,9 +229,10 @@ public class InstallTrayIconDLL
       installer.logToInstaller( errorMessage );
       super.note( errorMessage );
       super.abort();
+      return;
     }
 
-    // Reached after the success path and after the catch block; only the early returns skip it.
+    // Reached only after the success path; the early returns and the catch block skip it.
     m_panelActivated = true;
     super.showNextPanel();
   }

@@ -133,9 +133,10 @@ public class InstallVBComponentLib
       installer.logToInstaller( errorMessage );
       super.note( errorMessage );
       super.abort();
+      return;
     }
 
-    // Also reached after the catch block's abort.
+    // Reached only after the success path.
     m_panelActivated = true;
     super.showNextPanel();
   }

@@ -152,9 +152,10 @@ public class InstallWpcap
       installer.logToInstaller( errorMessage );
       super.note( errorMessage );
       super.abort();
+      return;
     }
 
-    // Also reached after the catch block's abort.
+    // Reached only after the success path.
     m_panelActivated = true;
     super.showNextPanel();
   }

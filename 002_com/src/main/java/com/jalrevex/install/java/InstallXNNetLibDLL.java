@@ -208,6 +208,7 @@ public class InstallXNNetLibDLL
         super.note( errMsg + "Be sure to close any running applications and reinstall." );
         installer.logToInstaller( errMsg );
         super.abort();
+        return;
       }
 
       //set the installed and source files to the publish date
@@ -232,9 +233,10 @@ public class InstallXNNetLibDLL
       installer.logToInstaller( errorMessage );
       super.note( errorMessage );
       super.abort();
+      return;
     }
 
-    // Reached after the success path and after the outer catch block.
+    // Reached only after the success path.
     m_panelActivated = true;
     super.showNextPanel();
   }
