@@ -80,7 +80,8 @@ public class APControlUninstallMenu extends WizardPanel implements InstallProper
                 if (uninstallerCommand.charAt(0) == '"') {
                     argPos = uninstallerCommand.substring(1).indexOf("\"") + 1;
                 } else {
-                    argPos = uninstallerCommand.indexOf(" ");
+                    // an unquoted path may hold spaces, so split at the first space after the .exe
+                    argPos = uninstallerCommand.indexOf(" ", Math.max(0, uninstallerCommand.toLowerCase().indexOf(".exe")));
                 }
                 if (argPos > 0) {
                     commandArgs = uninstallerCommand.substring(argPos);

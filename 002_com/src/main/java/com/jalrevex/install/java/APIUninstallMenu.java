@@ -111,8 +111,8 @@ public class APIUninstallMenu extends WizardPanel implements InstallPropertyName
 				}
 				else
 				{
-					// find the space
-					commonIndex = uninstallCommand.indexOf ( " " );
+					// find the first space after the program's .exe, as an unquoted path may hold spaces
+					commonIndex = uninstallCommand.indexOf ( " ", Math.max ( 0, uninstallCommand.toLowerCase().indexOf ( ".exe" ) ) );
 				}
 				if ( commonIndex > 0 )
 				{

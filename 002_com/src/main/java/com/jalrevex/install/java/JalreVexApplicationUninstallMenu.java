@@ -131,8 +131,8 @@ public class JalreVexApplicationUninstallMenu extends WizardPanel implements Ins
 				}
 				else
 				{
-					// find the space
-					commonIndex = uninstallCommand.indexOf ( " " );
+					// find the first space after the program's .exe, as an unquoted path may hold spaces
+					commonIndex = uninstallCommand.indexOf ( " ", Math.max ( 0, uninstallCommand.toLowerCase().indexOf ( ".exe" ) ) );
 				}
 				if ( commonIndex > 0 )
 				{
