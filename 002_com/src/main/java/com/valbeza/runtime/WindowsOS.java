@@ -119,7 +119,7 @@ public class WindowsOS {
         // Desktop shortcuts take a separate shortcutName besides the shortcut argument; this form
         // has no flags and no kbshortcut, and the longer forms add them in the same order as
         // addStartupMenuItem.
-        return winMenus.addDesktopShortcut(applicationName, shortcutName, executable, arguments, memo, shortcut, workdir);
+        return winMenus.addDesktopShortcut(shortcutName, applicationName, executable, arguments, memo, shortcut, workdir);
     }
 
     public boolean addDesktopShortcut(String applicationName, String shortcutName, String executable, boolean hideIfOpen,
