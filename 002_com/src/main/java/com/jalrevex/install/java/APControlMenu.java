@@ -64,7 +64,7 @@ public class APControlMenu extends WizardPanel implements InstallPropertyNames, 
             }
             else
             {
-                // Any exception from menu setup is discarded; the panel is still marked activated
+                // Any exception from menu setup is logged; the panel is still marked activated
                 // and moves on.
                 try
                 {
@@ -72,6 +72,7 @@ public class APControlMenu extends WizardPanel implements InstallPropertyNames, 
                 }
                 catch (Exception e)
                 {
+                    log(e);
                 }
                 
                 m_panelActivated = true;

@@ -101,6 +101,7 @@ public class APIRegistry extends WizardPanel implements InstallPropertyNames {
                         CustomInstaller.logToInstaller("unable to delete all XNNetAPI registry entries");
                     }
                 } catch(Exception e) {
+                    log(e);
                 }
             }
         }
