@@ -188,8 +188,9 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
         boolean ok = false;
         String statsFilename = WindowsUtils.tempFilename("regstats.txt");
         File statsFile = new File(statsFilename);
+        FileReader in = null;
         try {
-            FileReader in = new FileReader(statsFile);
+            in = new FileReader(statsFile);
             BufferedReader bin = new BufferedReader(in);
             // An empty stats file gives a null line, which makes the StringTokenizer constructor
             // throw; the catch below then leaves ok false.
@@ -210,6 +211,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
             in.close();
         } catch (Throwable e) {
             WindowsUtils.log(e);
+            // A failed read leaves the reader open; close it so the stats file can be deleted.
+            try { if (in != null) in.close(); } catch (Exception x) { }
         }
         // Deleted whether or not reading worked.
         statsFile.delete();
@@ -220,8 +223,9 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
         String results = null;
         String statsFilename = WindowsUtils.tempFilename("regstats.txt");
         File statsFile = new File(statsFilename);
+        FileReader in = null;
         try {
-            FileReader in = new FileReader(statsFile);
+            in = new FileReader(statsFile);
             BufferedReader bin = new BufferedReader(in);
             String line = bin.readLine();
             String okVal = "";
@@ -247,6 +251,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
             // Unlike resultsOk, a failure here is recorded through rememberError as well as giving
             // null.
             WindowsUtils.rememberError("Unable to query registry entries", e);
+            // A failed read leaves the reader open; close it so the stats file can be deleted.
+            try { if (in != null) in.close(); } catch (Exception x) { }
         }
         statsFile.delete();
         return results;    
@@ -256,8 +262,9 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
         Vector tmpResults = null;
         String statsFilename = WindowsUtils.tempFilename("regstats.txt");
         File statsFile = new File(statsFilename);
+        FileReader in = null;
         try {
-            FileReader in = new FileReader(statsFile);
+            in = new FileReader(statsFile);
             BufferedReader bin = new BufferedReader(in);
             String line = bin.readLine();
             Vector results = new Vector();
@@ -287,6 +294,8 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
             // Failures here are only logged, not recorded through rememberError.
             WindowsUtils.log("Unable to query registry entries");
             WindowsUtils.log(e);
+            // A failed read leaves the reader open; close it so the stats file can be deleted.
+            try { if (in != null) in.close(); } catch (Exception x) { }
         }
         statsFile.delete();
         return tmpResults;    
