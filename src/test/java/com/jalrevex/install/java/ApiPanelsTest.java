@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.jalrevex.api.API_XNNetLibInstall;
 import com.jalrevex.application.apcontrol.APControlVersion;
 import com.jalrevex.install.PanelHarness;
+import com.valbeza.runtime.WindowsOS;
 import com.valbeza.runtime.WindowsRegistry;
 import com.valbeza.ui.Wizard;
 import com.valbeza.ui.WizardPanel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +74,26 @@ public class ApiPanelsTest {
         assertTrue("panel did not finish", done.await(30, TimeUnit.SECONDS));
         assertFalse("aborted: " + h.notes, aborted);
         assertEquals("[]", h.notes.toString());
+    }
+
+    /** Runs the panel's work on this thread; it must abort the wizard and not move past it. */
+    private void runToAbort(WizardPanel panel) throws Exception {
+        final boolean[] finished = {false};
+        aborted = false;
+        Wizard wizard = new Wizard() {
+            public void finish() {
+                finished[0] = true;
+            }
+            public void abort() {
+                aborted = true;
+                super.abort();
+            }
+        };
+        wizard.createPanel();
+        wizard.addPanel(panel);
+        ((Runnable) panel).run();
+        assertTrue(panel.getClass().getName() + " did not abort", aborted);
+        assertFalse(panel.getClass().getName() + " advanced after its abort", finished[0]);
     }
 
     private static File write(File f, String text) throws Exception {
@@ -208,5 +230,61 @@ public class ApiPanelsTest {
         } finally {
             apc.removeNode();
         }
+    }
+
+    @Test
+    public void failedInstallAbortsAndStays() throws Exception {
+        write(new File(h.appDir.getPath() + "\\C_API\\lib\\Win32", "xnnetlib.dll"), "api dll");
+        write(new File(h.appDir, "C_API\\lib\\Win32/XNNetLib.dll"), "new dll");
+        write(new File(h.appDir.getPath() + "\\lib", "TrayIcon12.dll"), "new tray");
+        for (String name : new String[] {"JalreVexSystem.dll", "registerServer.bat", "apigid32.dll"}) {
+            write(new File(h.appDir, "VB_API/component/" + name), name);
+            write(new File(h.appDir.getPath() + "\\VB_API\\component", name), name);
+        }
+        // System32 is a plain file here, so nothing can be copied into it.
+        write(new File(system32), "not a folder");
+        write(new File(h.windowsDir, "System32"), "not a folder");
+        runToAbort(new InstallAPI(h.properties, h.log));
+        runToAbort(new API_XNNetLibInstall(h.properties, h.log));
+        runToAbort(new InstallTrayIconDLL(h.properties, h.log));
+        runToAbort(new com.jalrevex.api.InstallVBComponentLib(h.properties, h.log));
+        runToAbort(new InstallVBComponentLib(h.properties, h.log));
+        // The setup programs are found but can't be started (off Windows the started name is a
+        // single file name, which is missing here).
+        write(new File(h.appDir.getPath() + "\\wpcapInstallers", "WinPcap_3_0.exe"), "setup 3.0");
+        write(new File(h.appDir.getPath() + "\\wpcapInstallers", "WinPcap_2_3.exe"), "setup 2.3");
+        runToAbort(new InstallWpcap(h.properties, h.log));
+    }
+
+    @Test
+    public void uninstallMenusTakeAnUnquotedUninstallStringWithSpaces() throws Exception {
+        File uninstaller = write(new File(h.appDir, "Program Files/XNNet API/uninstall.exe"), "");
+        File menus = new File(h.root, "menus/currentUser/programsMenu");
+        WindowsRegistry.addWindowsRegistry("HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders",
+            "Programs", menus.getPath());
+        String key = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\";
+        WindowsRegistry.addWindowsRegistry(key + "XNNet API", "UninstallString", uninstaller.getPath() + " -q");
+        WindowsRegistry.addWindowsRegistry(key + "APControl3.0", "UninstallString", uninstaller.getPath() + " -q");
+        h.properties.setProperty("packageName", "XNNet API");
+        run(new APIUninstallMenu(h.properties, h.log));
+        run(new JalreVexApplicationUninstallMenu(h.properties, h.log));
+        h.properties.setProperty("packageName", "APControl");
+        run(new APControlUninstallMenu(h.properties, h.log));
+        for (String item : new String[] {"XNNet API v1.4/Uninstall XNNet API", "Uninstall XNNet API/Uninstall XNNet API",
+                                         "APControl3.0/Uninstall APControl"}) {
+            assertEquals(item, Arrays.asList("target=" + uninstaller.getPath(), "arguments=-q", "directory=" + uninstaller.getParent()),
+                Files.readAllLines(new File(menus, item + ".lnk").toPath()).subList(0, 3));
+        }
+    }
+
+    @Test
+    public void desktopShortcutIsRemovedUnderTheNameItWasMadeWith() throws Exception {
+        WindowsOS os = new WindowsOS();
+        File shortcut = new File(h.root, "menus/currentUser/desktop/XNNet API/Overview.lnk");
+        write(new File(h.appDir, "Overview_v1.4.htm"), "overview");
+        os.addDesktopShortcut("XNNet API", "Overview", h.appDir.getPath(), "Overview_v1.4.htm", "", "WindowNormal", "");
+        assertTrue(shortcut.isFile());
+        os.deleteDesktopShortcut("XNNet API", "Overview");
+        assertFalse(shortcut.exists());
     }
 }
