@@ -1,6 +1,7 @@
 package com.jalrevex.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrevex.api.APIMenu;
 import com.jalrevex.install.boardconfig.Constants;
@@ -123,20 +124,23 @@ public class MenuPanelsTest {
     }
 
     @Test
-    public void uninstallMenuSplitsQuotedRegisteredUninstallString() throws Exception {
-        File uninstaller = touch(app + "/uninst/uninstall.exe");
+    public void uninstallMenuSplitsQuotedAndUnquotedRegisteredUninstallStrings() throws Exception {
+        File uninstaller = touch(app + "/un inst/uninstall.exe");
         h.properties.setProperty("packageName", "BoardConfig");
-        WindowsRegistry.addWindowsRegistry(UninstallKey + "BoardConfig", "UninstallString", "\"" + uninstaller.getPath() + "\" -q");
         String folder = Apps + File.separator + "BoardConfig1.4";
         new File(programs, folder).mkdirs();
-        // as inside the installer, where the registered command is used
-        TestableInstallPanel.FORWARD_TO_FRAMEWORK = true;
-        try {
-            new com.jalrevex.install.boardconfig.UninstallMenu(h.properties, h.log).CreateUninstallMenuItem();
-        } finally {
-            TestableInstallPanel.RunningInIDE();
+        for (String command : new String[] {uninstaller.getPath() + " -q", "\"" + uninstaller.getPath() + "\" -q"}) {
+            WindowsRegistry.replaceWindowsRegistry(UninstallKey + "BoardConfig", "UninstallString", command);
+            // as inside the installer, where the registered command is used
+            TestableInstallPanel.FORWARD_TO_FRAMEWORK = true;
+            try {
+                new com.jalrevex.install.boardconfig.UninstallMenu(h.properties, h.log).CreateUninstallMenuItem();
+            } finally {
+                TestableInstallPanel.RunningInIDE();
+            }
+            assertShortcut(folder, "Uninstall BoardConfig1.4", uninstaller.getPath(), "-q", uninstaller.getParent(), "");
+            assertTrue(new File(programs, folder + File.separator + "Uninstall BoardConfig1.4.lnk").delete());
         }
-        assertShortcut(folder, "Uninstall BoardConfig1.4", uninstaller.getPath(), "-q", uninstaller.getParent(), "");
     }
 
     @Test

@@ -98,7 +98,8 @@ public class JalreVexApplicationUninstallMenu
                     quoteAt = uninstallCommandLine.substring(1).indexOf("\"");
                     quoteAt++;
                 } else {
-                    quoteAt = uninstallCommandLine.indexOf(" ");
+                    // an unquoted path may hold spaces, so split at the first space after the .exe
+                    quoteAt = uninstallCommandLine.indexOf(" ", Math.max(0, uninstallCommandLine.toLowerCase().indexOf(".exe")));
                 }
 
                 // get the command line args and command

@@ -133,6 +133,11 @@ public class ApiPanelsTest {
         script(new File(folder + "\\WinPcap_2_3.exe"), "2.3", ran);
         run(new InstallWpcap(h.properties, h.log));
         assertEquals("3.0", read(ran));
+        // Windows 98 has no NT PathName value and runs the 2.3 program
+        WindowsRegistry.deleteWindowsRegistry(CurrentVersion, "PathName");
+        h.asWindows("Windows 98");
+        run(new InstallWpcap(h.properties, h.log));
+        assertEquals("2.3", read(ran));
     }
 
     @Test

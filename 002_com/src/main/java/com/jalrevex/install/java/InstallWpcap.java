@@ -13,6 +13,7 @@ import com.valbeza.JExpress.Installer.InstallPropertyNames;
 import com.valbeza.JExpress.Installer.InstallerConstants;
 import com.valbeza.io.Log;
 import com.valbeza.runtime.Exec;
+import com.valbeza.runtime.WindowsDirs;
 import com.valbeza.runtime.WindowsOS;
 import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
@@ -69,6 +70,10 @@ public class InstallWpcap
       //get some paths
       WindowsOS wos = new WindowsOS();
       String pathName = wos.queryWindowsRegistry( "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion", "PathName" );
+      // Windows 95 and 98 have no such NT key, so there WindowsDirs names the Windows folder.
+      if( pathName == null ) {
+        pathName = WindowsDirs.getWindowsDirectory();
+      }
       pathName = pathName.concat( "\\System32" );
 
       // Both files present counts as installed. With only wpcap.dll present, the install goes
