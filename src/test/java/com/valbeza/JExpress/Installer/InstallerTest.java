@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +116,64 @@ public class InstallerTest {
         assertInstalled(dir);
         String values = new String(Files.readAllBytes(registry.toPath()), "UTF-8");
         assertTrue(values, values.contains("HKEY_LOCAL_MACHINE\\SOFTWARE\\XNTechnologies\\BoardConfig\tpath\tString\t" + dir.getPath()));
+    }
+
+    /** Makes control a copy of the example's control file, with from replaced by to, beside a copy of its data. */
+    private void copyExample(String from, String to) throws Exception {
+        control = new File(tmp.newFolder(), "jex.control");
+        String text = new String(Files.readAllBytes(new File(Example, "jex.control").toPath()), "UTF-8");
+        Files.write(control.toPath(), text.replace(from, to).getBytes("UTF-8"));
+        for (String name : new String[] {"license.txt", "readme.txt", "ExampleAppJex.tar.gz", "JExpressUninstaller.jar"}) {
+            Files.copy(new File(Example, name).toPath(), new File(control.getParentFile(), name).toPath());
+        }
+    }
+
+    @Test
+    public void flagsFollowingAnotherFlagsWordsAreParsed() throws Exception {
+        File props = tmp.newFile("empty.properties");
+        File dir = new File(tmp.getRoot(), "p then q");
+        load(tmp.newFolder(), "-p", "x", "-q", dir.getPath(), "-s", props.getPath());
+        assertInstalled(dir);
+        dir = new File(tmp.getRoot(), "s then q");
+        load(tmp.newFolder(), "-s", props.getPath(), "-q", dir.getPath());
+        assertInstalled(dir);
+
+        JExpressInstaller.parseArgs(new String[] {"url", "-p", "x", "y", "-s", "f", "-q", "d"});
+        String[] expected = {"controlUrl", "url", "extraParameters", "x y", "propertiesPathname", "f", "installDirectory", "d"};
+        for (int i = 0; i < expected.length; i += 2) {
+            java.lang.reflect.Field field = JExpressInstaller.class.getDeclaredField(expected[i]);
+            field.setAccessible(true);
+            assertEquals(expected[i], expected[i + 1], field.get(null));
+        }
+    }
+
+    @Test
+    public void silentInstallsOfComponentsWithoutFileGroupsAndOfMenusWithOnlyAShortName() throws Exception {
+        File dir = new File(tmp.getRoot(), "components");
+        copyExample("autoupdateNever=true", "autoupdateNever=true\nmultipleComponents=true");
+        load(tmp.newFolder(), "-q", dir.getPath());
+        assertInstalled(dir);
+
+        dir = new File(tmp.getRoot(), "short name");
+        copyExample("longName\\\\\\=Hello Example\\\\n", "");
+        load(tmp.newFolder(), "-q", dir.getPath());
+        assertTrue(new File(dir, "Hello").isFile());
+    }
+
+    @Test
+    public void uninstallCommandFileHoldsEachCommandOnceAndTheLatestCustomClasses() throws Exception {
+        for (boolean prepend : new boolean[] {false, true}) {
+            File app = tmp.newFolder();
+            Path file = new File(app, "JExpress/uninstaller/uninstall").toPath();
+            CustomUninstaller uninstaller = new CustomUninstaller();
+            uninstaller.setCustomClasses("com.example.FirstCustomClass");
+            uninstaller.deleteFile("a.txt");
+            assertTrue(prepend ? uninstaller.prepend(app.getPath()) : uninstaller.append(app.getPath()));
+            assertEquals(Arrays.asList("title\tApplication", "customclasses\tcom.example.FirstCustomClass", "delfile\ta.txt"), Files.readAllLines(file));
+            uninstaller.setCustomClasses("x.Y");
+            assertTrue(prepend ? uninstaller.prepend(app.getPath()) : uninstaller.append(app.getPath()));
+            assertEquals(Arrays.asList("title\tApplication", "customclasses\tx.Y", "delfile\ta.txt"), Files.readAllLines(file));
+        }
     }
 
     private static InstallWizard findWizard(Component c) {

@@ -417,9 +417,10 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                out.close();
                in.close();
                
-               /* After successfully writing the new file, replace the old file. */
+               /* After successfully writing the new file, replace the old file. A shorter
+                  custom classes value makes the new file shorter, so only write errors count. */
                if (newCommandFile.exists() &&
-                   newCommandFile.length() >= oldCommandFile.length()) {
+                   !pWriter.checkError()) {
                   oldCommandFile.delete();
                   newCommandFile.renameTo(oldCommandFile);
                }
@@ -432,6 +433,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          } else {
             log.write(oldCommandFile.getName() + " does not exist.");
             ok = createGeneralUninstallerCommandFile(applicationDirectory, "Application");
+            // The new file holds the queued general commands, so the append or prepend step
+            // after this one must not write them again.
+            generalCommands.setStrings(null);
          }
          
       } else {

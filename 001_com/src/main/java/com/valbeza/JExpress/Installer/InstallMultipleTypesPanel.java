@@ -69,8 +69,8 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
             // if any.
             String installType = getPropertyList().getProperty( "installType", "" );
             CustomInstaller.logToInstaller( "installType " + installType );
-            // choices is never null, since it is created at declaration, so found is always true
-            // here.
+            // choices is never null, since it is created at declaration; found stays false only
+            // when no installType is given and there are no file groups to pick from.
             if ( choices != null  ) {
 
                // Check if the user already selected an installType
@@ -81,9 +81,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
                // If we don't have an installType, we'll use the first one,
                // which should be the primary install type.  
                // Only the primary install type can be auto-selected.
-               else {
-                  // Assumes at least one checkbox exists; with no file groups, next() throws
-                  // NoSuchElementException.
+               else if ( ! choices.isEmpty() ) {
                   Iterator buttons = choices.iterator();
                   JCheckBox checkBox = (JCheckBox)buttons.next();
                   // The first box starts out selected, but if the user has cleared it,

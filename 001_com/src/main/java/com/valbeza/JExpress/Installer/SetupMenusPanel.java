@@ -213,8 +213,8 @@ public class SetupMenusPanel extends StatusPanel
         String guiCommandPrefix = getCommandPrefix(dir, getClasspath(), UseJavaConsole);
         String consoleCommandPrefix = getCommandPrefix(dir, getClasspath(), true);
         String commandPrefix = guiCommandPrefix;
-        String longName = props.getProperty("longName");
-        String shortName = props.getProperty("shortName");
+        String longName = props.getProperty("longName", "");
+        String shortName = props.getProperty("shortName", "");
         boolean useJavaCommandPrefix = getUseJavaCommandPrefix(props);
         boolean useJavaConsole = getUseJavaConsole(props);
         String executableFile = getExecutableFile(props);
