@@ -83,7 +83,7 @@ public class DirectoryPanel extends WizardPanel implements Runnable, JExpressCon
 				// The result is only logged; it does not change what the panel does.
 				if (language.equals(Locale.JAPANESE.getLanguage()))
 					{
-					File f = new File(JRE.getActiveJavaHome() + "lib", "font.getPropertyList()." + Locale.JAPANESE.getLanguage());
+					File f = new File(JRE.getActiveJavaHome() + "lib", "font.properties." + Locale.JAPANESE.getLanguage());
 					ok = f.exists();
 					logMessage("japanese font file exists: " + ok);
 					}

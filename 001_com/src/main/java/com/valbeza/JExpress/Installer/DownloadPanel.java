@@ -450,8 +450,11 @@ public class DownloadPanel
 
             // Unpack the distribution contained in the jar file
             JarFile jarFile = new JarFile(getInstallerJarFilename());
-            jarFile.unarchiveFileToDirectory(filename, dir);
-            jarFile.close();
+            try {
+                jarFile.unarchiveFileToDirectory(filename, dir);
+            } finally {
+                jarFile.close();
+            }
             // Registered as a temporary file so the bundle is still cleaned up if unpacking fails;
             // on success it is deleted right away below.
             TempFiles.add(f);

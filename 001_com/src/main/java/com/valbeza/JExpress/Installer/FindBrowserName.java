@@ -59,9 +59,8 @@ public class FindBrowserName
             // The defaults did not contain a valid browser name,
             // so try to find it.
             browserFilename = ExternalBrowser.findExecutable();
-            // A found executable counts as found if its name is non-empty, even when browserOk
-            // would reject it below.
-            if ((browserFilename != null) && (browserFilename.length() > 0)) {
+            // A found executable counts as found only if browserOk accepts it.
+            if (ExternalBrowser.browserOk(browserFilename)) {
                 needName = false;
             }
         }

@@ -705,8 +705,11 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
         // Logging stops before the logs are copied, so the copies hold every line. The copy also
         // comes before deleteTemporaryFiles, which removes the temp directory the logs live in.
-        errorLog.stopLogging();
-        log.stopLogging();
+        // A setup that failed before the logs were made leaves them null.
+        if (errorLog != null) {
+            errorLog.stopLogging();
+            log.stopLogging();
+        }
 
         if ((tempDirectory != null) && (startDirectory != null)) {
             copyLogsToStartDir(tempDirectory, startDirectory);

@@ -141,7 +141,7 @@ public class NoticesPanel extends WizardPanel
 		Border emptyBorder = new EmptyBorder( ( Margin * 2 ), Margin, 0, Margin );
 		copyrightPanel = new JPanel();
 		copyrightPanel.setLayout( new BorderLayout() );
-		setBorder( emptyBorder );
+		copyrightPanel.setBorder( emptyBorder );
 
 	// Note: these look better in a smaller size font.
 		Font smallFont;

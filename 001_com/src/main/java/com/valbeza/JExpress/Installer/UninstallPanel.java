@@ -164,8 +164,11 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
        //  Extract the uninstaller resource
        try {
           JarFile jarFile = new JarFile(getInstallerJarFilename());
-          jarFile.unarchiveFileToDirectory("CustomUninstaller.zip", jExpressDir);
-          jarFile.close();
+          try {
+             jarFile.unarchiveFileToDirectory("CustomUninstaller.zip", jExpressDir);
+          } finally {
+             jarFile.close();
+          }
           // Registered as a temp file, so it is cleaned up even if the unpack below never runs.
           TempFiles.add(f);
 
@@ -211,6 +214,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             Zipper.unzipFilesToDirectory(fromFile.getPath(), toDir);
          } catch (Exception e) {
             //  Failed
+            ok = false;
             String msg = new StringBuffer("Unable to unzip ").append(fromFile.getParent())
                   .append(" to ").append(toDir.getPath()).toString();
             installer.logException(this, msg, e);
