@@ -22,6 +22,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Installer panel that displays a text or HTML file.
@@ -44,7 +45,7 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
     protected boolean gotFile;
 
     /** Is this the panel that is currently active? */
-    protected boolean active;
+    protected volatile boolean active;
 
     protected JEditorPane displayPane;
 
@@ -132,9 +133,9 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
      ########################################################*/
 
     public void setActive(boolean active) {
+        this.active = active;
         if (active) {
             log("Panel active: " + String.valueOf(active));
-            this.active = active;
             // The file is loaded only once; later activations reuse the text. A failure leaves
             // gotFile false, so the load is tried again.
             if (!gotFile) {
@@ -142,6 +143,9 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
                 // read.
                 Thread thread = new Thread(this);
                 thread.start();
+            } else {
+                // A load that ended while the user was on another panel didn't show its text.
+                showText();
             }
         }
     }
@@ -156,9 +160,9 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
         if (gotFile) {
             log("got file");
             setNextButtonEnabled(gotFile);
-        } else {
+        } else if (active) {
             log("unable to get file; skipping to next panel");
-            // Nothing to show, so the wizard moves past this panel.
+            // Nothing to show, so the wizard moves past this panel, if the user hasn't left it.
             showNextPanel();
         }
     }
@@ -229,13 +233,17 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
      * When should the Next button be enabled?
      ################################################*/
 
-    protected void setNextButtonEnabled(boolean enabled) {
-        // The buttons are changed only while this panel is the active one.
-        if (active) {
-            getNextButton().setEnabled(enabled);
-            getRootPane().setDefaultButton(getNextButton());
-            getNextButton().requestFocus();
-        }
+    protected void setNextButtonEnabled(final boolean enabled) {
+        // The buttons are changed on the event thread, and only while this panel is the active one.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (active) {
+                    getNextButton().setEnabled(enabled);
+                    getRootPane().setDefaultButton(getNextButton());
+                    getNextButton().requestFocus();
+                }
+            }
+        });
     }
 
     /*********************************************************************
@@ -243,14 +251,18 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
      ********************************************************************/
 
     protected void showText() {
-        if (active) {
-            try {
-                log("Showing text: " + text.toString());
-                displayPane.setText(text.toString());
-            } catch (Exception e) {
-                Installer.getInstaller().logException(this, "Unexpected exception displaying text", e);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (active) {
+                    try {
+                        log("Showing text: " + text.toString());
+                        displayPane.setText(text.toString());
+                    } catch (Exception e) {
+                        Installer.getInstaller().logException(TextPanel.this, "Unexpected exception displaying text", e);
+                    }
+                }
             }
-        }
+        });
     }
 
     protected Color getBackgroundColor() {
@@ -299,11 +311,19 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
             // are, and anything else as plain text with its line endings normalized.
             if (originalFilename.endsWith(".html") || originalFilename.endsWith(".htm")) {
                 log("reading html file");
-                displayPane.setContentType("text/html");
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        displayPane.setContentType("text/html");
+                    }
+                });
                 lineEndingIn = fIn;
             } else {
                 log("reading text file");
-                displayPane.setContentType("text/plain");
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        displayPane.setContentType("text/plain");
+                    }
+                });
 
                 // fix non-palatable line endings
                 lineEndingIn = new LineEndingInputFilter(originalFilename, fIn);
