@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valbeza.io.FileGroup;
+import com.valbeza.util.PropertyList;
+import com.valbeza.util.StringConversions;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -14,8 +18,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -189,6 +195,42 @@ public class InstallerTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void installTypesPanelRefusesNextOnceEveryTypeIsUnchecked() throws Exception {
+        PropertyList extra = new PropertyList();
+        extra.setProperty("multipleFileGroups", "true");
+        extra.setProperty("fileGroupsTypes", StringConversions.fromVector(new Vector(Arrays.asList(
+                new FileGroup("full", "", new Vector()).getProperties().toString(), new FileGroup("docs", "", new Vector()).getProperties().toString()))));
+        copyExample("autoupdateNever=true\n", "autoupdateNever=true\n" + extra);
+        new Thread(new Installer(false, "", "", "", control.toURI().toString())).start();
+
+        InstallWizard wizard = null;
+        for (int i = 0; i < 120 && wizard == null; i++) {
+            Thread.sleep(500);
+            for (Frame f : Frame.getFrames()) {
+                InstallWizard w = findWizard(f);
+                wizard = w != null && w.getPanel("InstallMultipleTypesPanel") != null ? w : wizard;
+            }
+        }
+        final InstallWizard w = wizard;
+        final InstallMultipleTypesPanel panel = (InstallMultipleTypesPanel) w.getPanel("InstallMultipleTypesPanel");
+        final boolean[] ok = new boolean[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ok[0] = panel.isOk();
+                for (Object box : panel.choices) {
+                    ((JCheckBox) box).setSelected(false);
+                }
+                ok[1] = panel.isOk();
+                // Leaves no second wizard for the other in-process test to find.
+                SwingUtilities.getWindowAncestor(w).dispose();
+                w.getParent().remove(w);
+            }
+        });
+        assertTrue(ok[0]);
+        assertFalse(ok[1]);
     }
 
     @Test

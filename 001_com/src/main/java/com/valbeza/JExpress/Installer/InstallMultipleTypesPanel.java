@@ -122,8 +122,8 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
          // Clear out the values stored from the previous selection
          //
          nextTypes.clear();
-         // If nothing is checked, installType keeps its earlier value, because only
-         // setPrimaryInstallType writes it.
+         // Cleared too, so nothing checked leaves no installType from an earlier pass.
+         getPropertyList().setProperty( "installType", "" );
          getPropertyList().setProperty( "nextInstallTypes", "" );
          
          selectedTypes.clear();
