@@ -48,4 +48,26 @@ public class GZipperTest {
         assertEquals("echo run\n", read(new File(one, "bin/run.sh")));
         assertFalse(new File(one, "src").exists());
     }
+
+    @Test
+    public void oneGZipperReadsArchiveAfterArchive() throws Exception {
+        File src = tmp.newFolder("src");
+        write(new File(src, "a.txt"), "alpha\n");
+        write(new File(src, "b.txt"), "beta\n");
+        File archive = new File(tmp.getRoot(), "out.tar.gz");
+        GZipper zipper = new GZipper();
+        zipper.archiveDirectory(archive, src);
+        File other = new File(tmp.getRoot(), "other.tar.gz");
+        new GZipper().archiveFiles(other, src, java.util.Arrays.asList(new File(src, "b.txt").getPath()));
+
+        assertEquals(2, zipper.getCount(archive.getPath()));
+        assertEquals(2, zipper.getCount(archive.getPath()));
+        File first = tmp.newFolder("first");
+        zipper.unarchiveAllFiles(archive.getPath(), first);
+        File second = tmp.newFolder("second");
+        zipper.unarchiveAllFiles(other.getPath(), second);
+        assertEquals("alpha\n", read(new File(first, "a.txt")));
+        assertEquals("beta\n", read(new File(second, "b.txt")));
+        assertFalse(new File(second, "a.txt").exists());
+    }
 }

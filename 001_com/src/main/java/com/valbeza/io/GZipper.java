@@ -119,6 +119,7 @@ public class GZipper
                 logMsg("   " + pathname);
             }
             archive.closeArchive();
+            archive = null;
             logMsg("   files ziiped: " + fileList.size());
         }
     }
@@ -157,6 +158,7 @@ public class GZipper
         boolean ok = true;
         logMsg("closing archive");
         archive.closeArchive();
+        archive = null;
     }
 
     /**
