@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -307,5 +308,31 @@ public class WebFileTest {
         assertEquals("one.html", anchors[0].getHref());
         assertEquals("two", anchors[1].getText());
         assertEquals("", anchors[1].getHref());
+    }
+
+    @Test
+    public void loadsAListWithoutLengthAndRetriesAFailedFileUnderItsListedName() throws Exception {
+        serve("/retry/list.txt", 200, "c.txt\r\n".getBytes("UTF-8"), true, "Content-Type", "text/plain");
+        final int[] calls = {0};
+        server.createContext("/retry/c.txt", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                byte[] body = "see\r\n".getBytes("UTF-8");
+                boolean fail = calls[0]++ == 0;
+                ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
+                ex.sendResponseHeaders(fail ? 503 : 200, fail || ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
+                OutputStream out = ex.getResponseBody();
+                if (!fail && !ex.getRequestMethod().equals("HEAD")) {
+                    out.write(body);
+                }
+                out.close();
+            }
+        });
+        File dir = new File(tmp.getRoot(), "retry");
+        Downloader downloader = new Downloader(dir);
+        downloader.setUrlVectorFromUrl(base + "/retry/list.txt");
+        downloader.run();
+        assertEquals("see\n", new String(Files.readAllBytes(new File(dir, "c.txt").toPath()), "UTF-8"));
+        assertEquals(new TreeSet<String>(Arrays.asList("c.txt", Downloader.LastModifiedFilename)),
+                new TreeSet<String>(Arrays.asList(dir.list())));
     }
 }

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -403,6 +404,11 @@ public class Downloader implements Runnable {
 
             InputStream inputStream = connection.getInputStream();
             int length = connection.getContentLength();
+            // without a content length, read until the stream ends, growing the buffer as it fills
+            boolean untilEnd = length < 0;
+            if (untilEnd) {
+                length = 4096;
+            }
             byte[] data = new byte[length];
 
             int offset = 0;
@@ -410,6 +416,10 @@ public class Downloader implements Runnable {
             while (count >= 0) {
                 offset += count;
                 length -= count;
+                if (length <= 0 && untilEnd) {
+                    length = data.length;
+                    data = Arrays.copyOf(data, data.length * 2);
+                }
                 // stop once the whole content has been read
                 if (length <= 0) {
                     break;
@@ -417,7 +427,7 @@ public class Downloader implements Runnable {
                 count = inputStream.read(data, offset, length);
             }
 
-            text = new String(data, "8859_1");
+            text = new String(data, 0, offset, "8859_1");
 
             inputStream.close();
         } catch (java.net.UnknownHostException uhe) {
