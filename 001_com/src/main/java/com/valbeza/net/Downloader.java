@@ -159,7 +159,7 @@ public class Downloader implements Runnable {
                     }
 
                     // create the local file
-                    getFile(url, f, lastMods);
+                    getFile(url, urlString, f, lastMods);
                 } else {
                     // skip the last modified file
                     if (downloaderStatus != null) {
@@ -243,8 +243,8 @@ public class Downloader implements Runnable {
         }
     }
 
-    // get a single file from the url unless it is up to date
-    void getFile(URL url, File f, Hashtable lastMods) {
+    // get a single file from the url unless it is up to date; a failed one is rescheduled under its listed name
+    void getFile(URL url, String urlString, File f, Hashtable lastMods) {
         // get a header to see if the file needs to be downloaded
         WebFile webFile = new WebFile();
         webFile.getHeader(url.toString());
@@ -272,10 +272,10 @@ public class Downloader implements Runnable {
             }
         } else {
             if (webFile.isTimedOut()) {
-                reDownloads.addElement(url.toString());
+                reDownloads.addElement(urlString);
                 log(url.toString() + ": Timed out. Rescheduled.");
             } else {
-                reDownloads.addElement(url.toString());
+                reDownloads.addElement(urlString);
                 log(url.toString() + ": Unable to get page. Rescheduled.");
             }
         }
