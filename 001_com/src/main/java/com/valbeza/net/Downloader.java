@@ -346,7 +346,9 @@ public class Downloader implements Runnable {
         } else {
             tempFile = new File(parent, TempFilename);
         }
-        f.renameTo(tempFile);
+        if (!f.renameTo(tempFile)) {
+            throw new IOException("Unable to rename " + path + " to " + tempFile.getPath());
+        }
 
         f = new File(path);
 
@@ -373,6 +375,7 @@ public class Downloader implements Runnable {
         // close all opened streams
         out.close();
         in.close();
+        tempFile.delete();
     }
 
     // get the lines of a text file at a url
