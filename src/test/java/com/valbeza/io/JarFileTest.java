@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -83,5 +85,17 @@ public class JarFileTest {
         }
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         in.close();
+    }
+
+    @Test
+    public void rewritesAParsedManifestWithOneVersionLineAndNoMissingValues() throws Exception {
+        String text = "Manifest-Version: 1.0\nCreated-By: test\n\nName: a.txt\nSHA-256-Digest: abc=\n\n";
+        JarManifest manifest = new JarManifest(new ByteArrayInputStream(text.getBytes("UTF-8")));
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        manifest.write(written);
+        String out = written.toString("UTF-8");
+        assertEquals(out, out.indexOf(JarManifest.ManifestVersion), out.lastIndexOf(JarManifest.ManifestVersion));
+        assertTrue(out, out.contains("Created-By: test") && out.contains("Name: a.txt"));
+        assertFalse(out, out.contains("null"));
     }
 }

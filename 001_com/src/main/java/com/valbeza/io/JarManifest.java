@@ -139,11 +139,13 @@ public class JarManifest implements Cancelable {
                 if (properties != null) {
                     Iterator headers = properties.propertyNamesList().iterator();
 
-                    // write each value
+                    // write each value; the version line is already written
                     while (headers.hasNext()) {
                         String attribute = (String) headers.next();
                         String value = headerSection.getProperty(attribute, "");
-                        out.println(attribute + ": " + value);
+                        if (!ManifestVersion.equalsIgnoreCase(attribute)) {
+                            out.println(attribute + ": " + value);
+                        }
                     }
                 }
             }
@@ -177,10 +179,12 @@ public class JarManifest implements Cancelable {
         }
     }
 
-    // a section is composed of several name value pairs
+    // a section is composed of several name value pairs; an attribute the section lacks is not written
     public void writeAVPair(Properties section, String attribute, PrintWriter out) throws Exception {
         String value = (String) section.getProperty(attribute);
-        out.println(attribute + Colon + Space + value);
+        if (value != null) {
+            out.println(attribute + Colon + Space + value);
+        }
     }
 
     public static Properties createSection(String fullPath, String entryPathname) {
@@ -402,8 +406,9 @@ public class JarManifest implements Cancelable {
                 // all value chars are kept
                 value.append((char) t);
             } else {
-                // if EOF, then done
+                // if EOF, then done, and record the last attribute-value pair
                 more = false;
+                section.put(attribute.toString(), value.toString());
             }
 
             // need to avoid reading ahead on eof
