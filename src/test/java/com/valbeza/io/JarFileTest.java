@@ -98,4 +98,42 @@ public class JarFileTest {
         assertTrue(out, out.contains("Created-By: test") && out.contains("Name: a.txt"));
         assertFalse(out, out.contains("null"));
     }
+
+    @Test
+    public void extractsAPlainZipWithDirectoryEntries() throws Exception {
+        File zip = new File(tmp.getRoot(), "dirs.zip");
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
+        z.putNextEntry(new ZipEntry("sub/"));
+        z.putNextEntry(new ZipEntry("sub/a.txt"));
+        z.write('a');
+        z.close();
+
+        JarFile in = new JarFile(zip);
+        File out = tmp.newFolder("out");
+        in.unarchive(out);
+        in.close();
+        assertTrue(new File(out, "sub").isDirectory());
+        assertEquals("a", new String(Files.readAllBytes(new File(out, "sub/a.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void registersUnarchivedFilesInTheirDirectoryForCleanup() throws Exception {
+        File src = tmp.newFolder("src");
+        Files.write(new File(src, "unarchived-note.txt").toPath(), "note".getBytes("UTF-8"));
+        File jarPath = new File(tmp.getRoot(), "app.jar");
+        JarFile jar = JarFile.create(jarPath);
+        jar.archive(src);
+        jar.close();
+
+        JarFile in = new JarFile(jarPath);
+        File out = tmp.newFolder("out");
+        in.unarchive(out);
+        in.unarchiveManifest(out);
+        in.close();
+        TempFiles.setCleanupEnabled(true);
+        JarFile.addUnarchiveToTempFiles(out);
+        TempFiles.delete();
+        assertFalse(new File(out, "unarchived-note.txt").exists());
+        assertFalse(new File(out, JarManifest.getManifestDirname()).exists());
+    }
 }

@@ -225,8 +225,7 @@ public class JarFile implements Cancelable {
     
     /**
      * Registers the manifest's directory, the manifest itself and every entry it lists. Entry
-     * names are passed as written in the manifest, not resolved against dir. Failures are only
-     * logged, never thrown.
+     * names are resolved against dir. Failures are only logged, never thrown.
      */
     public static void addUnarchiveToTempFiles(File dir) {
 
@@ -248,7 +247,7 @@ public class JarFile implements Cancelable {
                 for (Iterator entryEnum = manifest.getItems().iterator(); entryEnum.hasNext() && !canceled;) {
                     Properties section = (Properties)entryEnum.next();
                     String filepath = section.getProperty("Name");
-                    TempFiles.add(filepath);
+                    TempFiles.add(new File(dir, filepath));
                     TimeSharer.yield();
                 }
             }
@@ -381,6 +380,8 @@ public class JarFile implements Cancelable {
             }
         }
 
+        InputStream zin = null;
+        FileOutputStream out = null;
         try {
 
             logMsg(new StringBuffer("filepath is ").append(filepath).toString());
@@ -392,7 +393,7 @@ public class JarFile implements Cancelable {
                 throw new Exception(new StringBuffer("unable to get ").append(filepath).toString());
             }
 
-            InputStream zin = getInputStream(entry);
+            zin = getInputStream(entry);
 
             LineEndingInputFilter in = new LineEndingInputFilter(filepath, zin);
             logMsg("instantiated LineEndingInputFilter");
@@ -403,6 +404,11 @@ public class JarFile implements Cancelable {
             // outside dir.
             if (!isInsideDirectory(dir, f)) {
                 throw new Exception(new StringBuffer(filepath).append(" is outside ").append(dir.getPath()).toString());
+            }
+            // A directory entry, as a plain zip may hold, only makes its directory
+            if (entry.isDirectory()) {
+                f.mkdirs();
+                return;
             }
             logMsg(new StringBuffer("adding file: ").append(f.getPath()).toString());
             // The file is recorded before its content is written, so getFiles can list a file left
@@ -415,19 +421,24 @@ public class JarFile implements Cancelable {
             }
 
             // Write the file content
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             if (!canceled) {
                 logMsg("starting to copy stream");
                 com.valbeza.io.FileSystem.copyStreams(in, out);
                 logMsg("finished copying stream");
             }
-            out.close();
             in.close();
-            zin.close();
             logMsg("finished unarchiveFileToDirectory()");
         } catch (Exception e) {
             log(e);
             throw new Exception(new StringBuffer("Unable to copy ").append(filepath).append(" from ").append(jarFile.getPath()).append(" to ").append(dir.getPath()).append(": ").append(e).toString());
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (zin != null) {
+                zin.close();
+            }
         }
     }
 
