@@ -24,8 +24,11 @@ public class DefaultOptions extends PropertyList {
                 file = new File(defaultOptionsFilename);
             }
             FileInputStream in = new FileInputStream(file);
-            super.load(in);
-            in.close();
+            try {
+                super.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception ex) {
             logError(new StringBuffer("Unable to load options from file ").append(defaultOptionsFilename).toString());
         }
