@@ -312,12 +312,16 @@ public class WebFileTest {
 
     @Test
     public void loadsAListWithoutLengthAndRetriesAFailedFileUnderItsListedName() throws Exception {
-        serve("/retry/list.txt", 200, "c.txt\r\n".getBytes("UTF-8"), true, "Content-Type", "text/plain");
-        final int[] calls = {0};
-        server.createContext("/retry/c.txt", new HttpHandler() {
+        serve("/retry/list.txt", 200, "c.txt\r\nd.txt\r\n".getBytes("UTF-8"), true, "Content-Type", "text/plain");
+        // c.txt fails its first request (the header check), d.txt its second (the download itself)
+        final Map<String, Integer> calls = new HashMap<String, Integer>();
+        server.createContext("/retry/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
+                String path = ex.getRequestURI().getPath();
                 byte[] body = "see\r\n".getBytes("UTF-8");
-                boolean fail = calls[0]++ == 0;
+                int call = calls.containsKey(path) ? calls.get(path) : 0;
+                calls.put(path, call + 1);
+                boolean fail = call == (path.endsWith("c.txt") ? 0 : 1);
                 ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
                 ex.sendResponseHeaders(fail ? 503 : 200, fail || ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
                 OutputStream out = ex.getResponseBody();
@@ -332,7 +336,8 @@ public class WebFileTest {
         downloader.setUrlVectorFromUrl(base + "/retry/list.txt");
         downloader.run();
         assertEquals("see\n", new String(Files.readAllBytes(new File(dir, "c.txt").toPath()), "UTF-8"));
-        assertEquals(new TreeSet<String>(Arrays.asList("c.txt", Downloader.LastModifiedFilename)),
+        assertEquals("see\n", new String(Files.readAllBytes(new File(dir, "d.txt").toPath()), "UTF-8"));
+        assertEquals(new TreeSet<String>(Arrays.asList("c.txt", "d.txt", Downloader.LastModifiedFilename)),
                 new TreeSet<String>(Arrays.asList(dir.list())));
     }
 }

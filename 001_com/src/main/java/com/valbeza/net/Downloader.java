@@ -255,6 +255,11 @@ public class Downloader implements Runnable {
             if (existingVersion == null || !webFile.getLastModified().equals(existingVersion)) {
                 log("Getting " + f.getName() + " from " + url.toString());
                 webFile.getFile(url.toString(), f);
+                if (!webFile.isOk()) {
+                    reDownloads.addElement(urlString);
+                    log(url.toString() + ": Unable to get file. Rescheduled.");
+                    return;
+                }
 
                 try {
                     if (isText(f)) {
