@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -307,5 +308,36 @@ public class WebFileTest {
         assertEquals("one.html", anchors[0].getHref());
         assertEquals("two", anchors[1].getText());
         assertEquals("", anchors[1].getHref());
+    }
+
+    @Test
+    public void loadsAListWithoutLengthAndRetriesAFailedFileUnderItsListedName() throws Exception {
+        serve("/retry/list.txt", 200, "c.txt\r\nd.txt\r\n".getBytes("UTF-8"), true, "Content-Type", "text/plain");
+        // c.txt fails its first request (the header check), d.txt its second (the download itself)
+        final Map<String, Integer> calls = new HashMap<String, Integer>();
+        server.createContext("/retry/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                String path = ex.getRequestURI().getPath();
+                byte[] body = "see\r\n".getBytes("UTF-8");
+                int call = calls.containsKey(path) ? calls.get(path) : 0;
+                calls.put(path, call + 1);
+                boolean fail = call == (path.endsWith("c.txt") ? 0 : 1);
+                ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
+                ex.sendResponseHeaders(fail ? 503 : 200, fail || ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
+                OutputStream out = ex.getResponseBody();
+                if (!fail && !ex.getRequestMethod().equals("HEAD")) {
+                    out.write(body);
+                }
+                out.close();
+            }
+        });
+        File dir = new File(tmp.getRoot(), "retry");
+        Downloader downloader = new Downloader(dir);
+        downloader.setUrlVectorFromUrl(base + "/retry/list.txt");
+        downloader.run();
+        assertEquals("see\n", new String(Files.readAllBytes(new File(dir, "c.txt").toPath()), "UTF-8"));
+        assertEquals("see\n", new String(Files.readAllBytes(new File(dir, "d.txt").toPath()), "UTF-8"));
+        assertEquals(new TreeSet<String>(Arrays.asList("c.txt", "d.txt", Downloader.LastModifiedFilename)),
+                new TreeSet<String>(Arrays.asList(dir.list())));
     }
 }

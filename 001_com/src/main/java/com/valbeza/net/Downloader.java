@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -158,7 +159,7 @@ public class Downloader implements Runnable {
                     }
 
                     // create the local file
-                    getFile(url, f, lastMods);
+                    getFile(url, urlString, f, lastMods);
                 } else {
                     // skip the last modified file
                     if (downloaderStatus != null) {
@@ -242,8 +243,8 @@ public class Downloader implements Runnable {
         }
     }
 
-    // get a single file from the url unless it is up to date
-    void getFile(URL url, File f, Hashtable lastMods) {
+    // get a single file from the url unless it is up to date; a failed one is rescheduled under its listed name
+    void getFile(URL url, String urlString, File f, Hashtable lastMods) {
         // get a header to see if the file needs to be downloaded
         WebFile webFile = new WebFile();
         webFile.getHeader(url.toString());
@@ -254,6 +255,11 @@ public class Downloader implements Runnable {
             if (existingVersion == null || !webFile.getLastModified().equals(existingVersion)) {
                 log("Getting " + f.getName() + " from " + url.toString());
                 webFile.getFile(url.toString(), f);
+                if (!webFile.isOk()) {
+                    reDownloads.addElement(urlString);
+                    log(url.toString() + ": Unable to get file. Rescheduled.");
+                    return;
+                }
 
                 try {
                     if (isText(f)) {
@@ -271,10 +277,10 @@ public class Downloader implements Runnable {
             }
         } else {
             if (webFile.isTimedOut()) {
-                reDownloads.addElement(url.toString());
+                reDownloads.addElement(urlString);
                 log(url.toString() + ": Timed out. Rescheduled.");
             } else {
-                reDownloads.addElement(url.toString());
+                reDownloads.addElement(urlString);
                 log(url.toString() + ": Unable to get page. Rescheduled.");
             }
         }
@@ -345,7 +351,9 @@ public class Downloader implements Runnable {
         } else {
             tempFile = new File(parent, TempFilename);
         }
-        f.renameTo(tempFile);
+        if (!f.renameTo(tempFile)) {
+            throw new IOException("Unable to rename " + path + " to " + tempFile.getPath());
+        }
 
         f = new File(path);
 
@@ -372,6 +380,7 @@ public class Downloader implements Runnable {
         // close all opened streams
         out.close();
         in.close();
+        tempFile.delete();
     }
 
     // get the lines of a text file at a url
@@ -403,6 +412,11 @@ public class Downloader implements Runnable {
 
             InputStream inputStream = connection.getInputStream();
             int length = connection.getContentLength();
+            // without a content length, read until the stream ends, growing the buffer as it fills
+            boolean untilEnd = length < 0;
+            if (untilEnd) {
+                length = 4096;
+            }
             byte[] data = new byte[length];
 
             int offset = 0;
@@ -410,6 +424,10 @@ public class Downloader implements Runnable {
             while (count >= 0) {
                 offset += count;
                 length -= count;
+                if (length <= 0 && untilEnd) {
+                    length = data.length;
+                    data = Arrays.copyOf(data, data.length * 2);
+                }
                 // stop once the whole content has been read
                 if (length <= 0) {
                     break;
@@ -417,7 +435,7 @@ public class Downloader implements Runnable {
                 count = inputStream.read(data, offset, length);
             }
 
-            text = new String(data, "8859_1");
+            text = new String(data, 0, offset, "8859_1");
 
             inputStream.close();
         } catch (java.net.UnknownHostException uhe) {
