@@ -22,6 +22,8 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -243,6 +245,18 @@ public class InstallerTest {
             Files.copy(new File(Example, name).toPath(), new File(tmp.getRoot(), name).toPath());
         }
         System.setProperty("user.home", tmp.newFolder("home").getPath());
+        // Records Swing changes made by a text panel's loading thread.
+        final List<String> offEventThread = new ArrayList<String>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && Arrays.toString(new Throwable().getStackTrace()).contains("TextPanel.run(")) {
+                    synchronized (offEventThread) {
+                        offEventThread.add(c.getClass().getName());
+                    }
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         new Thread(new Installer(false, "", "", "", control.toURI().toString())).start();
 
         InstallWizard wizard = null;
@@ -269,6 +283,8 @@ public class InstallerTest {
             }
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("LicensePanel", "ReadMePanel", "DirectoryPanel", "FinalPanel")));
+        RepaintManager.setCurrentManager(null);
         assertInstalled(dir);
+        assertTrue(offEventThread.toString(), offEventThread.isEmpty());
     }
 }
