@@ -75,7 +75,7 @@ implements Runnable, JExpressConstants
             String arg = args[i];
             if (arg.startsWith("-")) {
                 String flag = arg.substring(1);
-                if (flag.equals("q")) {
+                if (flag.equals(SilentInstallFlag)) {
                     // -q takes every following argument up to the next one starting with '-',
                     // joined by single spaces, so a directory split by the shell is rebuilt; e.g.
                     // "-q C:\My Dir" gives "C:\My Dir". An empty directory is allowed.
@@ -90,7 +90,7 @@ implements Runnable, JExpressConstants
                     i--; // the outer loop's i++ moves on to the argument that ended this one
                     logMessage("silent install to " + installDirectory);
                 }
-                else if (flag.equals("s")) {
+                else if (flag.equals(PropertiesFlag)) {
                     // Collects the pathname like -q, but an empty pathname shows an error and
                     // exits with status 1.
                     i++;
@@ -110,7 +110,7 @@ implements Runnable, JExpressConstants
                         System.exit(1);
                     }
                 }
-                else if (flag.equals("p")) {
+                else if (flag.equals(ExtraParametersFlag)) {
                     // Preserves all characters after it and before the next -q or -s both in the user's
                     // document pathname and in the user's parameters. Unlike all other parameters,
                     // it's ok for a pathname or parameter to have -s or -q in it.

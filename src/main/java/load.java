@@ -55,7 +55,7 @@ public class load implements JExpressConstants, Runnable
 				// A lone "-" counts as a control URL, not a flag.
 				if (arg.startsWith("-") && arg.length() > 1) {
 					String flag = arg.substring(1);
-					if (flag.equals("s")) {
+					if (flag.equals(PropertiesFlag)) {
 						i++;
 						// Unlike in JExpressLoader.main, an empty pathname is accepted here.
 						propertiesInstall = true;
@@ -67,7 +67,7 @@ public class load implements JExpressConstants, Runnable
 						propertiesPathname = propertiesPathname.trim();
 						i--; // the outer loop's i++ moves on to the argument that ended this one
 					}
-					else if (flag.equals("q")) {
+					else if (flag.equals(SilentInstallFlag)) {
 						i++;
 						silentInstall = true;
 						while ((i<args.length) && !args[i].startsWith("-")) {
@@ -78,7 +78,7 @@ public class load implements JExpressConstants, Runnable
 						installDirectory = installDirectory.trim();
 						i--; // the outer loop's i++ moves on to the argument that ended this one
 					}
-                    else if (flag.equals("p")) {
+                    else if (flag.equals(ExtraParametersFlag)) {
                         // Preserves all characters after it and before the next -q or -s both in the user's
                         // document pathname and in the user's parameters. Unlike all other parameters,
                         // it's ok for a pathname or parameter to have -s or -q in it.
@@ -308,8 +308,7 @@ public class load implements JExpressConstants, Runnable
 
     String getMainClassName()
     {
-        String name = "JExpressLoader";
-        return name;
+        return "JExpressLoader";
     }
 
     /**

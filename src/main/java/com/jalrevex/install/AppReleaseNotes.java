@@ -57,7 +57,7 @@ public abstract class AppReleaseNotes extends TestableInstallPanel implements Ru
 		// where do we put this?  The root install folder for the application
 		//
 		String applicationDirectory = getPropertyList().getProperty("applicationDirectory", "");
-		String installStartDirectory = getPropertyList().getProperty("browserInstallRootFolder", "");
+		String installStartDirectory = getPropertyList().getProperty(BrowserInstallRootFolder.PROPERTY_NAME, "");
 		String CDSourcePath = installStartDirectory + m_CDFolderPath;
 		debug ("installRoot is " + applicationDirectory);
 		debug ("startFolder is " + CDSourcePath);

@@ -71,7 +71,7 @@ public class BrowserInstallRootFolder
         // Finds the first root whose path contains "C", and the search starts there. If none is
         // found, it returns before any CD detection, leaving INSTALLING_FROM_CD at its earlier
         // value.
-        while (beginAtIndex < ROOTS.length && ROOTS[beginAtIndex + 0].getAbsolutePath().indexOf("C") == -1) {
+        while (beginAtIndex < ROOTS.length && ROOTS[beginAtIndex].getAbsolutePath().indexOf("C") == -1) {
             beginAtIndex++;
         }
         debug("BeginIndex for Root Drive search is " + Integer.toString(beginAtIndex));

@@ -54,7 +54,7 @@ public class JalreVexApplicationMenu
         m_productVersion = subSystem.getProperty("packageVersion" , "");
         m_subMenuName = applicationName;
         m_exeFilename = m_subMenuName + ".exe";
-        m_exeSubFolder = "bin";
+        m_exeSubFolder = BIN_FOLDER;
         m_menuItemName = m_subMenuName;
         m_iconFilename = m_menuItemName + ".ico";
     }

@@ -11,8 +11,7 @@ public class DirectoriesFileFilter extends FileFilter
      */
     public boolean accept(File f)
     {
-        boolean accept = (f != null && f.isDirectory());
-        return accept;
+        return f != null && f.isDirectory();
     }
 
     public String getDescription()

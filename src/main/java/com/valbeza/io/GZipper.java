@@ -184,8 +184,7 @@ public class GZipper
 
     public void unarchiveAllFiles(String filename, String dirName) throws Exception
     {
-        File directory = new File(dirName);
-        unarchiveAllFiles(filename, directory);
+        unarchiveAllFiles(filename, new File(dirName));
     }
     
     public void unarchiveAllFiles(File directory) throws Exception
@@ -200,8 +199,7 @@ public class GZipper
 
     public void unarchiveFile(String filepath, String dirName) throws Exception
     {
-        File directory = new File(dirName);
-        unarchiveFile(filepath, directory);
+        unarchiveFile(filepath, new File(dirName));
     }
 
     /**

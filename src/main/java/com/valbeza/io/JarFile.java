@@ -66,7 +66,7 @@ public class JarFile implements Cancelable {
      * manifest.
      */
     public static JarFile create(File f) throws Exception {
-        String path = new String(f.getPath());
+        String path = f.getPath();
         if (f.exists()) {
             f.delete();
         }
@@ -201,7 +201,7 @@ public class JarFile implements Cancelable {
                 
                 if (manifest.isJar()) {
                     Properties section = (Properties)iterator.next();
-                    filepath = section.getProperty("Name");
+                    filepath = section.getProperty(JarManifest.Name);
                 } else {
                     filepath = (String)iterator.next();
                 }
@@ -246,7 +246,7 @@ public class JarFile implements Cancelable {
                 
                 for (Iterator entryEnum = manifest.getItems().iterator(); entryEnum.hasNext() && !canceled;) {
                     Properties section = (Properties)entryEnum.next();
-                    String filepath = section.getProperty("Name");
+                    String filepath = section.getProperty(JarManifest.Name);
                     TempFiles.add(new File(dir, filepath));
                     TimeSharer.yield();
                 }
@@ -687,12 +687,12 @@ public class JarFile implements Cancelable {
         getOutputStream().closeEntry();
 
         Properties section = new Properties();
-        section.put("Name", entryPathname);
-        section.put("Digest-Algorithms", "SHA MD5");
+        section.put(JarManifest.Name, entryPathname);
+        section.put(JarManifest.DigestAlgorithms, "SHA MD5");
         // Must run after all writes for this entry. shaOut holds the SHA digest and entryOut holds
         // the MD5 digest, in the order given in Digest-Algorithms.
-        section.put("SHA-Digest", base64(shaOut));
-        section.put("MD5-Digest", base64(entryOut));
+        section.put(JarManifest.SHADigest, base64(shaOut));
+        section.put(JarManifest.MD5Digest, base64(entryOut));
 
         manifest.addSection(section);
     }

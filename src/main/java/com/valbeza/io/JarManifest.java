@@ -181,7 +181,7 @@ public class JarManifest implements Cancelable {
 
     // a section is composed of several name value pairs; an attribute the section lacks is not written
     public void writeAVPair(Properties section, String attribute, PrintWriter out) throws Exception {
-        String value = (String) section.getProperty(attribute);
+        String value = section.getProperty(attribute);
         if (value != null) {
             out.println(attribute + Colon + Space + value);
         }

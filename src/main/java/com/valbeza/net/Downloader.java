@@ -130,7 +130,6 @@ public class Downloader implements Runnable {
                 URL url;
 
                 // resolve the url relative to the base, if any
-                final int MaxBytes = 50000;
                 if (baseUrl != null) {
                     url = new URL(baseUrl, urlString);
                 } else {
@@ -368,8 +367,7 @@ public class Downloader implements Runnable {
                 // drop carriage returns
             } else if (b == LF) {
                 // need to change to correct line ending
-                String str = System.getProperty("line.separator");
-                out.write(str);
+                out.write(System.getProperty("line.separator"));
             } else {
                 // save every other character
                 out.write(b);
@@ -393,7 +391,7 @@ public class Downloader implements Runnable {
             StringTokenizer t = new StringTokenizer(urlListString, "\r\n");
 
             while (t.hasMoreTokens()) {
-                strings.addElement((String) new String(t.nextToken()));
+                strings.addElement(new String(t.nextToken()));
             }
         } else {
             logError("Unable to load " + urlString);
@@ -505,12 +503,12 @@ public class Downloader implements Runnable {
         log(u.toString() + ": Saved as " + filename);
     }
 
-    private final void this_() {
+    private final void initialize() {
         reDownloads = new Vector();
     }
 
     public Downloader(File directory) {
-        this_();
+        initialize();
         this.directory = directory;
         log = new Log("downloader");
     }

@@ -1141,8 +1141,6 @@ public class WebFile {
                 }
                 if (i >= 0 && j >= 0) {
                     try {
-                        boolean authNeeded = false;
-
                         returnCode = getNumber(line.substring(i + 1, j));
                         httpReturnCodeDescription = line.substring(j + 1).trim();
                         logHTTP("HTTP return code: \"" + returnCode + ' ' + httpReturnCodeDescription + '"');

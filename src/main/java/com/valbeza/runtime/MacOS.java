@@ -1040,7 +1040,7 @@ public class MacOS {
             String packageVersion, // For version fields
             String classpath,      // Classpath for the jar in the format path/foo.jar:...
             String extraJvmProperties, // Extra JVM arguments
-            String jvmProperties,
+            String jvmVersion,
             String packageCopyright, // Info about the app for the copyright field
             String installedBy) {
         boolean ok = false;
@@ -1067,7 +1067,7 @@ public class MacOS {
                         packageVersion, // For version fields
                         classpath, // Classpath for jar
                         extraJvmProperties, // Extra JVM properties
-                        jvmProperties, // For the JVM version
+                        jvmVersion, // For the JVM version
                         packageCopyright, // For copyright field
                         installedBy);
                         
@@ -1097,7 +1097,7 @@ public class MacOS {
         String javaStubFilename, String menuLongName, String executableFile,
         String commandLineArguments,
         String iconFilename, String packageVersion,
-        String classpath, String extraJvmOptions, String jvmOptions,
+        String classpath, String extraJvmOptions, String jvmVersion,
         String packageCopyright, String installedBy) {
         boolean ok = true;
         try {
@@ -1146,10 +1146,10 @@ public class MacOS {
                         
                     } else if ((index = inputLine.indexOf(JvmVersionTemplate)) != -1) {
                         String newLine = inputLine.substring(0, index)
-                                + jvmOptions
+                                + jvmVersion
                                 + inputLine.substring(index + JvmVersionTemplate.length());
                         inputLine = newLine;
-                        log.write("jvm version: " + jvmOptions);
+                        log.write("jvm version: " + jvmVersion);
                         
                     } else if ((index = inputLine.indexOf(MenuExecutableFileTemplate)) != -1) {
                         String newLine = inputLine.substring(0, index)

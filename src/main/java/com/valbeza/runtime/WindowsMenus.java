@@ -261,7 +261,7 @@ public class WindowsMenus extends WindowsCmdFile
             commandLineArguments,
             windowStyle,
             icon,
-            "currentUser");
+            CurrentUser);
     }
 
     public boolean addMenuItem(
@@ -286,7 +286,7 @@ public class WindowsMenus extends WindowsCmdFile
             commandLineArguments,
             windowStyle,
             icon,
-            "currentUser");
+            CurrentUser);
     }
 
     /**
@@ -331,9 +331,9 @@ public class WindowsMenus extends WindowsCmdFile
         // The first three arguments select the WinCmds subcommand, the verb written into the spec
         // file, and the temp file name for the programs menu.
         return addShortcutItem(
-            "programsMenu",
-            "addProgramsMenu",
-            "specmenu",
+            WindowsProgramsMenuCommand,
+            WindowsAddProgramsMenu,
+            MenuSpecFilename,
             menuName,
             itemName,
             dir,
@@ -359,7 +359,7 @@ public class WindowsMenus extends WindowsCmdFile
     public boolean deleteMenuItem(
                                       String menuName,
                                       String itemName) {
-        return deleteMenuItem(menuName, itemName, "currentUser");
+        return deleteMenuItem(menuName, itemName, CurrentUser);
     }
 
     /**
@@ -379,9 +379,9 @@ public class WindowsMenus extends WindowsCmdFile
                                       String itemName,
                                       String user) {
         return deleteShortcutItem(
-                "programsMenu",
-                "deleteProgramsMenu",
-                "specmenu",
+                WindowsProgramsMenuCommand,
+                WindowsDelProgramsMenu,
+                MenuSpecFilename,
                 menuName,
                 itemName,
                 user);
@@ -472,7 +472,7 @@ public class WindowsMenus extends WindowsCmdFile
             commandLineArguments,
             windowStyle,
             icon,
-            "currentUser");
+            CurrentUser);
     }
 
     /**
@@ -512,9 +512,9 @@ public class WindowsMenus extends WindowsCmdFile
                                    String icon,
                                    String user) {
         return addShortcutItem(
-            "startupMenu",
-            "addStartupMenu",
-            "specmenu",
+            WindowsStartupMenuCommand,
+            WindowsAddStartupMenu,
+            MenuSpecFilename,
             Blank,
             itemName,
             dir,
@@ -536,7 +536,7 @@ public class WindowsMenus extends WindowsCmdFile
      */
     public boolean deleteStartupMenuItem(
                                       String itemName) {
-        return deleteStartupMenuItem(itemName, "currentUser");
+        return deleteStartupMenuItem(itemName, CurrentUser);
     }
 
     /**
@@ -552,9 +552,9 @@ public class WindowsMenus extends WindowsCmdFile
                                       String itemName,
                                       String user) {
         return deleteShortcutItem(
-                "startupMenu",
-                "deleteStartupMenu",
-                "specmenu",
+                WindowsStartupMenuCommand,
+                WindowsDelStartupMenu,
+                MenuSpecFilename,
                 Blank,
                 itemName,
                 user);
@@ -619,9 +619,9 @@ public class WindowsMenus extends WindowsCmdFile
         // This overload always passes false for useJavaConsole, so a "java " prefix is always
         // changed to "javaw ".
         return addShortcutItem(
-            "desktop",
-            "addDesktop",
-            "specdesktop",
+            WindowsDesktopCommand,
+            WindowsAddDesktop,
+            DesktopSpecFilename,
             folderName,
             shortcutName,
             dir,
@@ -632,7 +632,7 @@ public class WindowsMenus extends WindowsCmdFile
             commandLineArguments,
             windowStyle,
             icon,
-            "currentUser");
+            CurrentUser);
     }
 
     public boolean addDesktopShortcut(
@@ -647,9 +647,9 @@ public class WindowsMenus extends WindowsCmdFile
                                    String windowStyle,
                                    String icon) {
         return addShortcutItem(
-            "desktop",
-            "addDesktop",
-            "specdesktop",
+            WindowsDesktopCommand,
+            WindowsAddDesktop,
+            DesktopSpecFilename,
             folderName,
             shortcutName,
             dir,
@@ -660,7 +660,7 @@ public class WindowsMenus extends WindowsCmdFile
             commandLineArguments,
             windowStyle,
             icon,
-            "currentUser");
+            CurrentUser);
     }
 
     /**
@@ -703,9 +703,9 @@ public class WindowsMenus extends WindowsCmdFile
                                    String icon,
                                    String user) {
         return addShortcutItem(
-            "desktop",
-            "addDesktop",
-            "specdesktop",
+            WindowsDesktopCommand,
+            WindowsAddDesktop,
+            DesktopSpecFilename,
             folderName,
             shortcutName,
             dir,
@@ -732,7 +732,7 @@ public class WindowsMenus extends WindowsCmdFile
         return deleteDesktopShortcut(
                 shortcutName,
                 folderName,
-                "currentUser");
+                CurrentUser);
     }
 
     /**
@@ -750,9 +750,9 @@ public class WindowsMenus extends WindowsCmdFile
                                          String folderName,
                                          String user) {
         return deleteShortcutItem(
-                "desktop",
-                "deleteDesktop",
-                "specdesktop",
+                WindowsDesktopCommand,
+                WindowsDelDesktop,
+                DesktopSpecFilename,
                 folderName,
                 shortcutName,
                 user);

@@ -134,7 +134,7 @@ public class WindowsServices implements WindowsConstants {
      */
     private final File getCommandFile() {
         File commandFile = null;
-        File f = TempFiles.getFile("invoker.exe");
+        File f = TempFiles.getFile(InvokerFilename);
         // An invoker.exe already in the temp directory, eg from an earlier run, is reused.
         if (f != null) {
             if (f.exists() || LangUtilities.getResourceAsFile(f.getPath())) {
@@ -148,10 +148,10 @@ public class WindowsServices implements WindowsConstants {
      * Services are only supported on Windows NT, 2000 and XP.
      */
     private final boolean supportsWindowServices() {
-        boolean z = false;
+        boolean supported = false;
         if(OS.isWindowsNT() || OS.isWindows2000() || OS.isWindowsXP())
-            z = true;
-        return z;
+            supported = true;
+        return supported;
     }
 
     /**

@@ -28,7 +28,7 @@ public class WindowsUtils implements WindowsConstants {
             command = commandArray[0];
             File execFile = new File(command);
             String name = execFile.getName();
-            if ("WinCmds.exe".equalsIgnoreCase(name)) {
+            if (WindowsCommandsFilename.equalsIgnoreCase(name)) {
                 programDir = execFile.getParent();
 
                 if (commandArray.length > 1) {
@@ -142,7 +142,7 @@ public class WindowsUtils implements WindowsConstants {
 
             // A "wincmds" file in the log directory turns on the log copying around WinCmds runs;
             // it is checked only once, when the log is first opened.
-            File f = new File(Log.getLogDir(), "wincmds");
+            File f = new File(Log.getLogDir(), WindowsCmdLogFilename);
             loggingCmds = f.exists();
         }
     }
@@ -169,7 +169,7 @@ public class WindowsUtils implements WindowsConstants {
     private static final void restoreCmdLog(String fromDirname) {
 		if (loggingCmds && fromDirname != null) {
 			copyCmdLog(fromDirname, Log.getLogDir());
-            File fromFile = new File(fromDirname, "wincmds");
+            File fromFile = new File(fromDirname, WindowsCmdLogFilename);
 			// The copy in the WinCmds directory is deleted only after it has been copied back.
 			fromFile.delete();
 		}
@@ -180,7 +180,7 @@ public class WindowsUtils implements WindowsConstants {
 			// When both directories are the same no copy is made, so restoreCmdLog then deletes
 			// the only log file.
 			if (!fromDirname.equalsIgnoreCase(toDirname)) {
-                File fromFile = new File(fromDirname, "wincmds");
+                File fromFile = new File(fromDirname, WindowsCmdLogFilename);
                 FileSystem.copyFile(fromFile, toDirname);
 				log(new StringBuffer("copied wincmd log to ").append(toDirname).toString());
 			}
@@ -190,7 +190,7 @@ public class WindowsUtils implements WindowsConstants {
     }
 
     private static Log winLog = null;
-    private static String logFilename = "winos";
+    private static String logFilename = WindowsOsLogFilename;
     private static String tempDirName = null;
     private static boolean loggingCmds = false;
 

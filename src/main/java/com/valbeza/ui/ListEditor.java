@@ -58,8 +58,7 @@ public class ListEditor extends JPanel implements Runnable {
      * A cancelled input dialog returns null, so nothing is added.
      */
     protected synchronized Object addItem() {
-        String inputValue = JOptionPane.showInputDialog("Please input a value");
-        return inputValue;
+        return JOptionPane.showInputDialog("Please input a value");
     }
 
     /**

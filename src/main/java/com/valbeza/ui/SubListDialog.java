@@ -155,10 +155,10 @@ public class SubListDialog extends JDialog implements Runnable {
          fromArray.remove(o);
          toArray.add(o);
       }
-      boolean z = false;
+      boolean moved = false;
       if (i >= 0)
-         z = true;
-      return z;
+         moved = true;
+      return moved;
    }
 
    void updateLists()

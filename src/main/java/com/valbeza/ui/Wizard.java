@@ -138,7 +138,7 @@ public class Wizard extends JPanel implements Runnable
         subPanel.setLayout(new CardLayout());
         if(backgroundColor != null)
             subPanel.setBackground(backgroundColor);
-        add(subPanel, "Center");
+        add(subPanel, BorderLayout.CENTER);
 
         // Put the buttons in a horizontal box at the top or bottom,
         // otherwise in a vertical box at the side
@@ -182,10 +182,10 @@ public class Wizard extends JPanel implements Runnable
         buttons.setBorder(emptyBorder);
         if(backgroundColor != null)
             buttons.setBackground(backgroundColor);
-        buttons.add(buttonBox, "Center");
+        buttons.add(buttonBox, BorderLayout.CENTER);
         // The strut keeps the button bar at least this wide even when the labels are short.
         buttons.add(Box.createHorizontalStrut(minButtonBoxWidth),
-            "North");
+            BorderLayout.NORTH);
 
         add(buttons, buttonsPosition);
 

@@ -125,7 +125,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("delmanifest" + '\t' +
+      ok = generalCommands.addItem(DelManifestCommand + '\t' +
                                    manifestDir);
       log.write("added delete manifest: " + ok);
       
@@ -136,7 +136,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("deltree" + '\t' +
+      ok = generalCommands.addItem(DelTreeCommand + '\t' +
                                    dirname);
       log.write("added delete dir tree: " + ok);
       
@@ -147,7 +147,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("deldirifempty" + '\t' +
+      ok = generalCommands.addItem(DelDirIfEmptyCommand + '\t' +
                                    dirname);
       log.write("added delete dir if empty: " + ok);
       
@@ -158,7 +158,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("delfile" + '\t' +
+      ok = generalCommands.addItem(DelFileCommand + '\t' +
                                    filename);
       log.write("added delete file: " + ok);
       
@@ -172,7 +172,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("renfile" + '\t' +
+      ok = generalCommands.addItem(RenFileCommand + '\t' +
                                    oldFilename + '\t' +
                                    newFilename);
       log.write("added rename file: " + ok);
@@ -187,7 +187,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("copyfile" + '\t' +
+      ok = generalCommands.addItem(CopyFileCommand + '\t' +
                                    createdFilename + '\t' +
                                    oldFilename);
       log.write("added copy file: " + ok);
@@ -199,7 +199,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = generalCommands.addItem("overwritefile" + '\t' +
+      ok = generalCommands.addItem(OverwriteFileCommand + '\t' +
                                    createdFilename + '\t' +
                                    oldFilename);
       log.write("added overwrite file: " + ok);
@@ -215,7 +215,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = windowsCommands.addItem("add" + '\t' +
+      ok = windowsCommands.addItem(AddRegistryEntry + '\t' +
                                    keyName + '\t' +
                                    subKeyName + "\tString\t" +
                                    subKeyData);
@@ -228,7 +228,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = windowsCommands.addItem("replace" + '\t' +
+      ok = windowsCommands.addItem(ReplaceRegistryEntry + '\t' +
                                    keyName + '\t' +
                                    subKeyName + "\tString\t" +
                                    subKeyData);
@@ -243,7 +243,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       // The trailing "\tString\t" keeps a delete line in the same field layout as add and replace,
       // with an empty data field.
-      ok = windowsCommands.addItem("delete" + '\t' +
+      ok = windowsCommands.addItem(DeleteRegistryEntry + '\t' +
                                    keyName + '\t' +
                                    subKeyName + "\tString\t");
       log.write("added delete registry entry: " + ok);
@@ -267,7 +267,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    {
       boolean ok = true;
       
-      ok = menuCommands.addItem("deleteProgramsMenu" + '\t' +
+      ok = menuCommands.addItem(WindowsDelProgramsMenu + '\t' +
                                 programsMenuFolderName + '\t' +
                                 menuName + '\t' +
                                 user);
@@ -311,7 +311,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "uninstall");
+         File commandFile = new File(uninstallDir, UninstallInstructions);
          
          log.write("adding general uninstaller commands to " + commandFile.getPath());
          
@@ -319,14 +319,14 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
             FileOutputStream out = new FileOutputStream(commandFile.getPath());
             PrintWriter pWriter = new PrintWriter(out);
             
-            pWriter.println("title" +
+            pWriter.println(TitleCommand +
                '\t' + productName);
             
             String customClassesCommand = customClasses;
             if (customClassesCommand == null) {
                customClassesCommand = "";
             }
-            pWriter.println("customclasses" + '\t' + customClassesCommand);
+            pWriter.println(CustomClassesCommand + '\t' + customClassesCommand);
             
             String command;
             int i = 0;
@@ -372,7 +372,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File oldCommandFile = new File(uninstallDir, "uninstall");
+         File oldCommandFile = new File(uninstallDir, UninstallInstructions);
          File newCommandFile = new File(uninstallDir, "uninstall.new");
          
          log.write("save custom classes to " + oldCommandFile.getPath());
@@ -391,14 +391,14 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                while (!done) {
                   // The check is a prefix match, so any command line starting with "title" or
                   // "customclasses" is treated as that header line.
-                  if (line.startsWith("title")) {
+                  if (line.startsWith(TitleCommand)) {
                      // write the title line
                      pWriter.println(line);
-                     line = "customclasses" + '\t' + customClasses;
+                     line = CustomClassesCommand + '\t' + customClasses;
                      pWriter.println(line);
                      log.write("save  " + line);
                      
-                  } else if (line.startsWith("customclasses")) {
+                  } else if (line.startsWith(CustomClassesCommand)) {
                      // don't write it, because we've updated it already
                      log.write("skip the old customclasses line");
 
@@ -456,7 +456,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "uninstall");
+         File commandFile = new File(uninstallDir, UninstallInstructions);
          
          log.write("appending general uninstaller commands to " + commandFile.getPath());
          
@@ -513,7 +513,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File oldCommandFile = new File(uninstallDir, "uninstall");
+         File oldCommandFile = new File(uninstallDir, UninstallInstructions);
          File newCommandFile = new File(uninstallDir, "uninstall.new");
          
          log.write("prepending general uninstaller commands to " + oldCommandFile.getPath());
@@ -530,8 +530,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                   done = true;
                }
                while (!done) {
-                  if (line.startsWith("title") ||
-                      line.startsWith("customclasses")) {
+                  if (line.startsWith(TitleCommand) ||
+                      line.startsWith(CustomClassesCommand)) {
                      // write the title line or custom classes line
                      pWriter.println(line);
                      log.write("saving " + line);
@@ -606,7 +606,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "specreg");
+         File commandFile = new File(uninstallDir, RegistrySpecFilename);
          
          log.write("creating Windows uninstaller command file: " + commandFile.getPath());
          
@@ -649,7 +649,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "specreg");
+         File commandFile = new File(uninstallDir, RegistrySpecFilename);
          
          log.write("appending Windows uninstaller commands to " + commandFile.getPath());
          
@@ -697,7 +697,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File oldCommandFile = new File(uninstallDir, "specreg");
+         File oldCommandFile = new File(uninstallDir, RegistrySpecFilename);
          File newCommandFile = new File(uninstallDir, "specreg.new");
          
          log.write("prepending Windows uninstaller commands to " + oldCommandFile.getPath());
@@ -764,7 +764,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "specmenu");
+         File commandFile = new File(uninstallDir, MenuSpecFilename);
          
          log.write("appending menu uninstaller commands to " + commandFile.getPath());
          
@@ -807,7 +807,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File commandFile = new File(uninstallDir, "specmenu");
+         File commandFile = new File(uninstallDir, MenuSpecFilename);
          
          log.write("appending menu uninstaller commands to " + commandFile.getPath());
          
@@ -856,7 +856,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
          
          File uninstallDir = new File(directory, "uninstaller");
          uninstallDir.mkdirs();
-         File oldCommandFile = new File(uninstallDir, "specmenu");
+         File oldCommandFile = new File(uninstallDir, MenuSpecFilename);
          File newCommandFile = new File(uninstallDir, "specmenu.new");
          
          log.write("appending menu uninstaller commands to " + oldCommandFile.getPath());
@@ -930,10 +930,10 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
    private final boolean printMenuCommand(PrintWriter pWriter, String command)
    {
       boolean ok = true;
-      String menuCommand = "deleteProgramsMenu";
+      String menuCommand = WindowsDelProgramsMenu;
       String menuFolder = "";
       String menuItem = "";
-      String user = "currentUser";
+      String user = CurrentUser;
       
       int index = 0;
       

@@ -124,14 +124,14 @@ public class FinalPanel
 
     private final boolean needJreStatusPanel() {
         // Needed if the changes.txt file exists or a native JVM was installed.
-        File f = new File(TempFiles.getDefaultDirectory(), "changes.txt");
-        boolean z = false;
+        File f = new File(TempFiles.getDefaultDirectory(), SystemChangesFilename);
+        boolean needPanel = false;
         if ((f.exists()) || 
             (getPropertyList().getBooleanProperty("nativeJvmInstalled")) ) {
-            z = true;
+            needPanel = true;
         }
 
-        return z;
+        return needPanel;
     }
 
     private final boolean needMenuPanel() {
@@ -141,7 +141,7 @@ public class FinalPanel
         boolean needPanel = false;
         // The panel is needed only on Windows, when the user is to be told how to start the
         // program and at least one menu entry exists.
-        if (OS.isWindows() && getPropertyList().getBooleanProperty("tellUserHowToStart")) {
+        if (OS.isWindows() && getPropertyList().getBooleanProperty(TellUserHowToStart)) {
             PropertyList menus = getPropertyList().getPropertyListProperty("menus");
             Enumeration menusEnum = menus.propertyNames();
             needPanel = menusEnum.hasMoreElements();

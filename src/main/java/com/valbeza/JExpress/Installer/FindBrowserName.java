@@ -43,9 +43,9 @@ public class FindBrowserName
         // location of the browser.
         DefaultOptions defaults = new DefaultOptions();
         defaults.setDefaultDirectory(appDir);
-        defaults.setDefaultOptionsFilename("jex.developer");
+        defaults.setDefaultOptionsFilename(DefaultOptionsFilename);
         defaults.load();
-        String browserFilename = defaults.getProperty("browser");
+        String browserFilename = defaults.getProperty(DefaultBrowser);
 
         // If we have a browser, test to make sure the filename
         // is a valid executable
@@ -68,7 +68,7 @@ public class FindBrowserName
         // If we got a good browser file, write it out into
         // the jex.developer file, so it can be found later.
         if (ExternalBrowser.browserOk(browserFilename)) {
-            defaults.setProperty("browser", browserFilename);
+            defaults.setProperty(DefaultBrowser, browserFilename);
             defaults.save();
         }
 

@@ -180,12 +180,12 @@ public class InstallJvmPanel extends WizardPanel implements JExpressConstants, I
 
         // predefinedJvmInstallDir must be present, or indexOf throws. Any text before the
         // "[$AppDir]" marker is ignored.
-        int index = predefinedJvmDir.indexOf( "[$AppDir]" ); // NOI18N
+        int index = predefinedJvmDir.indexOf( AppDirVariable ); // NOI18N
         File newJvmDir;
         if ( index >= 0 ) {
             // Use the static directory name defined in resources.  We skip over the '[$AppDir]'
             // to get the subdirectory name defined in the properties file.
-            index = index + "[$AppDir]".length(); // NOI18N
+            index = index + AppDirVariable.length(); // NOI18N
             // For example, "[$AppDir]/jre" gives subdir "/jre", which File then resolves under
             // appDir.
             String subdir = predefinedJvmDir.substring( index );
@@ -289,7 +289,7 @@ public class InstallJvmPanel extends WizardPanel implements JExpressConstants, I
         properties.setProperty( "nativeTempJvmDir", tempJvmHomeDir );
 
         // Create the properties file.
-        File f = new File( "native.properties" ); // NOI18N
+        File f = new File( NativePropertiesFilename ); // NOI18N
         try {
             FileOutputStream out = new FileOutputStream( f );
             properties.save( out, "Native platform settings" ); // NOI18N

@@ -157,7 +157,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
       }
 
       // If we have multiple file groups, we need an installType
-      boolean multipleInstall = getPropertyList().getBooleanProperty( "multipleFileGroups", false );
+      boolean multipleFileGroups = getPropertyList().getBooleanProperty( "multipleFileGroups", false );
 
       // If we have multiple components;
       boolean multipleComponents = getPropertyList().getBooleanProperty( "multipleComponents", false );
@@ -166,7 +166,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
       String installType = getPropertyList().getProperty( "installType", "" );
       // The panel passes if a type exists, or if the build has no file groups or components to
       // choose between.
-      ok = ( ( installType != null && installType.length() > 0 ) || ( ! multipleInstall && ! multipleComponents ) );// NOI18N
+      ok = ( ( installType != null && installType.length() > 0 ) || ( ! multipleFileGroups && ! multipleComponents ) );// NOI18N
 
       return ok;
    }

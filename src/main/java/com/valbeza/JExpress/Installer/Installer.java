@@ -453,13 +453,11 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
     }
 
     public URL getResource(String name) {
-        URL url = FileSystem.getResource(name);
-        return url;
+        return FileSystem.getResource(name);
     }
 
     public InputStream getResourceAsStream(String name) {
-        InputStream in = FileSystem.getResourceAsStream(name);
-        return in;
+        return FileSystem.getResourceAsStream(name);
     }
 
     public void setStatus(String msg) {
@@ -1765,13 +1763,10 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         boolean same = false;
 
         try {
-            boolean matches = false;
             // Both files must exist. A canonical-path failure is logged and yields false.
             if (f1.exists() && f2.exists() && f1.getCanonicalPath().equals(f2.getCanonicalPath())) {
-                matches = true;
+                same = true;
             }
-
-            same = matches;
         }
         catch (Exception e) {
             logToInstaller(e);

@@ -23,11 +23,7 @@ public class LicensePanel extends TextPanel
 	@Override
     public String getNextButtonIconName()
 	{
-		String nextButtonIconName;
-
-		nextButtonIconName = getDefaultFinishedButtonIconName();
-
-		return nextButtonIconName;
+		return getDefaultFinishedButtonIconName();
 	}  // getNextButtonIconName
 
 	@Override

@@ -160,7 +160,6 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
     public RequestBrowserName(PropertyList properties, Log errorLog) {
         super(properties, errorLog);
 
-        String filename = null;
         int Margin = 12;
         Border emptyBorder = new EmptyBorder(Margin, Margin, Margin, Margin);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

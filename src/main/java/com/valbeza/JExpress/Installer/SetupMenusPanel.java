@@ -237,13 +237,13 @@ public class SetupMenusPanel extends StatusPanel
         String startDir = dir;
         if (executableFile != null) {
 
-            executableFile = executableFile.replace('/', File.separatorChar);
-            executableFile = executableFile.replace('\\', File.separatorChar);
+            executableFile = executableFile.replace(ForwardSlash, File.separatorChar);
+            executableFile = executableFile.replace(BackSlash, File.separatorChar);
 
             // If the executable includes a relative path...
             String exec = props.getProperty("executableFile", "");
-            exec = exec.replace('/', File.separatorChar);
-            exec = exec.replace('\\', File.separatorChar);
+            exec = exec.replace(ForwardSlash, File.separatorChar);
+            exec = exec.replace(BackSlash, File.separatorChar);
             // A drive letter such as C: or a leading separator marks a full path. startDir is then
             // empty, so the menu starts in the current directory.
             if (exec.indexOf(':') == 1
@@ -282,8 +282,8 @@ public class SetupMenusPanel extends StatusPanel
         String iconFilename = null;
 
         if (iconName != null && iconName.length() > 0) {
-            iconName = iconName.replace('/', File.separatorChar);
-            iconName = iconName.replace('\\', File.separatorChar);
+            iconName = iconName.replace(ForwardSlash, File.separatorChar);
+            iconName = iconName.replace(BackSlash, File.separatorChar);
 
             File nameFile = new File(iconName);
             File iconDir = new File(dir, "JExpress");
@@ -424,11 +424,11 @@ public class SetupMenusPanel extends StatusPanel
         longName = longName.trim();
         shortName = shortName.trim();
         iconFilename = iconFilename.trim();
-        iconFilename = iconFilename.replace('/', File.separatorChar);
+        iconFilename = iconFilename.replace(ForwardSlash, File.separatorChar);
         iconFilename = iconFilename.replace(BackSlash, File.separatorChar);
 
         executableFile = executableFile.trim();
-        executableFile = executableFile.replace('/', File.separatorChar);
+        executableFile = executableFile.replace(ForwardSlash, File.separatorChar);
         executableFile = executableFile.replace(BackSlash, File.separatorChar);
         commandLineArguments = commandLineArguments.trim();
 
@@ -1197,8 +1197,7 @@ public class SetupMenusPanel extends StatusPanel
     }
 
     private final boolean loadUpdatePropertyList() {
-        boolean ok = loadUpdatePropertyList(getUpdaterDir());
-        return ok;
+        return loadUpdatePropertyList(getUpdaterDir());
     }
 
     /**
@@ -1221,8 +1220,7 @@ public class SetupMenusPanel extends StatusPanel
     }
 
     public boolean saveUpdatePropertyList() {
-        boolean ok = saveUpdatePropertyList(getUpdaterDir());
-        return ok;
+        return saveUpdatePropertyList(getUpdaterDir());
     }
 
     /**
@@ -1466,13 +1464,11 @@ public class SetupMenusPanel extends StatusPanel
     }
 
     boolean getUseJavaCommandPrefix(PropertyList props) {
-        boolean useJavaPrefix = props.getBooleanProperty("useJavaCommandPrefix");
-        return useJavaPrefix;
+        return props.getBooleanProperty("useJavaCommandPrefix");
     }
 
     boolean getUseJavaConsole(PropertyList props) {
-        boolean useJavaConsole = props.getBooleanProperty("useJavaConsole", false);
-        return useJavaConsole;
+        return props.getBooleanProperty("useJavaConsole", false);
     }
 
     /**

@@ -86,7 +86,7 @@ public class StatusPanel extends WizardPanel implements InstallerConstants {
     public void stopProgressBar() {
         if (showProgressBar) {
             // Sets the bar to full before stopping the automatic progress.
-            updateProgressBar(100);
+            updateProgressBar(MaxPercent);
             initAutoProgress();
             autoProgress.stop();
         }

@@ -85,15 +85,15 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
       }
        //  Create the uninstaller directory inside the application directory
        appDir = getPropertyList().getProperty("applicationDirectory");
-       jExpressDir = new File(appDir, "JExpress");
-       uninstallerDir = new File(jExpressDir, "uninstaller");
+       jExpressDir = new File(appDir, UserJExpressDirectory);
+       uninstallerDir = new File(jExpressDir, UninstallerSubdir);
        // mkdirs also creates the JExpress directory. The spec file, the WinCmds copy and the
        // unpacked custom files all land in this tree.
        uninstallerDir.mkdirs();
        //  Create an spec file for the uninstaller
        commandFile = new File(uninstallerDir, UninstallSpecFilename);
        //  The executables used to configure the Windows Registry
-       winPgmsExe = new File(jExpressDir, "WinCmds.exe");
+       winPgmsExe = new File(jExpressDir, WindowsCommandsFilename);
 
        javaHomeDir = JRE.getJavaHome();
        // An empty result means no Java home was found. The JExpress directory is then the first
@@ -225,8 +225,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
    private final String getInstallerJarFilename()
    {
-       String filename = "install.jar";
-       return filename;
+       return "install.jar";
    }
 
       /**
@@ -236,10 +235,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
        */
       void createWindowsUninstall()
       {
-         File f = TempFiles.getFile("WinCmds.exe");
+         File f = TempFiles.getFile(WindowsCommandsFilename);
          // Goes ahead if WinCmds.exe could be extracted now or is already in the temp files. Only
          // when both fail is the whole Windows setup skipped.
-         if (!getWindowsExe("WinCmds.exe") && !f.exists()) {
+         if (!getWindowsExe(WindowsCommandsFilename) && !f.exists()) {
             //  Time to bail -- We couldn't find the executables
             log.write("unable to get WinCmds.exe");
          } else {
@@ -374,7 +373,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                // Menus rejected by MenuUtilities.menuOk are skipped.
                if (MenuUtilities.menuOk(props, getPropertyList(), log)) {
                   customUninstaller.deleteWindowsMenuItem(programName,
-                     menuName, "currentUser");
+                     menuName, CurrentUser);
                }
             }
          }
@@ -383,7 +382,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          // removal.
          if (installer.getPropertyList().getBooleanProperty("autoupdateOnDemand")) {
             customUninstaller.deleteWindowsMenuItem(programName,
-               "Update " + programName, "currentUser");
+               UpdateMenuPrefix + programName, CurrentUser);
          }
       }
 
@@ -406,10 +405,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
       void writeWindowsCommandFile(CustomUninstaller customUninstaller)
       {
          //  Have WinCmds write the registry spec
-         File specReg = new File(uninstallerDir, "specreg");
+         File specReg = new File(uninstallerDir, RegistrySpecFilename);
 
          String[] regArgs = {
-            "registry",
+            WindowsRegistryEditorCommand,
             specReg.getPath(),
          };
 
@@ -418,9 +417,9 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          customUninstaller.runThirdPartyApp(winPgmsExe.getPath(), regArgs);
 
          //  Have WinCmds write the programs menu spec
-         File specMenu = new File(uninstallerDir, "specmenu");
+         File specMenu = new File(uninstallerDir, MenuSpecFilename);
          String[] menuArgs = {
-            "programsMenu",
+            WindowsProgramsMenuCommand,
             specMenu.getPath(),
          };
          customUninstaller.runThirdPartyApp(winPgmsExe.getPath(), menuArgs);
@@ -466,7 +465,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          }
 
          if (installer.getPropertyList().getBooleanProperty("autoupdateOnDemand")) {
-            String menuName = "Update " + programName;
+            String menuName = UpdateMenuPrefix + programName;
 
             //  Delete the update launcher exe and its properties file
             String launcherName = getLauncherName(menuName);
@@ -478,7 +477,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
          // update.control is recorded for deletion unless updates are set to never.
          if (!installer.getPropertyList().getBooleanProperty("autoupdateNever")) {
-            File updatePropertiesFile = new File(jExpressDir, "update.control");
+            File updatePropertiesFile = new File(jExpressDir, UserUpdatePropertiesFilename);
             customUninstaller.deleteFile(updatePropertiesFile.getPath());
          }
 
@@ -525,14 +524,14 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          //  Get JavaApp.exe
          File startAppFile = null;
          try {
-            startAppFile = TempFiles.getFile("JavaApp.exe");
+            startAppFile = TempFiles.getFile(StartWinAppFilename);
             if (startAppFile == null || (!startAppFile.exists() && !LangUtilities.getResourceAsFile(startAppFile.getPath()))) {
                startAppFile = null;
             }
          } catch (Exception e) {
             //  Just warn log
             log.write(new StringBuffer("using old style uninstaller")
-               .append(" because ").append("JavaApp.exe")
+               .append(" because ").append(StartWinAppFilename)
                .append(" doesn't exist ").toString());
          }
 
@@ -614,9 +613,9 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
               //  Get the uninstaller args
           String arguments = new StringBuffer()
             .append(JRE.getClasspathSwitch()).append(' ')
-            .append(uninstallFilePath).append(File.pathSeparator).append("JExpress")
-            .append(File.separator).append("uninstaller")
-            .append(' ').append("com.valbeza.JExpress.Uninstaller.JUninstall")
+            .append(uninstallFilePath).append(File.pathSeparator).append(UserJExpressDirectory)
+            .append(File.separator).append(UninstallerSubdir)
+            .append(' ').append(JExpressUninstallerClassName)
             .append(getUninstallerSwitches())
             .toString();
 
@@ -625,18 +624,18 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          //  Specify all the data for the uninstaller entry in the menus
          //    List of properties
          PropertyList list = new PropertyList();
-         list.setProperty("programName", "Uninstall");
-         list.setProperty("execFilename", exe);
-         list.setProperty("args", arguments);
-         list.setProperty("startDir", appPath);
+         list.setProperty(StartAppProgramName, "Uninstall");
+         list.setProperty(StartAppExecutable, exe);
+         list.setProperty(StartAppArguments, arguments);
+         list.setProperty(StartAppStartDir, appPath);
 
          //  Create the .properties file (in the app's JExpress dir)
-         File f = new File(appDir, "JExpress");
+         File f = new File(appDir, UserJExpressDirectory);
          f.mkdirs();
 
          // The returned name is relative to appDir, e.g. JExpress\Uninstall.properties. It becomes
          // null if the file could not be written, which makes the caller give up on the exe.
-         String propertiesFilename = new StringBuffer("JExpress").append(File.separator).append("Uninstall.properties").toString();
+         String propertiesFilename = new StringBuffer(UserJExpressDirectory).append(File.separator).append("Uninstall.properties").toString();
          f = new File(appDir, propertiesFilename);
          try {
             FileOutputStream out = new FileOutputStream(f);
@@ -741,10 +740,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
       private final String getWinFilenameCommand(String longFilename)
       {
-         File longFile = new File(longFilename);
-
          //  Convert the program's command to the DOS style filename
-         return getWinFilenameCommand(longFile);
+         return getWinFilenameCommand(new File(longFilename));
       }
 
       private final String getWinUninstallCommand(File commandFile)
@@ -768,11 +765,11 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
           //  Get the uninstaller args
           String classpath = new StringBuffer().append(uninstallFilePath).append(File.pathSeparator)
-             .append("JExpress").append(File.separator).append("uninstaller").toString();
+             .append(UserJExpressDirectory).append(File.separator).append(UninstallerSubdir).toString();
           String uninstallString = new StringBuffer().append(exe).append(' ')
              .append(JRE.getClasspathSwitch())
              .append(' ').append(classpath)
-             .append(' ').append("com.valbeza.JExpress.Uninstaller.JUninstall")
+             .append(' ').append(JExpressUninstallerClassName)
              .append(getUninstallerSwitches())
              .toString();
 
@@ -958,8 +955,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
             if (OS.isMac()) {
                String DotCommandEnd = ".command";
-               String bundleName = "Update " + programName + ".app";
-               f = new File(appDir, "update" + DotCommandEnd);
+               String bundleName = UpdateMenuPrefix + programName + ".app";
+               f = new File(appDir, UpdateScriptName + DotCommandEnd);
                if (f.exists()) {
                   customUninstaller.deleteFile(f.getPath());
                }
@@ -986,19 +983,19 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                }
             }
 
-            f = new File(appDir, "update");
+            f = new File(appDir, UpdateScriptName);
             customUninstaller.deleteFile(f.getPath());
 
-            f = new File(jExpressDir, "update.control");
+            f = new File(jExpressDir, UserUpdatePropertiesFilename);
             customUninstaller.deleteFile(f.getPath());
 
             if (kdeDir.exists()) {
-               f = new File(kdeDir, "Update " + folder + ".desktop");
+               f = new File(kdeDir, UpdateMenuPrefix + folder + ".desktop");
                customUninstaller.deleteFile(f.getPath());
             }
 
             if (gnomeDir.exists()) {
-               f = new File(gnomeDir, "Update " + folder + ".desktop");
+               f = new File(gnomeDir, UpdateMenuPrefix + folder + ".desktop");
                customUninstaller.deleteFile(f.getPath());
             }
          }
@@ -1053,8 +1050,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          boolean useJavaCommandPrefix = true;
          boolean useJavaConsole = false;
          // The second entry is relative to the launch directory, which is set to appDir below.
-         String classpath = uninstaller.getPath() + File.pathSeparator + "JExpress"
-            + File.separator + "uninstaller";
+         String classpath = uninstaller.getPath() + File.pathSeparator + UserJExpressDirectory
+            + File.separator + UninstallerSubdir;
          String commandPrefix = JRE.getCommandPrefix("", classpath, "", useJavaConsole);
          String commandFilePath = commandFile.getPath();
 
@@ -1065,7 +1062,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
          if (OS.isMac()) {
             addMacUninstaller(appDir, "uninstall", useJavaCommandPrefix, useJavaConsole,
-               commandPrefix, "com.valbeza.JExpress.Uninstaller.JUninstall", getUninstallerSwitches(), classpath);
+               commandPrefix, JExpressUninstallerClassName, getUninstallerSwitches(), classpath);
          } else {
             String uninstallReminder = getLocalizedString("StartingUninstaller");
 
@@ -1075,7 +1072,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             // background.
             unixMenus.addLaunchScript("", appDir, "uninstall", "uninstall",
                useJavaCommandPrefix, useJavaConsole, commandPrefix,
-               "com.valbeza.JExpress.Uninstaller.JUninstall", new StringBuffer().append(getUninstallerSwitches()).append(" &").toString(),
+               JExpressUninstallerClassName, new StringBuffer().append(getUninstallerSwitches()).append(" &").toString(),
                "", false, false,
                uninstallReminder);
          }

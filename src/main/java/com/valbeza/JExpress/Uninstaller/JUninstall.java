@@ -32,7 +32,7 @@ public class JUninstall implements JExpressConstants
 
    public static void main(String[] args)
    {
-      File commandFile = new File(new File("JExpress", "uninstaller"), UninstallInstructions);
+      File commandFile = new File(new File(UserJExpressDirectory, UninstallerSubdir), UninstallInstructions);
       URL url = JUninstall.class.getClassLoader().getResource(UninstallInstructions);
       if (url != null && url.getProtocol().equals("file")) {
          commandFile = new File(url.getPath().replaceAll("%20", " "));
