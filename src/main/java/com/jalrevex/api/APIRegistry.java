@@ -181,12 +181,12 @@ public void setRegistry() throws Exception {
 		startLog();
 		apcLog.write(msg);
 	}
-	private static void log (Exception msg) {
+	private static void log (Exception e) {
 		
 		startLog();
 		// Logging is switched on again on every exception write, not only when the log is created.
 		apcLog.setLogging(true);
-		apcLog.write(msg);
+		apcLog.write(e);
 	}
 	private static void startLog () {
 		

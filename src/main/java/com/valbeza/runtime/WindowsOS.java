@@ -13,173 +13,173 @@ public class WindowsOS {
 
    // Windows menu items
 
-    public boolean addMenuItem(String applicationName, String menu, String executable, String arguments,
-                               String memo, String shortcut, String workdir) {
-        // Shortest of the four overloads: it passes only names, paths, arguments, memo, shortcut
-        // and working directory. It carries none of the flags, the index or the keyboard shortcut
+    public boolean addMenuItem(String menuName, String itemName, String dir, String executableFile,
+                               String commandLineArguments, String windowStyle, String icon) {
+        // Shortest of the four overloads: it passes only names, directory, executable, arguments,
+        // window style and icon. It carries none of the flags, the Java command prefix or the user
         // that the longer forms add, and it returns winMenus' boolean as is.
-        return winMenus.addMenuItem(applicationName, menu, executable, arguments, memo, shortcut, workdir);
+        return winMenus.addMenuItem(menuName, itemName, dir, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addMenuItem(String applicationName, String menu, String executable, boolean hideIfOpen,
-                               boolean useMenuForExecutable, String arguments, String memo, String shortcut,
-                               String workdir, String kbshortcut) {
-        // Adds hideIfOpen, useMenuForExecutable and kbshortcut; what the flags change is decided
+    public boolean addMenuItem(String menuName, String itemName, String dir, boolean useJavaCommandPrefix,
+                               boolean useJavaConsole, String javaCommandPrefix, String executableFile, String commandLineArguments,
+                               String windowStyle, String icon) {
+        // Adds useJavaCommandPrefix, useJavaConsole and javaCommandPrefix; what the flags change is decided
         // inside WindowsMenus, and they are forwarded in the same order they arrive.
-        return winMenus.addMenuItem(applicationName, menu, executable, hideIfOpen,
-                                    useMenuForExecutable, arguments, memo, shortcut, workdir, kbshortcut);
+        return winMenus.addMenuItem(menuName, itemName, dir, useJavaCommandPrefix,
+                                    useJavaConsole, javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addMenuItem(String applicationName, String menu, String executable, boolean hideIfOpen,
-                               boolean useMenuForExecutable, boolean hiddenShortcutWindow,
-                               String arguments, String memo, String shortcut,
-                               String workdir, String kbshortcut) {
-        // Same as the ten-argument form plus hiddenShortcutWindow, which sits after the two
+    public boolean addMenuItem(String menuName, String itemName, String dir, boolean useJavaCommandPrefix,
+                               boolean useJavaConsole, boolean hiddenWindow,
+                               String javaCommandPrefix, String executableFile, String commandLineArguments,
+                               String windowStyle, String icon) {
+        // Same as the ten-argument form plus hiddenWindow, which sits after the two
         // earlier flags and before the string arguments, so calls written with positional literals
         // must keep that order.
-        return winMenus.addMenuItem(applicationName, menu, executable, hideIfOpen,
-                                    useMenuForExecutable, hiddenShortcutWindow,
-                                    arguments, memo, shortcut, workdir, kbshortcut);
+        return winMenus.addMenuItem(menuName, itemName, dir, useJavaCommandPrefix,
+                                    useJavaConsole, hiddenWindow,
+                                    javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addMenuItem(String applicationName, String menu, String executable, boolean hideIfOpen,
-                               boolean useMenuForExecutable, boolean hiddenShortcutWindow,
-                               String arguments, String memo, String shortcut,
-                               String workdir, String index, String kbshortcut) {
-        // Longest form. Index goes just before kbshortcut, and both are plain strings, so swapping
+    public boolean addMenuItem(String menuName, String itemName, String dir, boolean useJavaCommandPrefix,
+                               boolean useJavaConsole, boolean hiddenWindow,
+                               String javaCommandPrefix, String executableFile, String commandLineArguments,
+                               String windowStyle, String icon, String user) {
+        // Longest form. Icon goes just before user, and both are plain strings, so swapping
         // them still compiles; check the order when editing calls.
-        return winMenus.addMenuItem(applicationName, menu, executable, hideIfOpen,
-                                    useMenuForExecutable, hiddenShortcutWindow,
-                                    arguments, memo, shortcut, workdir, index, kbshortcut);
+        return winMenus.addMenuItem(menuName, itemName, dir, useJavaCommandPrefix,
+                                    useJavaConsole, hiddenWindow,
+                                    javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon, user);
     }
 
     /**
-     * Removes by application name and menu only; the three-argument form below also forwards the
-     * shortcut string, and both return the WindowsMenus result directly.
+     * Removes by menu name and item name only; the three-argument form below also forwards the
+     * user string, and both return the WindowsMenus result directly.
      */
-    public boolean deleteMenuItem(String applicationName, String menu) {
-        return winMenus.deleteMenuItem(applicationName, menu);
+    public boolean deleteMenuItem(String menuName, String itemName) {
+        return winMenus.deleteMenuItem(menuName, itemName);
     }
 
-    public boolean deleteMenuItem(String applicationName, String menu, String shortcut) {
-        return winMenus.deleteMenuItem(applicationName, menu, shortcut);
+    public boolean deleteMenuItem(String menuName, String itemName, String user) {
+        return winMenus.deleteMenuItem(menuName, itemName, user);
     }
 
    // Windows startup menu items
 
-    public boolean addStartupMenuItem(String applicationName, String executable, String arguments,
-                                      String memo, String shortcut, String workdir, String kbshortcut) {
-        // Startup entries take no menu argument, unlike addMenuItem, and even the shortest form
-        // here carries kbshortcut. Later overloads add hideIfOpen and useMenuForExecutable, then
-        // runMinimized, then index, in the same positions as the matching desktop shortcut forms.
-        return winMenus.addStartupMenuItem(applicationName, executable, arguments, memo, shortcut, workdir, kbshortcut);
+    public boolean addStartupMenuItem(String menuName, String itemName, String dir,
+                                      String executableFile, String commandLineArguments, String windowStyle, String icon) {
+        // Only this shortest form takes a menuName, which WindowsMenus ignores. Later overloads
+        // add useJavaCommandPrefix, useJavaConsole and javaCommandPrefix, then runMinimized, then
+        // user, in the same positions as the matching desktop shortcut forms.
+        return winMenus.addStartupMenuItem(menuName, itemName, dir, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addStartupMenuItem(String applicationName, String executable, boolean hideIfOpen,
-                                      boolean useMenuForExecutable, String arguments, String memo, String shortcut,
-                                      String workdir, String kbshortcut) {
-        return winMenus.addStartupMenuItem(applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, arguments, memo, shortcut, workdir, kbshortcut);
+    public boolean addStartupMenuItem(String itemName, String dir, boolean useJavaCommandPrefix,
+                                      boolean useJavaConsole, String javaCommandPrefix, String executableFile, String commandLineArguments,
+                                      String windowStyle, String icon) {
+        return winMenus.addStartupMenuItem(itemName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addStartupMenuItem(String applicationName, String executable, boolean hideIfOpen,
-                                      boolean useMenuForExecutable, boolean runMinimized,
-                                      String arguments, String memo, String shortcut,
-                                      String workdir, String kbshortcut) {
-        return winMenus.addStartupMenuItem(applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, runMinimized,
-                                           arguments, memo, shortcut, workdir, kbshortcut);
+    public boolean addStartupMenuItem(String itemName, String dir, boolean useJavaCommandPrefix,
+                                      boolean useJavaConsole, boolean runMinimized,
+                                      String javaCommandPrefix, String executableFile, String commandLineArguments,
+                                      String windowStyle, String icon) {
+        return winMenus.addStartupMenuItem(itemName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, runMinimized,
+                                           javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addStartupMenuItem(String applicationName, String executable, boolean hideIfOpen,
-                                      boolean useMenuForExecutable, boolean runMinimized,
-                                      String arguments, String memo, String shortcut,
-                                      String workdir, String index, String kbshortcut) {
-        return winMenus.addStartupMenuItem(applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, runMinimized,
-                                           arguments, memo, shortcut, workdir, index, kbshortcut);
+    public boolean addStartupMenuItem(String itemName, String dir, boolean useJavaCommandPrefix,
+                                      boolean useJavaConsole, boolean runMinimized,
+                                      String javaCommandPrefix, String executableFile, String commandLineArguments,
+                                      String windowStyle, String icon, String user) {
+        return winMenus.addStartupMenuItem(itemName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, runMinimized,
+                                           javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon, user);
     }
 
     /**
      * Mirrors deleteMenuItem without the menu parameter; the second overload also passes the
-     * shortcut string on to WindowsMenus.
+     * user string on to WindowsMenus.
      */
-    public boolean deleteStartupMenuItem(String applicationName) {
-        return winMenus.deleteStartupMenuItem(applicationName);
+    public boolean deleteStartupMenuItem(String itemName) {
+        return winMenus.deleteStartupMenuItem(itemName);
     }
 
-    public boolean deleteStartupMenuItem(String applicationName, String shortcut) {
-        return winMenus.deleteStartupMenuItem(applicationName, shortcut);
+    public boolean deleteStartupMenuItem(String itemName, String user) {
+        return winMenus.deleteStartupMenuItem(itemName, user);
     }
 
    // Windows desktop shortcuts
 
-    public boolean addDesktopShortcut(String applicationName, String shortcutName, String executable, String arguments,
-                                       String memo, String shortcut, String workdir) {
-        // Desktop shortcuts take a separate shortcutName besides the shortcut argument; this form
-        // has no flags and no kbshortcut, and the longer forms add them in the same order as
+    public boolean addDesktopShortcut(String folderName, String shortcutName, String dir, String executableFile,
+                                       String commandLineArguments, String windowStyle, String icon) {
+        // Desktop shortcuts take a folderName besides the shortcutName; this form
+        // has no flags and no user, and the longer forms add them in the same order as
         // addStartupMenuItem.
-        return winMenus.addDesktopShortcut(shortcutName, applicationName, executable, arguments, memo, shortcut, workdir);
+        return winMenus.addDesktopShortcut(shortcutName, folderName, dir, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addDesktopShortcut(String applicationName, String shortcutName, String executable, boolean hideIfOpen,
-                                       boolean useMenuForExecutable, String arguments, String memo, String shortcut,
-                                       String workdir, String kbshortcut) {
-        return winMenus.addDesktopShortcut(shortcutName, applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, arguments, memo, shortcut, workdir, kbshortcut);
+    public boolean addDesktopShortcut(String folderName, String shortcutName, String dir, boolean useJavaCommandPrefix,
+                                       boolean useJavaConsole, String javaCommandPrefix, String executableFile, String commandLineArguments,
+                                       String windowStyle, String icon) {
+        return winMenus.addDesktopShortcut(shortcutName, folderName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addDesktopShortcut(String applicationName, String shortcutName, String executable, boolean hideIfOpen,
-                                       boolean useMenuForExecutable, boolean runMinimized, String arguments, String memo, String shortcut,
-                                       String workdir, String kbshortcut) {
-        return winMenus.addDesktopShortcut(shortcutName, applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, runMinimized, arguments, memo, shortcut, workdir, kbshortcut);
+    public boolean addDesktopShortcut(String folderName, String shortcutName, String dir, boolean useJavaCommandPrefix,
+                                       boolean useJavaConsole, boolean runMinimized, String javaCommandPrefix, String executableFile, String commandLineArguments,
+                                       String windowStyle, String icon) {
+        return winMenus.addDesktopShortcut(shortcutName, folderName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, runMinimized, javaCommandPrefix, executableFile, commandLineArguments, windowStyle, icon);
     }
 
-    public boolean addDesktopShortcut(String applicationName, String shortcutName, String executable, boolean hideIfOpen,
-                                       boolean useMenuForExecutable, boolean runMinimized,
-                                       String arguments, String memo, String shortcut, String workdir, String index, String kbshortcut) {
-        return winMenus.addDesktopShortcut(shortcutName, applicationName, executable, hideIfOpen,
-                                           useMenuForExecutable, runMinimized, arguments, memo,
-                                           shortcut, workdir, index, kbshortcut);
+    public boolean addDesktopShortcut(String folderName, String shortcutName, String dir, boolean useJavaCommandPrefix,
+                                       boolean useJavaConsole, boolean runMinimized,
+                                       String javaCommandPrefix, String executableFile, String commandLineArguments, String windowStyle, String icon, String user) {
+        return winMenus.addDesktopShortcut(shortcutName, folderName, dir, useJavaCommandPrefix,
+                                           useJavaConsole, runMinimized, javaCommandPrefix, executableFile,
+                                           commandLineArguments, windowStyle, icon, user);
     }
 
-    public boolean deleteDesktopShortcut(String applicationName, String shortcutName) {
-        return winMenus.deleteDesktopShortcut(shortcutName, applicationName);
+    public boolean deleteDesktopShortcut(String folderName, String shortcutName) {
+        return winMenus.deleteDesktopShortcut(shortcutName, folderName);
     }
 
-    public boolean deleteDesktopShortcut(String applicationName, String shortcutName, String shortcut) {
-        return winMenus.deleteDesktopShortcut(shortcutName, applicationName, shortcut);
+    public boolean deleteDesktopShortcut(String folderName, String shortcutName, String user) {
+        return winMenus.deleteDesktopShortcut(shortcutName, folderName, user);
     }
 
     /**
      * The getExecutable and getArguments methods call static WindowsMenus methods, so they never
-     * use winMenus. Each comes in a form with and without useExec, and getArguments also takes a
-     * prefix passed through last.
+     * use winMenus. Each comes in a form with and without useQuotes, and getArguments also takes the
+     * commandLineArguments passed through last.
      */
-    public String getExecutable(String arguments, boolean useMenuForArguments,
-                                boolean useQuotes, String executable, String optionalExecutable) {
-        return WindowsMenus.getExecutable(arguments, useMenuForArguments, useQuotes, executable, optionalExecutable);
+    public String getExecutable(String dir, boolean useJavaCommandPrefix,
+                                boolean useJavaConsole, String javaCommandPrefix, String executableFile) {
+        return WindowsMenus.getExecutable(dir, useJavaCommandPrefix, useJavaConsole, javaCommandPrefix, executableFile);
     }
 
-    public String getExecutable(String arguments, boolean useMenuForArguments,
-                                boolean useQuotes, boolean useExec,
-                                String executable, String optionalExecutable) {
-        return WindowsMenus.getExecutable(arguments, useMenuForArguments, useQuotes,
-                                          useExec, executable, optionalExecutable);
+    public String getExecutable(String dir, boolean useJavaCommandPrefix,
+                                boolean useJavaConsole, boolean useQuotes,
+                                String javaCommandPrefix, String executableFile) {
+        return WindowsMenus.getExecutable(dir, useJavaCommandPrefix, useJavaConsole,
+                                          useQuotes, javaCommandPrefix, executableFile);
     }
 
-    public String getArguments(String arguments, boolean useMenuForArguments,
-                                boolean useQuotes, String executable, String optionalExecutable,
-                                String prefix) {
-        return WindowsMenus.getArguments(arguments, useMenuForArguments, useQuotes, executable, optionalExecutable, prefix);
+    public String getArguments(String dir, boolean useJavaCommandPrefix,
+                                boolean useJavaConsole, String javaCommandPrefix, String executableFile,
+                                String commandLineArguments) {
+        return WindowsMenus.getArguments(dir, useJavaCommandPrefix, useJavaConsole, javaCommandPrefix, executableFile, commandLineArguments);
     }
 
-    public String getArguments(String arguments, boolean useMenuForArguments,
-                                boolean useQuotes, boolean useExec,
-                                String executable, String optionalExecutable, String prefix) {
-        return WindowsMenus.getArguments(arguments, useMenuForArguments, useQuotes,
-                                         useExec, executable, optionalExecutable, prefix);
+    public String getArguments(String dir, boolean useJavaCommandPrefix,
+                                boolean useJavaConsole, boolean useQuotes,
+                                String javaCommandPrefix, String executableFile, String commandLineArguments) {
+        return WindowsMenus.getArguments(dir, useJavaCommandPrefix, useJavaConsole,
+                                         useQuotes, javaCommandPrefix, executableFile, commandLineArguments);
     }
 
    // Other useful stuff

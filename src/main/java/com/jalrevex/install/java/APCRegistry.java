@@ -29,8 +29,7 @@ public class APCRegistry extends WizardPanel implements InstallPropertyNames {
         super(props, log);
         
         setLayout(new BorderLayout());
-        String message = "Configuring the registry";
-        JLabel label = new JLabel(message, JLabel.CENTER);
+        JLabel label = new JLabel("Configuring the registry", JLabel.CENTER);
         label.setFont(new Font("BigFont", Font.BOLD, 14));
         add(label);
 

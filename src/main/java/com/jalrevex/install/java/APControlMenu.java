@@ -89,7 +89,7 @@ public class APControlMenu extends WizardPanel implements InstallPropertyNames, 
         String dir = getPropertyList().getProperty("applicationDirectory", "");
         // dir\bin is passed as the third addMenuItem argument, the slot APControlUninstallMenu
         // fills with the uninstaller's working directory.
-        String shortcut = dir + "\\bin";
+        String workingDir = dir + "\\bin";
         String iconname = "APControl";
         String menu = "JalreVex Applications" + "\\" + "APControl3.0";
 
@@ -109,7 +109,7 @@ public class APControlMenu extends WizardPanel implements InstallPropertyNames, 
             ci.logToInstaller("Unable to create JalreVex Applications sub menu");
         }
 
-        boolean result = windowsOS.addMenuItem(menu, iconname, shortcut, "APControl.exe", "", "", dir + "\\APControl.ico");
+        boolean result = windowsOS.addMenuItem(menu, iconname, workingDir, "APControl.exe", "", "", dir + "\\APControl.ico");
         if (!result)
             ci.logToInstaller("Failed to create APControl menu item.");
         ci.logToInstaller("Installed APControl shortcuts.");

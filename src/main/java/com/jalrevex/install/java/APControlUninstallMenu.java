@@ -28,8 +28,7 @@ public class APControlUninstallMenu extends WizardPanel implements InstallProper
         super(props, log);
         
         setLayout(new BorderLayout());
-        String message = "Creating menu item for the uninstaller";
-        JLabel label = new JLabel(message, JLabel.CENTER);
+        JLabel label = new JLabel("Creating menu item for the uninstaller", JLabel.CENTER);
         label.setFont(new Font("BigFont", Font.BOLD, 14));
         add(label);
 

@@ -37,7 +37,7 @@ public class APIShortcuts extends WizardPanel implements InstallPropertyNames, I
 	{
 		super ( props, log );
 		setLayout ( new BorderLayout() ); 
-		m_label = new JLabel ( "Installing XNNet API Menu Shortcuts.", 0 );
+		m_label = new JLabel ( "Installing XNNet API Menu Shortcuts.", JLabel.CENTER );
 		m_label.setFont ( new Font ( "BigFont", Font.BOLD, 14 ) );
 		add ( m_label, BorderLayout.CENTER );
 	}

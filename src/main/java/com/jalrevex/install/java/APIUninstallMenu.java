@@ -43,7 +43,7 @@ public class APIUninstallMenu extends WizardPanel implements InstallPropertyName
 	{
 		super ( props, log );
 		setLayout ( new BorderLayout() ); 
-		JLabel label = new JLabel ( "Creating menu item for the uninstaller", 0 );
+		JLabel label = new JLabel ( "Creating menu item for the uninstaller", JLabel.CENTER );
 		label.setFont ( new Font ( "BigFont", Font.BOLD, 14 ) );
 		add ( label );
 
@@ -87,7 +87,7 @@ public class APIUninstallMenu extends WizardPanel implements InstallPropertyName
 		// With no packageName nothing is created, since the registry key is built from it.
 		if ( appName.length() > 0 )
 		{
-			String uninstKey = new StringBuffer() .append("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\") .append(appName) .toString();
+			String uninstKey = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\" + appName;
 				
 			// first try to find the key by looking up the uninstall under package name and version
 			String uninstallCommand = winOS.queryWindowsRegistry ( uninstKey + " " + version, "UninstallString" );

@@ -35,7 +35,7 @@ public class InstallAPI extends WizardPanel implements Runnable, InstallProperty
 	{
 		super ( props, log );
 		setLayout ( new BorderLayout() ); 
-		m_label = new JLabel ( "Installing XNNetLib.dll", 0 );
+		m_label = new JLabel ( "Installing XNNetLib.dll", JLabel.CENTER );
 		m_label.setFont ( new Font ( "BigFont", Font.BOLD, 14 ) );
 		add ( m_label, BorderLayout.CENTER );
 	}
@@ -103,13 +103,13 @@ public class InstallAPI extends WizardPanel implements Runnable, InstallProperty
 		
 			// Check that the DLL is in the installation directory
 			PropertyList pl = getPropertyList();
-			String appName = pl.getProperty ( "applicationDirectory", "" );
+			String applicationFolder = pl.getProperty ( "applicationDirectory", "" );
 			// The source is the DLL in C_API\lib\Win32 under the applicationDirectory property.
-			String libDirectory = appName.concat("\\C_API\\lib\\Win32");
+			String libDirectory = applicationFolder.concat("\\C_API\\lib\\Win32");
 			File installDirDLL = new File(libDirectory, "xnnetlib.dll");
 			if (!installDirDLL.exists())
 			{
-				String msg = new String ( "Aborting installation." + "The files needed to install the XNNet API DLL are not located in the " + appName );
+				String msg = new String ( "Aborting installation." + "The files needed to install the XNNet API DLL are not located in the " + applicationFolder );
 				CustomInstaller.logToInstaller ( msg );
 				note ( msg );
 				// abort ends the installation, and the return keeps the copy below from running.

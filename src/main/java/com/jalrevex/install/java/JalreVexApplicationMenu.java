@@ -73,7 +73,7 @@ public class JalreVexApplicationMenu extends WizardPanel implements InstallPrope
 		m_exeSubFolder = BIN_FOLDER;
 		m_menuItemName = m_subMenuName;
 		setLayout ( new BorderLayout() ); 
-		m_label = new JLabel ( "Installing " + m_menuItemName + " Start Menu Shortcuts.", 0 );
+		m_label = new JLabel ( "Installing " + m_menuItemName + " Start Menu Shortcuts.", JLabel.CENTER );
 		m_label.setFont ( new Font ( "BigFont", Font.BOLD, 14 ) );
 		add ( m_label, BorderLayout.CENTER );
 		}

@@ -60,7 +60,7 @@ public class JalreVexApplicationUninstallMenu extends WizardPanel implements Ins
 		m_menuItemName = "Uninstall " + appName;
 		m_subMenuName = appName;
 		setLayout ( new BorderLayout() ); 
-		JLabel label = new JLabel ( "Creating menu item for the uninstaller", 0 );
+		JLabel label = new JLabel ( "Creating menu item for the uninstaller", JLabel.CENTER );
 		label.setFont ( new Font ( "BigFont", Font.BOLD, 14 ) );
 		add ( label );
 	}
@@ -108,7 +108,7 @@ public class JalreVexApplicationUninstallMenu extends WizardPanel implements Ins
 		boolean rc = false;
 		if ( appName.length() > 0 )
 		{
-			String uninstKey = new StringBuffer() .append("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\") .append(appName) .toString();
+			String uninstKey = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\" + appName;
 			CustomInstaller.logToInstaller ( "Registry key for uninstall command search is " + uninstKey );
 			// first try to find the key by looking up the uninstall under package name and version
 			String uninstallCommand = winOS.queryWindowsRegistry ( uninstKey + " " + version, "UninstallString" );
