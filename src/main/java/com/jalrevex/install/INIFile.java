@@ -105,17 +105,17 @@ public void DoitImp() {
 
 		 	//Without an explicit destination, install INI into the default <bin> location
 		if ( null == m_destinationPath) {
-		 	String preAppType = null;
+		 	String defaultDestPath = null;
 
-		    if ( null == preAppType) {
+		    if ( null == defaultDestPath) {
 				// The default destination is applicationDirectory\bin\xnconnect.ini, for example
 				// C:\App\bin\xnconnect.ini. Once set, m_destinationPath keeps that value for later
 				// runs of this instance.
-				preAppType = new String(installRootFolderPath  + File.separator + INI_INSTALL_DEFAULT_SUB_FOLDER + File.separator + INI_INSTALL_FILE_NAME);
-				debug( "Using default destination of " +  preAppType);
+				defaultDestPath = new String(installRootFolderPath  + File.separator + INI_INSTALL_DEFAULT_SUB_FOLDER + File.separator + INI_INSTALL_FILE_NAME);
+				debug( "Using default destination of " +  defaultDestPath);
 		    }
 				 	 
-		m_destinationPath = new String( preAppType  );
+		m_destinationPath = new String( defaultDestPath  );
 		}
        
        log ("Destination file is " + m_destinationPath );

@@ -201,7 +201,7 @@ public class TrayIconDLL extends WizardPanel implements Runnable, InstallPropert
         customInstaller.logToInstaller("Successful install of Tray Icon DLL");
         customInstaller.logToInstaller("Correcting publish dates to " + m_publishDate.toString());
 
-        String errMsg = "*** Tray Icon DLL *** Successful install";
+        String successMsg = "*** Tray Icon DLL *** Successful install";
         String correctDate = new String("Failed to set the correct publish date on installed");
         // A false return is only logged; the install still counts as successful.
         boolean result = installFile.setLastModified(m_publishDate.getTime());
@@ -225,7 +225,7 @@ public class TrayIconDLL extends WizardPanel implements Runnable, InstallPropert
             debug("exception thrown while appending XCLFile delete file");
         }
 
-        customInstaller.logToInstaller(errMsg);
+        customInstaller.logToInstaller(successMsg);
     } catch (Exception e) {
         // Like the early returns above, this path returns after abort() without setting the flag
         // or calling showNextPanel().

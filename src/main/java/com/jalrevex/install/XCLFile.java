@@ -179,10 +179,9 @@ implements Runnable {
 
             //// Register the fact
             String URL = "HKEY_LOCAL_MACHINE\\SOFTWARE\\XNTechnologies\\MyXCL";
-            // Uses the system preference tree despite the variable name, so the node is not per
-            // user.
-            Preferences userRoot = Preferences.systemRoot();
-            Preferences prefs = userRoot.node("XNTechnologies/MyXCL");
+            // Uses the system preference tree, so the node is not per user.
+            Preferences systemRoot = Preferences.systemRoot();
+            Preferences prefs = systemRoot.node("XNTechnologies/MyXCL");
 
             // Record the path and files of the *.xcl files
             registry.replaceData(URL, "path", xclDir.getAbsolutePath());
