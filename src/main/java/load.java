@@ -308,7 +308,7 @@ public class load implements JExpressConstants, Runnable
 
     String getMainClassName()
     {
-        return "JExpressLoader";
+        return JExpressLoaderClassName;
     }
 
     /**

@@ -139,13 +139,13 @@ public class JarFile implements Cancelable {
 
                     // Give up - the user needs to reboot.
                     String message1 = "Unable to unarchive all files";
-                    String message2 = new StringBuffer(" from ").append(jarFile.getPath()).toString();
-                    String message3 = new StringBuffer(" to ").append(dir.getPath()).toString();
+                    String message2 = " from " + jarFile.getPath();
+                    String message3 = " to " + dir.getPath();
                     String message4 = "";
                     String message5 = "Out of system resources. Please reboot and try again.";
                     String[] messages = { message1, message2, message3, message4, message5 };
                     javax.swing.JOptionPane.showMessageDialog(null, messages, "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
-                    throw new Exception(new StringBuffer().append(message1).append(message2).append(message3).toString());
+                    throw new Exception(message1 + message2 + message3);
                 }
             }
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class JarFile implements Cancelable {
                 }
             } catch (Exception e) {
                 log(e);
-                throw new Exception(new StringBuffer("Unable to find ").append(filepath).append(" in ").append(jarFile.getPath()).append(": ").append(e).toString());
+                throw new Exception("Unable to find " + filepath + " in " + jarFile.getPath() + ": " + e);
             }
         }
         return z;
@@ -332,13 +332,13 @@ public class JarFile implements Cancelable {
         }
 
         if (zFile == null) {
-            throw new Exception(new StringBuffer("Unable to get input stream for ").append(entry.getName()).append(" from null ZipFile ").toString());
+            throw new Exception("Unable to get input stream for " + entry.getName() + " from null ZipFile ");
         }
 
         in = new ZipEntryInputStream(zFile, entry);
 
         if (in == null) {
-            throw new Exception(new StringBuffer("Unable to get input stream for ").append(entry.getName()).append(" in ").append(zFile.getName()).toString());
+            throw new Exception("Unable to get input stream for " + entry.getName() + " in " + zFile.getName());
         }
 
         return in;
@@ -360,14 +360,14 @@ public class JarFile implements Cancelable {
     public void unarchiveFileToDirectory(String filepath, File dir) throws Exception {
 
         if (filepath == null) {
-            throw new Exception(new StringBuffer("Unable to unarchive null pathname to ").append(dir.getPath()).toString());
+            throw new Exception("Unable to unarchive null pathname to " + dir.getPath());
         }
 
         logMsg("starting unarchiveFileToDirectory()");
         
         // With empty unarchiving text, only the last name component of the path is shown.
         if (getUnarchivingText().length() > 0) {
-            log(new StringBuffer().append(getUnarchivingText()).append(':').append(filepath).toString());
+            log(getUnarchivingText() + ':' + filepath);
         } else {
             String filename = filepath;
             filename = filename.replace('\\', File.separatorChar);
@@ -384,13 +384,13 @@ public class JarFile implements Cancelable {
         FileOutputStream out = null;
         try {
 
-            logMsg(new StringBuffer("filepath is ").append(filepath).toString());
+            logMsg("filepath is " + filepath);
             // Zip entry names use forward slashes
             filepath = filepath.replace('\\', '/');
             ZipEntry entry = getZipEntry(filepath);
 
             if (entry == null) {
-                throw new Exception(new StringBuffer("unable to get ").append(filepath).toString());
+                throw new Exception("unable to get " + filepath);
             }
 
             zin = getInputStream(entry);
@@ -403,14 +403,14 @@ public class JarFile implements Cancelable {
             // Entry names come from the archive, so a name like "../x" could otherwise write
             // outside dir.
             if (!isInsideDirectory(dir, f)) {
-                throw new Exception(new StringBuffer(filepath).append(" is outside ").append(dir.getPath()).toString());
+                throw new Exception(filepath + " is outside " + dir.getPath());
             }
             // A directory entry, as a plain zip may hold, only makes its directory
             if (entry.isDirectory()) {
                 f.mkdirs();
                 return;
             }
-            logMsg(new StringBuffer("adding file: ").append(f.getPath()).toString());
+            logMsg("adding file: " + f.getPath());
             // The file is recorded before its content is written, so getFiles can list a file left
             // partial by a failure.
             files.add(f);
@@ -431,7 +431,7 @@ public class JarFile implements Cancelable {
             logMsg("finished unarchiveFileToDirectory()");
         } catch (Exception e) {
             log(e);
-            throw new Exception(new StringBuffer("Unable to copy ").append(filepath).append(" from ").append(jarFile.getPath()).append(" to ").append(dir.getPath()).append(": ").append(e).toString());
+            throw new Exception("Unable to copy " + filepath + " from " + jarFile.getPath() + " to " + dir.getPath() + ": " + e);
         } finally {
             if (out != null) {
                 out.close();
@@ -510,7 +510,7 @@ public class JarFile implements Cancelable {
 
     void addFile(File fromFile, String toFilename, File baseDir) throws Exception {
 
-        log(new StringBuffer("Archiving to ").append(jarFile.getName()).append(": ").append(fromFile.getName()).toString());
+        log("Archiving to " + jarFile.getName() + ": " + fromFile.getName());
 
         if (fromFile.isDirectory()) {
             

@@ -44,11 +44,11 @@ public class WindowsMenus extends WindowsCmdFile
                                        String executableFile) {
         String execFilename = null;
 
-        WindowsUtils.log(new StringBuffer("dir: ").append(dir).toString());
-        WindowsUtils.log(new StringBuffer("useJavaCommandPrefix: ").append(useJavaCommandPrefix).toString());
-        WindowsUtils.log(new StringBuffer("useJavaConsole: ").append(useJavaConsole).toString());
-        WindowsUtils.log(new StringBuffer("javaCommandPrefix: ").append(javaCommandPrefix).toString());
-        WindowsUtils.log(new StringBuffer("executableFile: ").append(executableFile).toString());
+        WindowsUtils.log("dir: " + dir);
+        WindowsUtils.log("useJavaCommandPrefix: " + useJavaCommandPrefix);
+        WindowsUtils.log("useJavaConsole: " + useJavaConsole);
+        WindowsUtils.log("javaCommandPrefix: " + javaCommandPrefix);
+        WindowsUtils.log("executableFile: " + executableFile);
 
         if (getCommandProgram() != null) {
 
@@ -65,21 +65,21 @@ public class WindowsMenus extends WindowsCmdFile
                     // Only the first matching prefix is replaced, and a prefix that matches
                     // neither is left unchanged.
                     if (javaCommandPrefix.startsWith(StandardJrePrefix)) {
-                       javaCommandPrefix = new StringBuffer(WindowsJrePrefix).append(javaCommandPrefix.substring(StandardJrePrefix.length())).toString();
+                       javaCommandPrefix = WindowsJrePrefix + javaCommandPrefix.substring(StandardJrePrefix.length());
                     } else if (javaCommandPrefix.startsWith(StandardJava2Prefix)) {
-                       javaCommandPrefix = new StringBuffer(WindowsJava2Prefix).append(javaCommandPrefix.substring(StandardJava2Prefix.length())).toString();
+                       javaCommandPrefix = WindowsJava2Prefix + javaCommandPrefix.substring(StandardJava2Prefix.length());
                     }
                 }
                 // Prefix and file are joined with no separator, so the prefix must end in a space,
                 // e.g. "javaw " + "app.jar" gives "javaw app.jar".
-                executableFile = new StringBuffer().append(javaCommandPrefix).append(executableFile).toString();
-                WindowsUtils.log(new StringBuffer("updted executableFile: ").append(executableFile).toString());
+                executableFile = javaCommandPrefix + executableFile;
+                WindowsUtils.log("updted executableFile: " + executableFile);
             }
 
             // Classpath adjustment runs after the prefix is attached, so it sees the full Java
             // command line.
             executableFile = JRE.adjustJreClasspath(executableFile, dir, false);
-            WindowsUtils.log(new StringBuffer("executableFile after adjusting jre: ").append(executableFile).toString());
+            WindowsUtils.log("executableFile after adjusting jre: " + executableFile);
 
             // executableFile might have arguments
             int i;
@@ -90,7 +90,7 @@ public class WindowsMenus extends WindowsCmdFile
                 i = executableFile.indexOf(Quote, 1); // find the closing quote
                 if (i >= 0) {
                     execFilename = executableFile.substring(1, i).trim();
-                    WindowsUtils.log(new StringBuffer("executableFile after quotes removed: ").append(executableFile).toString());
+                    WindowsUtils.log("executableFile after quotes removed: " + executableFile);
                 } else {
                     // we have a missing or misplaced quote
                     WindowsUtils.log("executable file does not end with a quote");
@@ -99,7 +99,7 @@ public class WindowsMenus extends WindowsCmdFile
                     // string is returned instead.
                     if (i > 0) {
                         execFilename = executableFile.substring(0, i).trim();
-                        WindowsUtils.log(new StringBuffer("executableFile after space removed: ").append(executableFile).toString());
+                        WindowsUtils.log("executableFile after space removed: " + executableFile);
                     } else {
                         execFilename = executableFile.trim();
                     }
@@ -110,7 +110,7 @@ public class WindowsMenus extends WindowsCmdFile
                 i = executableFile.indexOf(" ");
                 if (i > 0) {
                     execFilename = executableFile.substring(0, i).trim();
-                    WindowsUtils.log(new StringBuffer("executableFile after space removed: ").append(executableFile).toString());
+                    WindowsUtils.log("executableFile after space removed: " + executableFile);
                 } else {
                     execFilename = executableFile.trim();
                 }
@@ -118,7 +118,7 @@ public class WindowsMenus extends WindowsCmdFile
         }
 
         // This logs the full command line and not execFilename, the value that is returned.
-        WindowsUtils.log(new StringBuffer("final executableFile: ").append(executableFile).toString());
+        WindowsUtils.log("final executableFile: " + executableFile);
 
         return execFilename;
     }
@@ -157,12 +157,12 @@ public class WindowsMenus extends WindowsCmdFile
                 String WindowsJava2Prefix = "javaw "; // NB: must have a trailing space !!
                 if (!useJavaConsole) {
                     if (javaCommandPrefix.startsWith(StandardJrePrefix)) {
-                       javaCommandPrefix = new StringBuffer(WindowsJrePrefix).append(javaCommandPrefix.substring(StandardJrePrefix.length())).toString();
+                       javaCommandPrefix = WindowsJrePrefix + javaCommandPrefix.substring(StandardJrePrefix.length());
                     } else if (javaCommandPrefix.startsWith(StandardJava2Prefix)) {
-                       javaCommandPrefix = new StringBuffer(WindowsJava2Prefix).append(javaCommandPrefix.substring(StandardJava2Prefix.length())).toString();
+                       javaCommandPrefix = WindowsJava2Prefix + javaCommandPrefix.substring(StandardJava2Prefix.length());
                     }
                 }
-                executableFile = new StringBuffer().append(javaCommandPrefix).append(executableFile).toString();
+                executableFile = javaCommandPrefix + executableFile;
             }
 
             executableFile = JRE.adjustJreClasspath(executableFile, dir, false);
@@ -188,7 +188,7 @@ public class WindowsMenus extends WindowsCmdFile
 
             // A null commandLineArguments adds nothing; blank extras with real arguments give
             // " args", which the trim turns into "args".
-            arguments = new StringBuffer().append(extraArgs).append(' ').append(commandLineArguments == null ? Blank : commandLineArguments).toString();
+            arguments = extraArgs + ' ' + (commandLineArguments == null ? Blank : commandLineArguments);
             arguments = arguments.trim();
         }
         return arguments;
@@ -923,22 +923,22 @@ public class WindowsMenus extends WindowsCmdFile
             // the raw input; passing the split name would lose the arguments.
             String originalExecutableFile = executableFile;
 
-            WindowsUtils.log(new StringBuffer("execFile before getExecutable ").append(executableFile).toString());
+            WindowsUtils.log("execFile before getExecutable " + executableFile);
             executableFile = getExecutable(dir, useJavaCommandPrefix, useJavaConsole, javaCommandPrefix, executableFile);
-            WindowsUtils.log(new StringBuffer("execFile after getExecutable ").append(executableFile).toString());
+            WindowsUtils.log("execFile after getExecutable " + executableFile);
 
-            WindowsUtils.log(new StringBuffer("cmdLineArgs before getArguments ").append(commandLineArguments).toString());
+            WindowsUtils.log("cmdLineArgs before getArguments " + commandLineArguments);
             // The 5-argument getArguments is used, which always assumes no console; the console
             // choice only affects the executable name.
             commandLineArguments = getArguments(dir, useJavaCommandPrefix, javaCommandPrefix, originalExecutableFile, commandLineArguments);
-            WindowsUtils.log(new StringBuffer("cmdLineArgs after getArguments ").append(commandLineArguments).toString());
+            WindowsUtils.log("cmdLineArgs after getArguments " + commandLineArguments);
 
             // Java launchers are left as bare names so Windows resolves them through the search
             // path; joining dir to them would give a path that does not exist.
             if (!useJavaCommandPrefix && !executableFile.startsWith("jre ") && !executableFile.startsWith("jrew ")) {
                 // Add the relative program directory, if any, to the executable filename.
                 // We don't want to add it to java's commands, or Windows won't find it.
-                WindowsUtils.log(new StringBuffer("dir before adding to execFile ").append(dir).toString());
+                WindowsUtils.log("dir before adding to execFile " + dir);
                 File fullPath;
                 if (dir != null && dir.length() > 0) {
                     // A relative name is resolved against dir, e.g. dir "C:\\App" and "run.exe"
@@ -948,7 +948,7 @@ public class WindowsMenus extends WindowsCmdFile
                     fullPath = new File(executableFile);
                 }
                 executableFile = fullPath.getPath();
-                WindowsUtils.log(new StringBuffer("execFile after adding dir ").append(executableFile).toString());
+                WindowsUtils.log("execFile after adding dir " + executableFile);
             }
 
             File execFile = new File(executableFile);
@@ -982,7 +982,7 @@ public class WindowsMenus extends WindowsCmdFile
                         command[1] = shortcutCommand;
                         // The spec path is wrapped in quotes so a temp directory containing spaces
                         // reaches WinCmds as a single argument.
-                        command[2] = new StringBuffer(Quote).append(cmdFilename).append('"').toString();
+                        command[2] = Quote + cmdFilename + '"';
                         WindowsUtils.runCommand(command);
                         // ok only means runCommand did not throw; the outcome inside WinCmds is
                         // not checked.
@@ -1040,7 +1040,7 @@ public class WindowsMenus extends WindowsCmdFile
                     String command[] = new String[3];
                     command[0] = windowsCmdFilename;
                     command[1] = shortcutCommand;
-                    command[2] = new StringBuffer(Quote).append(cmdFilename).append('"').toString();
+                    command[2] = Quote + cmdFilename + '"';
                     WindowsUtils.runCommand(command);
                     ok = true;
                 } else {

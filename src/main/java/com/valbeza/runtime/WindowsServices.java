@@ -56,13 +56,13 @@ public class WindowsServices implements WindowsConstants {
 
                 // Did it (truly) update the registry ?
                 String appName = WindowsRegistry.getData(
-                               new StringBuffer("HKEY_LOCAL_MACHINE\\System\\CurrentControlSet\\Services\\").append(serviceName).append("\\Parameters").toString(),
+                               "HKEY_LOCAL_MACHINE\\System\\CurrentControlSet\\Services\\" + serviceName + "\\Parameters",
                                "Application");
                 if (appName != null && appName.length() > 0)
                     ok = true;
             } catch (Exception e) {
                 WindowsUtils.rememberError(
-                              new StringBuffer("Unable to register service").append(command).toString(),
+                              "Unable to register service" + command,
                               e);
             }
         }
@@ -92,7 +92,7 @@ public class WindowsServices implements WindowsConstants {
                 ok = true;
             } catch (Exception e) {
                 WindowsUtils.rememberError(
-                              new StringBuffer("Unable to remove service").append(command).toString(),
+                              "Unable to remove service" + command,
                               e);
             }
         }

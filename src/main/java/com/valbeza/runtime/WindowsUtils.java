@@ -43,7 +43,7 @@ public class WindowsUtils implements WindowsConstants {
         setupCmdLog(programDir);
 
         log(
-            new StringBuffer("starting to run command: ").append(command).toString());
+            "starting to run command: " + command);
         Exec.runCommand(commandArray);
         log("finished running command");
 
@@ -182,7 +182,7 @@ public class WindowsUtils implements WindowsConstants {
 			if (!fromDirname.equalsIgnoreCase(toDirname)) {
                 File fromFile = new File(fromDirname, WindowsCmdLogFilename);
                 FileSystem.copyFile(fromFile, toDirname);
-				log(new StringBuffer("copied wincmd log to ").append(toDirname).toString());
+				log("copied wincmd log to " + toDirname);
 			}
 		} catch (Exception e) {
 			log(e);

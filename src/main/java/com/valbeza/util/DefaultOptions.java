@@ -30,7 +30,7 @@ public class DefaultOptions extends PropertyList {
                 in.close();
             }
         } catch (Exception ex) {
-            logError(new StringBuffer("Unable to load options from file ").append(defaultOptionsFilename).toString());
+            logError("Unable to load options from file " + defaultOptionsFilename);
         }
     }
                    
@@ -46,7 +46,7 @@ public class DefaultOptions extends PropertyList {
             super.save(out, "Default Options");
             out.close();
         } catch (Exception ex) {
-            logError(new StringBuffer("Unable to save options to file ").append(defaultOptionsFilename).toString());
+            logError("Unable to save options to file " + defaultOptionsFilename);
         }
     }
     

@@ -307,9 +307,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       boolean ok = true;
       
       if (generalCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, UninstallInstructions);
          
@@ -368,9 +368,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       String line;
       if (customClasses != null) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File oldCommandFile = new File(uninstallDir, UninstallInstructions);
          File newCommandFile = new File(uninstallDir, "uninstall.new");
@@ -452,9 +452,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       boolean ok = true;
       
       if (generalCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, UninstallInstructions);
          
@@ -509,9 +509,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       String line;
       if (generalCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File oldCommandFile = new File(uninstallDir, UninstallInstructions);
          File newCommandFile = new File(uninstallDir, "uninstall.new");
@@ -602,9 +602,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       // when commands were actually skipped.
       if (OS.isWindows() &&
           windowsCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, RegistrySpecFilename);
          
@@ -645,9 +645,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       if (OS.isWindows() &&
           windowsCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, RegistrySpecFilename);
          
@@ -693,9 +693,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       String line;
       if (OS.isWindows() &&
           windowsCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File oldCommandFile = new File(uninstallDir, RegistrySpecFilename);
          File newCommandFile = new File(uninstallDir, "specreg.new");
@@ -760,9 +760,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       if (OS.isWindows() &&
           menuCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, MenuSpecFilename);
          
@@ -803,9 +803,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       
       if (OS.isWindows() &&
           menuCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File commandFile = new File(uninstallDir, MenuSpecFilename);
          
@@ -852,9 +852,9 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
       String line;
       if (OS.isWindows() &&
           menuCommands.getCount() > 0) {
-         File directory = new File(applicationDirectory, "JExpress");
+         File directory = new File(applicationDirectory, UserJExpressDirectory);
          
-         File uninstallDir = new File(directory, "uninstaller");
+         File uninstallDir = new File(directory, UninstallerSubdir);
          uninstallDir.mkdirs();
          File oldCommandFile = new File(uninstallDir, MenuSpecFilename);
          File newCommandFile = new File(uninstallDir, "specmenu.new");

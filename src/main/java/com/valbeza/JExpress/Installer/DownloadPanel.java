@@ -109,7 +109,7 @@ public class DownloadPanel
             // Read before setupDownload because gotError aborts at once when the install is
             // silent.
             silentInstall = getPropertyList().getBooleanProperty("silentInstall", false);   
-            Installer.getInstaller().logToInstaller(new StringBuffer("silent install ").append(String.valueOf(silentInstall)).toString());
+            Installer.getInstaller().logToInstaller("silent install " + String.valueOf(silentInstall));
 
             // Animates the bar until real byte counts arrive; startProgressBar stops it when
             // unpacking begins.
@@ -303,7 +303,7 @@ public class DownloadPanel
     private final String getDistributionBundle() {
         // The main bundle name is the safe package name plus a suffix: "MyApp" gives
         // "MyAppJex.tar.gz". A missing property appends "null".
-        return new StringBuffer().append(getPropertyList().getProperty("safePackageName")).append("Jex.tar.gz").toString();
+        return getPropertyList().getProperty("safePackageName") + "Jex.tar.gz";
     }
 
     private final String getInstallerJarFilename() {
@@ -367,7 +367,7 @@ public class DownloadPanel
 
                 String name = type.getName();
 
-                String dirPath = getPropertyList().getProperty(new StringBuffer("applicationDirectory").append(name).toString());
+                String dirPath = getPropertyList().getProperty("applicationDirectory" + name);
                 File dir = new File(dirPath);
 
                 extractOk = extractFileGroup(name, dir);
@@ -394,7 +394,7 @@ public class DownloadPanel
     private final boolean extractFileGroup(String group, File dir) {
         boolean extractOk = true;
         
-        log(new StringBuffer("extracting files for ").append(group).append(" into ").append(dir.getPath()).toString());
+        log("extracting files for " + group + " into " + dir.getPath());
 
         try {
 
@@ -421,11 +421,11 @@ public class DownloadPanel
 
             if (folderNames == null) {
                 extractOk = false;
-                log(new StringBuffer("Unable to get ").append(group).append("'s folders.").toString());
+                log("Unable to get " + group + "'s folders.");
             }
 
         } catch (Exception t) {
-            String msg = new StringBuffer("Unable to extract ").append(group).toString();
+            String msg = "Unable to extract " + group;
             logException(msg, t);
             extractOk = false;
         }
@@ -458,16 +458,16 @@ public class DownloadPanel
             // Registered as a temporary file so the bundle is still cleaned up if unpacking fails;
             // on success it is deleted right away below.
             TempFiles.add(f);
-            log(new StringBuffer().append(filename).append(" extracted from ").append(getInstallerJarFilename()).append(" to ").append(dir).toString());
+            log(filename + " extracted from " + getInstallerJarFilename() + " to " + dir);
 
         } catch (Exception t) {
-            log(new StringBuffer("Attempting to extract  ").append(filename).append(" as a resource to ").append(dir.getPath()).toString());
+            log("Attempting to extract  " + filename + " as a resource to " + dir.getPath());
             Installer installer = Installer.getInstaller();
             if (installer.getResourceAsFile(filename, dir.getPath())) {
-                log(new StringBuffer().append(filename).append(" extracted.").toString());
+                log(filename + " extracted.");
             }
             else {
-                String msg = new StringBuffer("Unable to extract ").append(filename).toString();
+                String msg = "Unable to extract " + filename;
                 logException(msg, t);
                 extractOk = false;
             }
@@ -493,7 +493,7 @@ public class DownloadPanel
         try {
             // Unpack the distribution into the application directory
             String distributionFilename = f.getPath();
-            log(new StringBuffer().append(distributionFilename).append(", exists: ").append(f.exists()).toString());
+            log(distributionFilename + ", exists: " + f.exists());
             GZipper gzipFile = new GZipper();
 
             // Must run before unarchiving so that totalBytes holds the real size when byte counts
@@ -506,7 +506,7 @@ public class DownloadPanel
             gzipFile.closeGzipFile();
             stopProgressBar();
 
-            log(new StringBuffer("Unpacked ").append(distributionFilename).append(" into ").append(dir.getPath()).toString());
+            log("Unpacked " + distributionFilename + " into " + dir.getPath());
         } catch (Exception t) {
             unpackOk = false;
 
@@ -562,7 +562,7 @@ public class DownloadPanel
         if (name.length() <= 0) {
             name = "folder";
         }
-        return new StringBuffer().append(name).append("Jex.tar.gz").toString();
+        return name + "Jex.tar.gz";
     }
 
     /**
@@ -601,10 +601,10 @@ public class DownloadPanel
         // An index of zero or below shows nothing.
         if (fileIndex > 0) {
             if (totalFileCount > 0) {
-                setStatus(new StringBuffer("File ").append(fileIndex).append(" of ").append(totalFileCount).toString());
+                setStatus("File " + fileIndex + " of " + totalFileCount);
             }
             else {
-                setStatus(new StringBuffer("File ").append(fileIndex).toString());
+                setStatus("File " + fileIndex);
             }
         }
     }
@@ -680,7 +680,7 @@ public class DownloadPanel
         // Longer text is cut to 35 characters plus "...": a 50-character message shows as 38.
         int MaxWidth = 35;
         if (s.length() > MaxWidth) {
-            s = new StringBuffer().append(s.substring(0, MaxWidth)).append("...").toString();
+            s = s.substring(0, MaxWidth) + "...";
         }
         UiLayoutUtilities.update(status, s);
     }

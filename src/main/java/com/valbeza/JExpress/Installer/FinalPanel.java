@@ -64,7 +64,7 @@ public class FinalPanel
 
         // The name and version are separated by two spaces, as in "MyApp  1.2". Missing properties
         // leave that part empty.
-        String packageString = new StringBuffer().append(properties.getProperty("packageName", "")).append("  ").append(properties.getProperty("packageVersion", "")).toString();
+        String packageString = properties.getProperty("packageName", "") + "  " + properties.getProperty("packageVersion", "");
         JLabel productLabel = new JLabel(packageString, SwingConstants.CENTER);
         LocaleTranslator.setFont(productLabel, boldFont);
         gc.addCentered(productLabel);

@@ -94,7 +94,7 @@ public class FindBrowserName
         super(properties, errorLog);
         String configuringMessage = getLocalizedString("Configuring");
         String copyingMessage = getLocalizedString("SettingUpJExpress");
-        String barMessage = new StringBuffer().append(configuringMessage).append(' ').append(copyingMessage).toString();
+        String barMessage = configuringMessage + ' ' + copyingMessage;
         initPanel(configuringMessage, copyingMessage, barMessage);
         installer = Installer.getInstaller();
     }

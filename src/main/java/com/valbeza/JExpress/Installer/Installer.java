@@ -199,11 +199,11 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             silent = true;
             installWizard.setSilent(silent);
             properties.setBooleanProperty("silentInstall", silent);
-            logToInstaller(new StringBuffer("silent installation to ").append(installDir).toString());
+            logToInstaller("silent installation to " + installDir);
         }
 
         boolean quietInstall = properties.getBooleanProperty("silentInstall", false);
-        logToInstaller(new StringBuffer("silent install ").append(String.valueOf(quietInstall)).toString());
+        logToInstaller("silent install " + String.valueOf(quietInstall));
 
         return silent;
     }
@@ -213,7 +213,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
         try {
             // Writes jex.control into the working directory, replacing its contents.
-            FileOutputStream out = new FileOutputStream("jex.control");
+            FileOutputStream out = new FileOutputStream(InstallOptionsFilename);
             // write out the properties to jex.control
             properties.save(out, "JExpress Installation Properties");
             out.close();
@@ -321,7 +321,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             installedBy += " (Unlicensed Copy)";
         }
 
-        logToInstaller(new StringBuffer("installer created with: ").append(installedBy).toString());
+        logToInstaller("installer created with: " + installedBy);
         return installedBy;
     }
 
@@ -342,14 +342,14 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             // The host URL is set before every fetch so FileSystem resolves names against this
             // installer's control URL. Any exception yields false.
             FileSystem.setHostUrl(controlUrl);
-            logToInstaller(new StringBuffer("setting host url: ").append(controlUrl).toString());
+            logToInstaller("setting host url: " + controlUrl);
             ok = FileSystem.getResourceAsFile(filename, pathname);
 
             if (ok) {
-                logToInstaller(new StringBuffer("gotResourceAsFile ").append(filename).append(" in ").append(pathname).toString());
+                logToInstaller("gotResourceAsFile " + filename + " in " + pathname);
             }
             else {
-                logToInstaller(new StringBuffer("unable to getResourceAsFile ").append(filename).append(" in ").append(pathname).toString());
+                logToInstaller("unable to getResourceAsFile " + filename + " in " + pathname);
             }
         }
         catch (Exception e) {
@@ -401,14 +401,14 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 ok = FileSystem.getFile(filename, in);
             }
             catch (Exception e) {
-                logException(this, new StringBuffer("Unable to get ").append(filename).append(" from inputStream").toString(), e);
+                logException(this, "Unable to get " + filename + " from inputStream", e);
             }
 
             if (ok) {
                 setStatus(oldStatus);
             }
             else {
-                String msg = new StringBuffer("Unable to load ").append(filename).toString();
+                String msg = "Unable to load " + filename;
                 logToInstaller(msg);
                 logError(msg);
                 // The partial file is resolved against the working directory and removed. A failed
@@ -518,7 +518,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         // An existing file in the temp area is reused as it is; only a missing one is fetched.
         boolean ok = f.exists();
         if (!ok) {
-            logToInstaller(new StringBuffer().append(filename).append(" does not already exist. Trying to get resource").toString());
+            logToInstaller(filename + " does not already exist. Trying to get resource");
             ok = getResourceAsFile(filename, f.getPath());
         }
 
@@ -582,7 +582,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
     public void logError(String msg) {
         if (errorLog != null) {
             // Writes only to the error log, prefixed "Error: ".
-            errorLog.write(new StringBuffer("Error: ").append(msg).toString());
+            errorLog.write("Error: " + msg);
         }
 
         debug(msg);
@@ -651,7 +651,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         String directory = System.getProperty("user.dir", ".");
 
         // if the native installer created startdir.txt, then use the directory it contains
-        File f = new File("startdir.txt");
+        File f = new File(NativeStartDirFilename);
         // Only the first line of startdir.txt in the working directory counts. An empty or missing
         // line keeps user.dir.
         if (f.exists()) {
@@ -785,7 +785,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         // show the frame.
         silentInstall = getPropertyList().getBooleanProperty("silentInstall", false);
 
-        logToInstaller(new StringBuffer("quite install ").append(String.valueOf(silentInstall)).toString());
+        logToInstaller("quite install " + String.valueOf(silentInstall));
     }
 
     private final boolean setup() {
@@ -820,13 +820,13 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
                 if ((tempDirectory != null) && (tempDirectory.length() > 0)) {
                     DataFinder.addDirectory(tempDirectory);
-                    logToInstaller(new StringBuffer("added temp dir: ").append(tempDirectory).append(" to DataFinder").toString());
+                    logToInstaller("added temp dir: " + tempDirectory + " to DataFinder");
                 }
                 else {
                     DataFinder.addDirectory(startDirectory);
-                    logToInstaller(new StringBuffer("added start dir: ").append(startDirectory).append(" to DataFinder").toString());
+                    logToInstaller("added start dir: " + startDirectory + " to DataFinder");
                 }
-                logToInstaller(new StringBuffer("classpath ").append(System.getProperty("java.class.path", "")).toString());
+                logToInstaller("classpath " + System.getProperty("java.class.path", ""));
 
                 // The translator must exist before startPopup and setupProperties, which both look
                 // up localized strings.
@@ -841,7 +841,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 // the main panels are built later in configureInstaller.
                 ok = setupProperties();
 
-                logToInstaller(new StringBuffer("Control url: ").append(controlUrl).toString());
+                logToInstaller("Control url: " + controlUrl);
             }
         }
         catch (Throwable e) {
@@ -860,11 +860,11 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
     }
 
     private final void logInitialSettings() {
-        logToInstaller(new StringBuffer("silentInstall: ").append(silentInstall).toString());
-        logToInstaller(new StringBuffer("installDirectory: ").append(installDirectory).toString());
-        logToInstaller(new StringBuffer("propertiesPathname: ").append(propertiesPathname).toString());
-        logToInstaller(new StringBuffer("extraParameters: ").append(extraParameters).toString());
-        logToInstaller(new StringBuffer("controlUrl: ").append(controlUrl).toString());
+        logToInstaller("silentInstall: " + silentInstall);
+        logToInstaller("installDirectory: " + installDirectory);
+        logToInstaller("propertiesPathname: " + propertiesPathname);
+        logToInstaller("extraParameters: " + extraParameters);
+        logToInstaller("controlUrl: " + controlUrl);
     }
 
     /**
@@ -894,7 +894,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 notes.add("Try restarting installer");
                 notes.add("Unable to load properties for installer");
 
-                logError(new StringBuffer("Unable to load properties for installer ").append(controlUrl).toString());
+                logError("Unable to load properties for installer " + controlUrl);
 
                 InstallerPopups.noteError(notes);
 
@@ -971,20 +971,20 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
     private final void setLookAndFeel(PropertyList properties) {
         boolean lookAndFeelConfigured = false;
 
-        boolean customLookAndFeel = properties.getBooleanProperty("customLookAndFeel", false);
+        boolean customLookAndFeel = properties.getBooleanProperty(CustomLookAndFeel, false);
         if (customLookAndFeel) {
             debug("trying to set custom look and feel");
             lookAndFeelConfigured = setCustomLookAndFeel(properties);
             if (!lookAndFeelConfigured) {
                 // Clearing the flag means later readers see the look and feel that was actually
                 // used.
-                properties.setBooleanProperty("customLookAndFeel", false);
+                properties.setBooleanProperty(CustomLookAndFeel, false);
             }
         }
 
         // Fallback order: custom skin, then the cross-platform look, then the native one.
         if (!lookAndFeelConfigured) {
-            boolean metalLookAndFeel = properties.getBooleanProperty("metalLookAndFeel", false);
+            boolean metalLookAndFeel = properties.getBooleanProperty(MetalLookAndFeel, false);
             if (metalLookAndFeel) {
                 debug("trying to set metal look and feel");
                 try {
@@ -992,7 +992,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                     lookAndFeelConfigured = true;
                 }
                 catch (Exception e) {
-                    properties.getBooleanProperty("metalLookAndFeel", false);
+                    properties.getBooleanProperty(MetalLookAndFeel, false);
                     logToInstaller("Unable to set metal UI");
                 }
             }
@@ -1001,7 +1001,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         if (!lookAndFeelConfigured) {
             debug("using native look and feel");
             UiLayoutUtilities.setLookAndFeel();
-            properties.getBooleanProperty("nativeLookAndFeel", true);
+            properties.getBooleanProperty(NativeLookAndFeel, true);
         }
     }
 
@@ -1013,15 +1013,15 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         String themePackPathname = getThemePackPathname(properties);
 
         if (themePackPathname != null) {
-            debug(new StringBuffer("about to configure custom UI using ").append(themePackPathname).toString());
+            debug("about to configure custom UI using " + themePackPathname);
             try {
                 SkinLookAndFeel.setSkin(SkinLookAndFeel.loadThemePack(themePackPathname));
-                UIManager.setLookAndFeel("com.l2fprod.gui.plaf.skin.SkinLookAndFeel");
+                UIManager.setLookAndFeel(SkinLFPackage);
                 lookAndFeelConfigured = true;
             }
             catch (Exception e) {
                 logToInstaller("Unable to use custom UI");
-                logToInstaller(new StringBuffer("Error: ").append(e).toString());
+                logToInstaller("Error: " + e);
             }
         }
         else {
@@ -1036,8 +1036,8 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
         try {
             // extract the themePack from the jar
-            String themePackFilename = properties.getProperty("themePackFilename", "");
-            debug(new StringBuffer("about to extract themePack: ").append(themePackFilename).toString());
+            String themePackFilename = properties.getProperty(ThemePackFilename, "");
+            debug("about to extract themePack: " + themePackFilename);
             // The theme pack is extracted into the installer temp directory and registered for
             // deletion at exit.
             File themePackFile = new File(tempDirectory, themePackFilename);
@@ -1045,7 +1045,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             if (extracted && themePackFile.exists()) {
                 themePackPathname = themePackFile.getPath();
                 TempFiles.add(themePackPathname);
-                debug(new StringBuffer("successfully extracted themePack: ").append(themePackPathname).toString());
+                debug("successfully extracted themePack: " + themePackPathname);
 
                 String destinationDir = getDefaultTempDirectory();
                 if (destinationDir == null) {
@@ -1055,7 +1055,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 // the installer temp directory. On Unix a leading dot hides it.
                 String tempThemePackFilename = TempThemePackFilename;
                 if (OS.isUnix()) {
-                    tempThemePackFilename = new StringBuffer(Dot).append(tempThemePackFilename).toString();
+                    tempThemePackFilename = Dot + tempThemePackFilename;
                 }
                 File tempThemePackFile = new File(destinationDir, tempThemePackFilename);
 
@@ -1069,7 +1069,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 catch (Exception ignore) { /*nonfatal*/ }
             }
             else {
-                debug(new StringBuffer("unable to extract themePack: ").append(themePackFilename).toString());
+                debug("unable to extract themePack: " + themePackFilename);
             }
         }
         catch (Exception e) {
@@ -1085,14 +1085,14 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
         // set silent install, but don't set it to false yet
         properties.setBooleanProperty("silentInstall", silentInstall);
-        logToInstaller(new StringBuffer("set install to silent: ").append(silentInstall).toString());
+        logToInstaller("set install to silent: " + silentInstall);
 
         createPanel();
 
         // Re-read after createPanel, so a change made to the stored flag while the wizard panels
         // were built is honoured. This assigns the parameter, not the field.
         silentInstall = properties.getBooleanProperty("silentInstall", false);
-        logToInstaller(new StringBuffer("silent install instantiation: ").append(silentInstall).toString());
+        logToInstaller("silent install instantiation: " + silentInstall);
 
         // if there silent install parameters, then do a silent install
         if (silentInstall) {
@@ -1115,7 +1115,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         // usable config file overrides both.
         if ((installDirectory == null) || (installDirectory.length() <= 0)) {
             installDirectory = properties.getProperty("applicationDirectory", "");
-            logToInstaller(new StringBuffer("silent install directory paramenter: ").append(installDirectory).toString());
+            logToInstaller("silent install directory paramenter: " + installDirectory);
         }
 
         if ((propertiesPathname != null) && (propertiesPathname.length() > 0)) {
@@ -1123,7 +1123,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             // A path that is a directory or doesn't exist is only logged. Silent install then goes
             // on with the directory from the argument or jex.control.
             if (f.isDirectory() || (!f.exists())) {
-                logToInstaller(new StringBuffer("config file invalid: ").append(propertiesPathname).toString());
+                logToInstaller("config file invalid: " + propertiesPathname);
             }
             else {
                 configProperties = getSilentProperties(f);
@@ -1133,14 +1133,14 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                     String dirName = configProperties.getProperty("applicationDirectory");
                     if ((dirName != null) && (dirName.length() > 0)) {
                         properties.setProperty("silentConfigFilename", propertiesPathname);
-                        logToInstaller(new StringBuffer("silentConfigFilename ").append(propertiesPathname).toString());
+                        logToInstaller("silentConfigFilename " + propertiesPathname);
 
                         installDirectory = dirName;
 
                         String installType = configProperties.getProperty("installType", "");
                         if ((installType != null) && (installType.length() > 0)) {
                             properties.setProperty("installType", installType);
-                            logToInstaller(new StringBuffer("installType ").append(installType).toString());
+                            logToInstaller("installType " + installType);
                         }
                     }
                 }
@@ -1151,7 +1151,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             File f = new File(installDirectory);
             // A path that exists as a file is rejected. A path that doesn't exist yet is accepted.
             if (f.exists() && !f.isDirectory()) {
-                logToInstaller(new StringBuffer().append(installDirectory).append(" is not a directory").toString());
+                logToInstaller(installDirectory + " is not a directory");
                 installDirectory = "";
             }
         }
@@ -1174,7 +1174,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             while (namesEnum.hasMoreElements()) {
                 String attribute = (String) namesEnum.nextElement();
                 String value = configProperties.getProperty(attribute);
-                logToInstaller(new StringBuffer("  ").append(attribute).append('=').append(value).toString());
+                logToInstaller("  " + attribute + '=' + value);
             }
         }
 
@@ -1315,8 +1315,8 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
             dimension.height = logoIcon.getIconHeight();
             dimension.width = logoIcon.getIconWidth();
-            logToInstaller(new StringBuffer("Image width is ").append(logoIcon.getIconWidth()).toString());
-            logToInstaller(new StringBuffer("Image height is ").append(logoIcon.getIconHeight()).toString());
+            logToInstaller("Image width is " + logoIcon.getIconWidth());
+            logToInstaller("Image height is " + logoIcon.getIconHeight());
         }
 
         // create a double bevel behind the image
@@ -1338,7 +1338,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
      * Returns the actual image's filename, not the full pathname.
      */
     public String getImageFilename() {
-        String imageIconFilename = properties.getProperty("installImageFilename", "jexinst.jpg");
+        String imageIconFilename = properties.getProperty("installImageFilename", DefaultJpegInstallerImage);
 
         // remove the filename's path, e.g. "c:\wgc\whs.image.gif"
         // or "c:/wgc/whs.image.gif"
@@ -1354,7 +1354,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         }
         else {
             // A missing or empty property falls back to jexinst.jpg.
-            imageIconFilename = "jexinst.jpg";
+            imageIconFilename = DefaultJpegInstallerImage;
         }
 
         return imageIconFilename;
@@ -1369,7 +1369,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         setStatus(getLocalizedString("LoadProperties"));
 
         try {
-            InputStream in = getFileStream("jex.control");
+            InputStream in = getFileStream(InstallOptionsFilename);
             if (in != null) {
                 try {
                     logToInstaller("got properties stream");
@@ -1428,14 +1428,14 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
     private final void getNativeJvmSettings() {
         // check if there's a native installer
         // if so, read the native installer's jvm properties
-        File f = new File("native.properties");
+        File f = new File(NativePropertiesFilename);
         if (f.exists()) {
             // The existence of native.properties alone marks a start by the native installer, even
             // if reading it fails.
             startedByNativeInstaller = true;
             try {
                 PropertyList nativeProperties = new PropertyList();
-                FileInputStream in = new FileInputStream("native.properties");
+                FileInputStream in = new FileInputStream(NativePropertiesFilename);
                 if (in != null) {
                     nativeProperties.load(in);
                     in.close();
@@ -1482,7 +1482,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
                 File fromFile = new File(tempDir, filename);
 
                 // Same filter as createLogsInTempDir: plain *.log files except jinstall.log.
-                if (!fromFile.isDirectory() && !filename.equals("jinstall.log") && filename.endsWith(".log")) {
+                if (!fromFile.isDirectory() && !filename.equals(NativeInstallerLog) && filename.endsWith(".log")) {
                     File toFile = new File(startDir, filename);
 
                     try {
@@ -1526,7 +1526,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
 
                 File fromFile = new File(startDir, filename);
 
-                if (!fromFile.isDirectory() && !filename.equals("jinstall.log") &&
+                if (!fromFile.isDirectory() && !filename.equals(NativeInstallerLog) &&
                 filename.endsWith(".log")) {
                     File toFile = new File(tempDir, filename);
 
@@ -1561,7 +1561,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
         }
         catch (Exception e) {
             writeProtected = true;
-            logException(this, new StringBuffer().append(dir).append(" is write protected?").toString(), e);
+            logException(this, dir + " is write protected?", e);
         }
 
         return writeProtected;
@@ -1702,7 +1702,7 @@ public class Installer extends JFrame implements Runnable, JExpressConstants, In
             // Tries tmpjex1 through tmpjex49 under parent. Returns null when none of them can be
             // cleared and created.
             while (!ok && (i < 50)) {
-                File dir = new File(parent, new StringBuffer("tmpjex").append(String.valueOf(i)).toString());
+                File dir = new File(parent, "tmpjex" + String.valueOf(i));
                 // first make sure that it doesn't exist
                 dir.delete();
                 if (dir.exists()) {

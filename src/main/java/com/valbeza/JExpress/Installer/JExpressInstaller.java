@@ -94,7 +94,7 @@ public class JExpressInstaller
 			{
 			// Compare this switch to expected switches.
 				String flag = arg.substring( 1 );
-				if ( flag.equals( "q" ) )
+				if ( flag.equals( SilentInstallFlag ) )
 				{
 				// Read the directory (go to the end of command line
 				// or until you find another switch).
@@ -113,7 +113,7 @@ public class JExpressInstaller
 					i--; // the outer loop's i++ moves on to the argument that ended this one
 					logMessage( "silent install to " + installDirectory );
 				}
-				else if ( flag.equals( "s" ) )
+				else if ( flag.equals( PropertiesFlag ) )
 				{
 				// Read the properties pathname (go to the end of command line
 				// or until you find another switch).
@@ -131,7 +131,7 @@ public class JExpressInstaller
 					i--; // the outer loop's i++ moves on to the argument that ended this one
 					logMessage( "silent install using properties: " + propertiesPathname );
 				}
-				else if ( flag.equals( "p" ) )
+				else if ( flag.equals( ExtraParametersFlag ) )
 				{
 					i++;
 					// -p only stops at -q or -s, in any case, so later dash arguments such as "-x"

@@ -75,11 +75,11 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
             String appDir = getPropertyList().getProperty("applicationDirectory");
             DefaultOptions defaults = new DefaultOptions();
             defaults.setDefaultDirectory(appDir);
-            defaults.setDefaultOptionsFilename("jex.developer");
+            defaults.setDefaultOptionsFilename(DefaultOptionsFilename);
             // Loads existing options first so the save keeps settings other than the browser.
             defaults.load();
             // Stores the text the field holds.
-            defaults.setProperty("browser", browserFilename);
+            defaults.setProperty(DefaultBrowser, browserFilename);
             defaults.save();
             ok = true;
         } else {

@@ -141,8 +141,8 @@ public class SetupMenusPanel extends StatusPanel
             installUpdater();
         }
         // The flag is read and then cleared. Only a Windows menu item sets it again.
-        tellUserHowToStart = getPropertyList().getBooleanProperty("tellUserHowToStart");
-        getPropertyList().setBooleanProperty("tellUserHowToStart", false);
+        tellUserHowToStart = getPropertyList().getBooleanProperty(TellUserHowToStart);
+        getPropertyList().setBooleanProperty(TellUserHowToStart, false);
 
         /*
         * Create a menu for the package.
@@ -286,7 +286,7 @@ public class SetupMenusPanel extends StatusPanel
             iconName = iconName.replace(BackSlash, File.separatorChar);
 
             File nameFile = new File(iconName);
-            File iconDir = new File(dir, "JExpress");
+            File iconDir = new File(dir, UserJExpressDirectory);
             File iconFile = new File(iconDir, nameFile.getName());
             iconFilename = iconFile.getPath();
             logMessage("Path to local icon basename: " + iconFilename);
@@ -354,11 +354,11 @@ public class SetupMenusPanel extends StatusPanel
             // [$AppDir] becomes execDir, the start directory. For a relative executable it
             // includes that executable's subdirectory, and for a full-path executable it is empty.
             // Each loop replaces the first match until none remain.
-            while (commandLineArguments.indexOf("[$AppDir]") != -1) {
-                index = commandLineArguments.indexOf("[$AppDir]");
+            while (commandLineArguments.indexOf(AppDirVariable) != -1) {
+                index = commandLineArguments.indexOf(AppDirVariable);
                 newArguments = commandLineArguments.substring(0, index);
                 newArguments += execDir;
-                newArguments += commandLineArguments.substring(index + "[$AppDir]".length());
+                newArguments += commandLineArguments.substring(index + AppDirVariable.length());
                 commandLineArguments = newArguments;
             }
 
@@ -366,11 +366,11 @@ public class SetupMenusPanel extends StatusPanel
             String javaHome = getJavaHome();
             String newArgumentsJavaHome;
             int indexJavaHome;
-            while (commandLineArguments.indexOf("[$JavaHomeDir]") != -1) {
-                indexJavaHome = commandLineArguments.indexOf("[$JavaHomeDir]");
+            while (commandLineArguments.indexOf(JavaHomeVariable) != -1) {
+                indexJavaHome = commandLineArguments.indexOf(JavaHomeVariable);
                 newArgumentsJavaHome = commandLineArguments.substring(0, indexJavaHome);
                 newArgumentsJavaHome += javaHome;
-                newArgumentsJavaHome += commandLineArguments.substring(indexJavaHome + "[$JavaHomeDir]".length());
+                newArgumentsJavaHome += commandLineArguments.substring(indexJavaHome + JavaHomeVariable.length());
                 commandLineArguments = newArgumentsJavaHome;
             }
 
@@ -378,11 +378,11 @@ public class SetupMenusPanel extends StatusPanel
             String userHome = getUserHome();
             String newArgumentsUserHome;
             int indexUserHome;
-            while (commandLineArguments.indexOf("[$UserHomeDir]") != -1) {
-                indexUserHome = commandLineArguments.indexOf("[$UserHomeDir]");
+            while (commandLineArguments.indexOf(UserHomeVariable) != -1) {
+                indexUserHome = commandLineArguments.indexOf(UserHomeVariable);
                 newArgumentsUserHome = commandLineArguments.substring(0, indexUserHome);
                 newArgumentsUserHome += userHome;
-                newArgumentsUserHome += commandLineArguments.substring(indexUserHome + "[$UserHomeDir]".length());
+                newArgumentsUserHome += commandLineArguments.substring(indexUserHome + UserHomeVariable.length());
                 commandLineArguments = newArgumentsUserHome;
             }
 
@@ -448,7 +448,7 @@ public class SetupMenusPanel extends StatusPanel
             // skips the item without any error.
             if (longName.length() > 0) {
 
-                String windowsIconFilename = getIconFilename(iconFilename, "ico", installDir);
+                String windowsIconFilename = getIconFilename(iconFilename, WindowsIconExtension, installDir);
 
                 addWindowsMenuItem(programName, commandPrefix,
                         installDir, execDir, longName, useJavaCommandPrefix,
@@ -457,7 +457,7 @@ public class SetupMenusPanel extends StatusPanel
 
                 // Restores the flag that addItems cleared. It is put back only here, so on other
                 // systems it stays false after this panel.
-                getPropertyList().setBooleanProperty("tellUserHowToStart", tellUserHowToStart);
+                getPropertyList().setBooleanProperty(TellUserHowToStart, tellUserHowToStart);
 
                 saveMenuArguments(menuName, useJavaCommandPrefix,
                         commandPrefix, executableFile, commandLineArguments);
@@ -628,7 +628,7 @@ public class SetupMenusPanel extends StatusPanel
         boolean changeJavaHomeVariable = true;
         boolean changeUserHomeVariable = true;
         String launchName = null;
-        String macIconFilename = getIconFilename(iconFilename, "icns", installDir);
+        String macIconFilename = getIconFilename(iconFilename, MacOsXIconExtension, installDir);
 
         String extraJvmParameters = getExtraMacJvmParameters(execDir,
                 changeAppVariable, changeJavaHomeVariable, changeUserHomeVariable);
@@ -779,7 +779,7 @@ public class SetupMenusPanel extends StatusPanel
         // is used.
         try {
             // Extract JavaApp.exe from the installer so we can create the menu.
-            File f = TempFiles.getFile("JavaApp.exe");
+            File f = TempFiles.getFile(StartWinAppFilename);
             boolean ok = f.exists();
             if (!ok) {
                 ok = LangUtilities.getResourceAsFile(f.getPath());
@@ -930,15 +930,15 @@ public class SetupMenusPanel extends StatusPanel
         logMessage("    start dir " + execDir);
 
         PropertyList list = new PropertyList();
-        list.setProperty("programName", longName);
-        list.setProperty("execFilename", execFilename);
-        list.setProperty("args", arguments);
-        list.setProperty("startDir", execDir);
+        list.setProperty(StartAppProgramName, longName);
+        list.setProperty(StartAppExecutable, execFilename);
+        list.setProperty(StartAppArguments, arguments);
+        list.setProperty(StartAppStartDir, execDir);
 
-        File f = new File(installDir, "JExpress");
+        File f = new File(installDir, UserJExpressDirectory);
         f.mkdirs();
 
-        String filename = "JExpress" + File.separator + menuPrefix + ".properties";
+        String filename = UserJExpressDirectory + File.separator + menuPrefix + ".properties";
         f = new File(installDir, filename);
         try {
             FileOutputStream outStream = new FileOutputStream(f);
@@ -1022,25 +1022,25 @@ public class SetupMenusPanel extends StatusPanel
             String dir = getApplicationDirectory();
             String commandPrefix = getCommandPrefix(dir, getUpdaterClasspath());
             String longName, shortName;
-            File updateDir = new File(dir, "JExpress");
+            File updateDir = new File(dir, UserJExpressDirectory);
             updateDir.mkdirs();
 
             String updateIconFilename = "";
             if (OS.isWindows()) {
-                updateIconFilename = getIconFilename("jexupd", "ico", dir);
+                updateIconFilename = getIconFilename(DefaultUpdaterIcon, WindowsIconExtension, dir);
             } else if (OS.isMac()) {
-                updateIconFilename = getIconFilename("jexupd", "icns", dir);
+                updateIconFilename = getIconFilename(DefaultUpdaterIcon, MacOsXIconExtension, dir);
             } else {
 
-                updateIconFilename = getKdeIconFilename("jexupd", dir);
+                updateIconFilename = getKdeIconFilename(DefaultUpdaterIcon, dir);
             }
             logMessage("update icon filename " + updateIconFilename);
-            longName = "Update " + menuName;
-            shortName = "update";
+            longName = UpdateMenuPrefix + menuName;
+            shortName = UpdateScriptName;
             addMenuItem(programName, menuName, commandPrefix,
                     getUpdaterClasspath(), dir, dir, longName,
                     shortName, true, false,
-                    "com.valbeza.JExpress.Updater.JUpdate", "", "",
+                    JExpressUpdaterClassName, "", "",
                     updateIconFilename);
         }
     }
@@ -1055,8 +1055,8 @@ public class SetupMenusPanel extends StatusPanel
             updateProperties = new PropertyList();
         }
         if (loadUpdatePropertyList(toDir)) {
-            updateProperties.setBooleanProperty("useJavaConsole", useJavaConsole);
-            updateProperties.setProperty("programIcon", iconFilename);
+            updateProperties.setBooleanProperty(UseJavaConsole, useJavaConsole);
+            updateProperties.setProperty(ProgramIcon, iconFilename);
             saveUpdatePropertyList(toDir);
         }
     }
@@ -1069,8 +1069,8 @@ public class SetupMenusPanel extends StatusPanel
         logMessage("updating version info for " + name);
         try {
             String dir = getApplicationDirectory();
-            File jexpressDir = new File(dir, "JExpress");
-            File f = new File(jexpressDir, "version.txt");
+            File jexpressDir = new File(dir, UserJExpressDirectory);
+            File f = new File(jexpressDir, VersionFilename);
             PropertyList versionInfo = new PropertyList();
             FileInputStream in = new FileInputStream(f);
             versionInfo.load(in);
@@ -1104,8 +1104,8 @@ public class SetupMenusPanel extends StatusPanel
             }
 
             // Determine where we should put the icon file.
-            File nameFile = new File("JExpress", iconFilename);
-            File d = new File(installDir, "JExpress");
+            File nameFile = new File(UserJExpressDirectory, iconFilename);
+            File d = new File(installDir, UserJExpressDirectory);
 
             // Determine the resulting path to the icon file.
             File iconFile = new File(d, nameFile.getName());
@@ -1137,13 +1137,13 @@ public class SetupMenusPanel extends StatusPanel
      */
     String getKdeIconFilename(String iconFilename, String installDir) {
 
-        String kdeIconFilename = getIconFilename(iconFilename, "png", installDir);
+        String kdeIconFilename = getIconFilename(iconFilename, KdePngIconExtension, installDir);
 
         // If no KDE icon was found...
         if (kdeIconFilename == null ||
                 kdeIconFilename.length() <= 0) {
             // Use a GNOME icon instead.
-            kdeIconFilename = getIconFilename(iconFilename, "xpm", installDir);
+            kdeIconFilename = getIconFilename(iconFilename, KdeXpmIconExtension, installDir);
         }
 
         return kdeIconFilename;
@@ -1165,11 +1165,11 @@ public class SetupMenusPanel extends StatusPanel
                 // minutes per download.
                 if (!loadUpdatePropertyList(toDir)) {
                     // Provide default settings that the user may edit later.
-                    updateProperties.setProperty("maxMinsToDownloadFile", 15);
-                    updateProperties.setProperty("proxyPassword", "");
-                    updateProperties.setProperty("proxyUserName", "");
-                    updateProperties.setProperty("password", "");
-                    updateProperties.setProperty("userName", "");
+                    updateProperties.setProperty(MaxMinsToDownloadFile, 15);
+                    updateProperties.setProperty(ProxyPassword, "");
+                    updateProperties.setProperty(ProxyUserName, "");
+                    updateProperties.setProperty(UpdatePassword, "");
+                    updateProperties.setProperty(UpdateUserName, "");
                 }
 
                 boolean changeAppVariable = true;
@@ -1178,15 +1178,15 @@ public class SetupMenusPanel extends StatusPanel
                 String extraJvmParameters = getExtraJvmParameters(getApplicationDirectory(),
                         changeAppVariable, changeJavaHomeVariable, changeUserHomeVariable);
 
-                updateProperties.setProperty("jvmParameters", extraJvmParameters);
+                updateProperties.setProperty(JvmParameters, extraJvmParameters);
                 String userClasspath = installer.getUserClasspath();
-                updateProperties.setProperty("userClasspath", userClasspath);
+                updateProperties.setProperty(UserClasspath, userClasspath);
 
                 String updateUrl = installer.getProperty("downloadUrl");
                 updateProperties.setProperty("downloadUrl", updateUrl);
 
                 String programName = installer.getProperty("packageName");
-                updateProperties.setProperty("programName", programName);
+                updateProperties.setProperty(ProgramName, programName);
 
                 saveUpdatePropertyList(toDir);
             } catch (Exception e) {
@@ -1244,7 +1244,7 @@ public class SetupMenusPanel extends StatusPanel
     private final File getUpdaterDir() {
         File toDir = null;
         try {
-            toDir = new File(getApplicationDirectory(), "JExpress");
+            toDir = new File(getApplicationDirectory(), UserJExpressDirectory);
         } catch (Exception e) {
             installer.logException(this, "Unable to install auto-update.", e);
         }
@@ -1252,7 +1252,7 @@ public class SetupMenusPanel extends StatusPanel
     }
 
     private final String updatePropertiesFilename(File toDir) {
-        File f = new File(toDir, "update.control");
+        File f = new File(toDir, UserUpdatePropertiesFilename);
         return f.getPath();
     }
 
@@ -1272,7 +1272,7 @@ public class SetupMenusPanel extends StatusPanel
             listOfFilenames += filename;
         }
         if (loadUpdatePropertyList()) {
-            updateProperties.setProperty("javaMenus", listOfFilenames);
+            updateProperties.setProperty(JavaMenus, listOfFilenames);
             saveUpdatePropertyList();
         }
     }
@@ -1350,11 +1350,11 @@ public class SetupMenusPanel extends StatusPanel
             String newArguments;
             int index;
             if (changeAppVariable) {
-                while (extraJvmParameters.indexOf("[$AppDir]") != -1) {
-                    index = extraJvmParameters.indexOf("[$AppDir]");
+                while (extraJvmParameters.indexOf(AppDirVariable) != -1) {
+                    index = extraJvmParameters.indexOf(AppDirVariable);
                     newArguments = extraJvmParameters.substring(0, index);
                     newArguments += appDir;
-                    newArguments += extraJvmParameters.substring(index + "[$AppDir]".length());
+                    newArguments += extraJvmParameters.substring(index + AppDirVariable.length());
                     extraJvmParameters = newArguments;
                 }
             }
@@ -1365,11 +1365,11 @@ public class SetupMenusPanel extends StatusPanel
                 logMessage("javaHome is " + javaHome);
                 String newArgumentsJavaHome;
                 int indexJavaHome;
-                while (extraJvmParameters.indexOf("[$JavaHomeDir]") != -1) {
-                    indexJavaHome = extraJvmParameters.indexOf("[$JavaHomeDir]");
+                while (extraJvmParameters.indexOf(JavaHomeVariable) != -1) {
+                    indexJavaHome = extraJvmParameters.indexOf(JavaHomeVariable);
                     newArgumentsJavaHome = extraJvmParameters.substring(0, indexJavaHome);
                     newArgumentsJavaHome += javaHome;
-                    newArgumentsJavaHome += extraJvmParameters.substring(indexJavaHome + "[$JavaHomeDir]".length());
+                    newArgumentsJavaHome += extraJvmParameters.substring(indexJavaHome + JavaHomeVariable.length());
                     extraJvmParameters = newArgumentsJavaHome;
                 }
             }
@@ -1380,11 +1380,11 @@ public class SetupMenusPanel extends StatusPanel
                 logMessage("userHome is " + userHome);
                 String newArgumentsUserHome;
                 int indexUserHome;
-                while (extraJvmParameters.indexOf("[$UserHomeDir]") != -1) {
-                    indexUserHome = extraJvmParameters.indexOf("[$UserHomeDir]");
+                while (extraJvmParameters.indexOf(UserHomeVariable) != -1) {
+                    indexUserHome = extraJvmParameters.indexOf(UserHomeVariable);
                     newArgumentsUserHome = extraJvmParameters.substring(0, indexUserHome);
                     newArgumentsUserHome += userHome;
-                    newArgumentsUserHome += extraJvmParameters.substring(indexUserHome + "[$UserHomeDir]".length());
+                    newArgumentsUserHome += extraJvmParameters.substring(indexUserHome + UserHomeVariable.length());
                     extraJvmParameters = newArgumentsUserHome;
                 }
             }
@@ -1414,11 +1414,11 @@ public class SetupMenusPanel extends StatusPanel
             // for each parameter...
             String newArguments;
             int index;
-            while (extraJvmParameters.indexOf("[$AppDir]") != -1) {
-                index = extraJvmParameters.indexOf("[$AppDir]");
+            while (extraJvmParameters.indexOf(AppDirVariable) != -1) {
+                index = extraJvmParameters.indexOf(AppDirVariable);
                 newArguments = extraJvmParameters.substring(0, index);
                 newArguments += "$APP_PACKAGE/..";
-                newArguments += extraJvmParameters.substring(index + "[$AppDir]".length());
+                newArguments += extraJvmParameters.substring(index + AppDirVariable.length());
                 extraJvmParameters = newArguments;
             }
 
@@ -1446,7 +1446,7 @@ public class SetupMenusPanel extends StatusPanel
 
     // Returns the classpath with a relative path.
     String getUpdaterClasspath() {
-        return "." + File.separator + "JExpress" + File.separator + getUpdaterJarFilename();
+        return "." + File.separator + UserJExpressDirectory + File.separator + getUpdaterJarFilename();
     }
 
     String getCurrentDir() {
@@ -1488,7 +1488,7 @@ public class SetupMenusPanel extends StatusPanel
     String getExecutableFile(PropertyList props) {
         String exec;
         if (autoupdateEveryStartup(props)) {
-            exec = "com.valbeza.JExpress.Updater.JUpdate";
+            exec = JExpressUpdaterClassName;
         } else {
             exec = props.getProperty("executableFile");
         }

@@ -111,7 +111,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
        // point.
        uninstallFile = new File(uninstallFilename);
 
-       log.write(new StringBuffer("uninstall filename ").append(uninstallFilename).toString());
+       log.write("uninstall filename " + uninstallFilename);
 
          //  Get the custom uninstaller and store it for loading later
          try {
@@ -172,15 +172,15 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
           // Registered as a temp file, so it is cleaned up even if the unpack below never runs.
           TempFiles.add(f);
 
-          log.write(new StringBuffer("CustomUninstaller.zip")
-             .append(" extracted from ").append(getInstallerJarFilename())
-             .append(" to ").append(jExpressDir).toString());
+          log.write("CustomUninstaller.zip"
+             + " extracted from " + getInstallerJarFilename()
+             + " to " + jExpressDir);
 
       } catch (Exception t) {
           //  Fall back to extracting the archive as a resource
-          log.write(new StringBuffer("Attempting to extract  ")
-             .append("CustomUninstaller.zip")
-             .append(" as a resource to ").append(jExpressDir.getPath()).toString());
+          log.write("Attempting to extract  "
+             + "CustomUninstaller.zip"
+             + " as a resource to " + jExpressDir.getPath());
 
           if (installer.getResourceAsFile("CustomUninstaller.zip", jExpressDir.getPath())) {
              log.write("CustomUninstaller.zip extracted.");
@@ -215,8 +215,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          } catch (Exception e) {
             //  Failed
             ok = false;
-            String msg = new StringBuffer("Unable to unzip ").append(fromFile.getParent())
-                  .append(" to ").append(toDir.getPath()).toString();
+            String msg = "Unable to unzip " + fromFile.getParent()
+                  + " to " + toDir.getPath();
             installer.logException(this, msg, e);
          }
          return ok;
@@ -247,8 +247,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             try {
                FileSystem.copyFile(f.getPath(), jExpressDir.getPath());
             } catch (Exception e) {
-               log.write(new StringBuffer("unable to copy WinCmds.exe")
-                  .append(" to ").append(jExpressDir.getPath()).toString());
+               log.write("unable to copy WinCmds.exe"
+                  + " to " + jExpressDir.getPath());
             }
 
             //  Write the uninstaller to file
@@ -257,7 +257,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             //  Check that the uninstall jar has made it there correctly
             f = new File(uninstallFile.getName());
             if (!f.exists()) {
-               log.write(new StringBuffer("unable to extract uninstaller jar file ").append(uninstallFile.getName()).toString());
+               log.write("unable to extract uninstaller jar file " + uninstallFile.getName());
             }
 
             // On Windows, create a exe file or a bat file to call the uninstaller
@@ -340,10 +340,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                FileSystem.copyFile(f.getPath(), jExpressDir);
                ok = true;
 
-               log.write(new StringBuffer("copied ").append(filename).append(" to ").append(jExpressDir).toString());
+               log.write("copied " + filename + " to " + jExpressDir);
             } catch (Exception e) {
-               installer.logException(this, new StringBuffer("Unable to copy ")
-                  .append(f.getPath()).append(" to ").append(jExpressDir.getPath()).toString(), e);
+               installer.logException(this, "Unable to copy "
+                  + f.getPath() + " to " + jExpressDir.getPath(), e);
             }
          }
 
@@ -397,7 +397,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          // indexOf is evaluated again after each removal, so runs of adjacent spaces are removed
          // too.
          for (int i = launcherName.indexOf(" "); i > -1; i = launcherName.indexOf(" ")) {
-            launcherName = new StringBuffer().append(launcherName.substring(0, i)).append(launcherName.substring(i + 1)).toString();
+            launcherName = launcherName.substring(0, i) + launcherName.substring(i + 1);
          }
          return launcherName;
       }
@@ -456,10 +456,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                   String launcherName = getLauncherName(menuName);
 
                   //  Delete the menu's launcher exe and its properties file
-                  customUninstaller.deleteFile(new StringBuffer().append(appDir).append(File.separator)
-                     .append(launcherName).append(".exe").toString());
-                  customUninstaller.deleteFile(new StringBuffer().append(jExpressDir).append(File.separator)
-                     .append(launcherName).append(".properties").toString());
+                  customUninstaller.deleteFile(appDir + File.separator
+                     + launcherName + ".exe");
+                  customUninstaller.deleteFile(jExpressDir + File.separator
+                     + launcherName + ".properties");
                }
             }
          }
@@ -469,10 +469,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
             //  Delete the update launcher exe and its properties file
             String launcherName = getLauncherName(menuName);
-            customUninstaller.deleteFile(new StringBuffer().append(appDir).append(File.separator)
-               .append(launcherName).append(".exe").toString());
-            customUninstaller.deleteFile(new StringBuffer().append(jExpressDir).append(File.separator)
-               .append(launcherName).append(".properties").toString());
+            customUninstaller.deleteFile(appDir + File.separator
+               + launcherName + ".exe");
+            customUninstaller.deleteFile(jExpressDir + File.separator
+               + launcherName + ".properties");
          }
 
          // update.control is recorded for deletion unless updates are set to never.
@@ -530,9 +530,9 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             }
          } catch (Exception e) {
             //  Just warn log
-            log.write(new StringBuffer("using old style uninstaller")
-               .append(" because ").append(StartWinAppFilename)
-               .append(" doesn't exist ").toString());
+            log.write("using old style uninstaller"
+               + " because " + StartWinAppFilename
+               + " doesn't exist ");
          }
 
          if (startAppFile != null && startAppFile.exists()) {
@@ -557,8 +557,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
                //  Create the uninstall launcher
                if (propertiesFilename != null) {
-                  log.write(new StringBuffer()
-                     .append("    creating the launcher ").append(propertiesFilename).toString());
+                  log.write( "    creating the launcher " + propertiesFilename);
                   // The launcher gets the exe path and the properties path relative to appDir.
                   StartAppPatcher startAppPatcher = new StartAppPatcher(errorLog,
                      exeFilename, propertiesFilename, appDir);
@@ -569,7 +568,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
                if (ok) {
                   uninstallCommand = exeFile.getPath();
-                  log.write(new StringBuffer("launch command for uninstaller: ").append(uninstallCommand).toString());
+                  log.write("launch command for uninstaller: " + uninstallCommand);
                }
             } catch (Exception e) {
             }
@@ -590,9 +589,9 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             exe = executable;
          }
 
-         log.write(new StringBuffer("jvm command name is ").append(jvmCommandName).toString());
-         log.write(new StringBuffer("jvm executable is ").append(executable).toString());
-         log.write(new StringBuffer("jvm exe is ").append(exe).toString());
+         log.write("jvm command name is " + jvmCommandName);
+         log.write("jvm executable is " + executable);
+         log.write("jvm exe is " + exe);
 
          int spaceIndex = exe.indexOf(' ');
          if (spaceIndex != -1) {
@@ -601,7 +600,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             if (!exe.startsWith(Quote)) {
                // must quote the file name or else the command line processor won't know for
                // which file we're looking
-               exe = new StringBuffer(Quote).append(exe).append('"').toString();
+               exe = Quote + exe + '"';
             }
          }
 
@@ -611,15 +610,13 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
           String appPath = getWinFilenameCommand(appDir);
               //  Get the uninstaller args
-          String arguments = new StringBuffer()
-            .append(JRE.getClasspathSwitch()).append(' ')
-            .append(uninstallFilePath).append(File.pathSeparator).append(UserJExpressDirectory)
-            .append(File.separator).append(UninstallerSubdir)
-            .append(' ').append(JExpressUninstallerClassName)
-            .append(getUninstallerSwitches())
-            .toString();
+          String arguments = JRE.getClasspathSwitch() + ' '
+            + uninstallFilePath + File.pathSeparator + UserJExpressDirectory
+            + File.separator + UninstallerSubdir
+            + ' ' + JExpressUninstallerClassName
+            + getUninstallerSwitches();
 
-          log.write(new StringBuffer("uninstaller args: ").append(arguments).toString());
+          log.write("uninstaller args: " + arguments);
 
          //  Specify all the data for the uninstaller entry in the menus
          //    List of properties
@@ -635,7 +632,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
          // The returned name is relative to appDir, e.g. JExpress\Uninstall.properties. It becomes
          // null if the file could not be written, which makes the caller give up on the exe.
-         String propertiesFilename = new StringBuffer(UserJExpressDirectory).append(File.separator).append("Uninstall.properties").toString();
+         String propertiesFilename = UserJExpressDirectory + File.separator + "Uninstall.properties";
          f = new File(appDir, propertiesFilename);
          try {
             FileOutputStream out = new FileOutputStream(f);
@@ -643,7 +640,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             out.close();
 
          } catch (Exception e) {
-            log.write(new StringBuffer("unable to create propropertiesFilename: ").append(propertiesFilename).toString());
+            log.write("unable to create propropertiesFilename: " + propertiesFilename);
             propertiesFilename = null;
          }
 
@@ -670,7 +667,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             String command = getWinUninstallCommand(commandFile);
             File appDirFile = new File(appDir);
             String shortAppDir = getWinFilenameCommand(appDirFile);
-            pWriter.println(new StringBuffer("cd ").append(shortAppDir).toString());
+            pWriter.println("cd " + shortAppDir);
             pWriter.println(command);
 
             pWriter.close();
@@ -687,12 +684,12 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                commandLauncher = "CMD.exe";
             }
 
-            uninstallCommand = new StringBuffer().append(commandLauncher).append(" /c ")
-                  .append(batchFilename).toString();
+            uninstallCommand = commandLauncher + " /c "
+                  + batchFilename;
 
          } catch (Exception e) {
-            installer.logException(this, new StringBuffer("Unable to write to ")
-               .append(batchFile.getPath()).toString(), e);
+            installer.logException(this, "Unable to write to "
+               + batchFile.getPath(), e);
          }
 
          return uninstallCommand;
@@ -731,7 +728,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             // starts with a quote.
             if (!filename.startsWith(Quote)) {
                //  Quote the filename -- necessary for file names with spaces
-               filename = new StringBuffer(Quote).append(filename).append('"').toString();
+               filename = Quote + filename + '"';
             }
          }
 
@@ -755,25 +752,24 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             exe = executable;
          }
 
-         log.write(new StringBuffer("jvm command name is ").append(jvmCommandName).toString());
-         log.write(new StringBuffer("jvm executable is ").append(executable).toString());
-         log.write(new StringBuffer("jvm exe is ").append(exe).toString());
+         log.write("jvm command name is " + jvmCommandName);
+         log.write("jvm executable is " + executable);
+         log.write("jvm exe is " + exe);
 
           //  Get the correct uninstaller jar file
           String uninstallFilePath = getWinFilenameCommand(uninstallFile);
           String commandFilePath = getWinFilenameCommand(commandFile);
 
           //  Get the uninstaller args
-          String classpath = new StringBuffer().append(uninstallFilePath).append(File.pathSeparator)
-             .append(UserJExpressDirectory).append(File.separator).append(UninstallerSubdir).toString();
-          String uninstallString = new StringBuffer().append(exe).append(' ')
-             .append(JRE.getClasspathSwitch())
-             .append(' ').append(classpath)
-             .append(' ').append(JExpressUninstallerClassName)
-             .append(getUninstallerSwitches())
-             .toString();
+          String classpath = uninstallFilePath + File.pathSeparator
+             + UserJExpressDirectory + File.separator + UninstallerSubdir;
+          String uninstallString = exe + ' '
+             + JRE.getClasspathSwitch()
+             + ' ' + classpath
+             + ' ' + JExpressUninstallerClassName
+             + getUninstallerSwitches();
 
-          log.write(new StringBuffer("uninstaller command: ").append(uninstallString).toString());
+          log.write("uninstaller command: " + uninstallString);
 
          return uninstallString;
       }
@@ -788,8 +784,8 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          File macFolderDir = null;
          // Without a packageName, the menu folder is called JavaApplications.
          String folder = installer.getProperty("packageName", "JavaApplications");
-         File kdeDir = new File(new StringBuffer().append(folder).append("kde").toString());
-         File gnomeDir = new File(new StringBuffer().append(folder).append("gnome").toString());
+         File kdeDir = new File(folder + "kde");
+         File gnomeDir = new File(folder + "gnome");
 
          UnixMenus unixMenus = new UnixMenus();
          if (unixMenus != null) {
@@ -890,7 +886,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             //  Delete the Mac .command script
             if (OS.isMac()) {
                final String DotCommandEnd = ".command";
-               File linkFile = new File(appDir, new StringBuffer().append(scriptName).append(DotCommandEnd).toString());
+               File linkFile = new File(appDir, scriptName + DotCommandEnd);
                 customUninstaller.deleteFile(linkFile.getPath());
 
                //  Delete the Mac app bundles
@@ -899,7 +895,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                      || (!props.getBooleanProperty("useJavaCommandPrefix")
                         && macFolderDir != null)) {
                   //  Delete the file in the user's desktop
-                  f = new File(macFolderDir, new StringBuffer().append(longName).append(".app").toString());
+                  f = new File(macFolderDir, longName + ".app");
                   // Reached when the menu uses the Java command prefix without a console, or when
                   // it does not use the prefix and a Mac folder is set.
                   if (f.exists()) {
@@ -910,13 +906,13 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
                   File macAppDir = new File("/Applications", macFolderDir.getName());
                   // The /Applications folder carries the same name as the desktop folder, which is
                   // the package folder name.
-                  f = new File(macAppDir, new StringBuffer().append(longName).append(".app").toString());
+                  f = new File(macAppDir, longName + ".app");
                   if (f.exists()) {
                    customUninstaller.deleteFile(f.getPath());
                   }
 
                   //  Delete the file in the application dir
-                  f = new File(appDir, new StringBuffer().append(longName).append(".app").toString());
+                  f = new File(appDir, longName + ".app");
                   // The bundle inside appDir is removed as a whole directory tree.
                   if (f.exists()) {
                    customUninstaller.deleteDirTree(f.getPath());
@@ -927,7 +923,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             //  Delete the link
             if (kdeDir.exists()) {
                // .desktop entries are named after longName, e.g. "My App.desktop".
-               f = new File(kdeDir, new StringBuffer().append(longName).append(".desktop").toString());
+               f = new File(kdeDir, longName + ".desktop");
                if (f.exists()) {
                   customUninstaller.deleteFile(f.getPath());
                 }
@@ -935,7 +931,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
             //  Delete the link
             if (gnomeDir.exists()) {
-               f = new File(gnomeDir, new StringBuffer().append(longName).append(".desktop").toString());
+               f = new File(gnomeDir, longName + ".desktop");
                if (f.exists()) {
                   customUninstaller.deleteFile(f.getPath());
                 }
@@ -1055,10 +1051,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          String commandPrefix = JRE.getCommandPrefix("", classpath, "", useJavaConsole);
          String commandFilePath = commandFile.getPath();
 
-         log.write(new StringBuffer("commandPrefix ").append(commandPrefix).toString());
-         log.write(new StringBuffer("commandFilePath ").append(commandFilePath).toString());
-         log.write(new StringBuffer("classpath ").append(classpath).toString());
-          log.write(new StringBuffer("commandArgs ").append(getUninstallerSwitches()).toString());
+         log.write("commandPrefix " + commandPrefix);
+         log.write("commandFilePath " + commandFilePath);
+         log.write("classpath " + classpath);
+          log.write("commandArgs " + getUninstallerSwitches());
 
          if (OS.isMac()) {
             addMacUninstaller(appDir, "uninstall", useJavaCommandPrefix, useJavaConsole,
@@ -1072,7 +1068,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             // background.
             unixMenus.addLaunchScript("", appDir, "uninstall", "uninstall",
                useJavaCommandPrefix, useJavaConsole, commandPrefix,
-               JExpressUninstallerClassName, new StringBuffer().append(getUninstallerSwitches()).append(" &").toString(),
+               JExpressUninstallerClassName, getUninstallerSwitches() + " &",
                "", false, false,
                uninstallReminder);
          }
@@ -1087,12 +1083,12 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
          // "Uninstall".
          String lowerName = shortName.toLowerCase();
          String upperName = shortName.toUpperCase();
-         String longName = new StringBuffer().append(upperName.substring(0, 1))
-            .append(lowerName.substring(1)).toString();
+         String longName = upperName.substring(0, 1)
+            + lowerName.substring(1);
 
-         String appInfo = new StringBuffer().append(installer.getProperty("packageName", ""))
-            .append(' ').append(installer.getProperty("packageCopyright", ""))
-            .append(' ').append(installer.getProperty("author", "")).toString();
+         String appInfo = installer.getProperty("packageName", "")
+            + ' ' + installer.getProperty("packageCopyright", "")
+            + ' ' + installer.getProperty("author", "");
          String appVersion = installer.getProperty("packageVersion", "");
          String installedBy = installer.installerCreatedBy();
 
@@ -1159,10 +1155,10 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
             uninstallFile = new File(targetDir, filename);
             getPropertyList().setProperty("uninstallerPathname", uninstallFile.getPath());
 
-            log.write(new StringBuffer("extracted uninstaller: ").append(uninstallFile.getPath()).toString());
+            log.write("extracted uninstaller: " + uninstallFile.getPath());
 
          } catch (Exception e) {
-            log.write(new StringBuffer("unable to copy ").append(filename).append(" to ").append(targetDir).toString());
+            log.write("unable to copy " + filename + " to " + targetDir);
          }
 
          return ok;
@@ -1189,7 +1185,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
       // Example: uninstallerArgs "  -debug " yields " -debug". The leading space lets callers
       // append it straight after the class name.
       if (args != null && args.length() > 0) {
-         switches = new StringBuffer(" ").append(args.trim()).toString();
+         switches = " " + args.trim();
       }
 
       return switches;
@@ -1212,7 +1208,7 @@ public class UninstallPanel extends StatusPanel implements Runnable, JExpressCon
 
       String configuringMessage = getLocalizedString("Configuring");
       String copyingMessage = getLocalizedString("SettingUpUninstaller");
-      String barMessage = new StringBuffer().append(configuringMessage).append(' ').append(copyingMessage).toString();
+      String barMessage = configuringMessage + ' ' + copyingMessage;
       initPanel(configuringMessage, copyingMessage, barMessage);
 
       programName = getPropertyList().getProperty("packageName");
