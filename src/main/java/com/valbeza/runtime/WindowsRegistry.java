@@ -22,12 +22,12 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
    // Add a new string registry value to the given key
     public static boolean addWindowsRegistry(String registryLocation, String name, String value) {
-        return runSimpleCommand("add", registryLocation, name, "String", value);
+        return runSimpleCommand(AddRegistryEntry, registryLocation, name, StringType, value);
     }
 
    // Add a new dword registry value to the given key
     public static boolean addWindowsRegistry(String registryLocation, String name, Integer value) {
-        return runSimpleCommand("add", registryLocation, name, "DWord", value);
+        return runSimpleCommand(AddRegistryEntry, registryLocation, name, DWordType, value);
     }
 
     /**
@@ -35,32 +35,32 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
      * of the three, only replace has a DWord variant.
      */
     public static boolean replaceWindowsRegistry(String registryLocation, String name, String value) {
-        return runSimpleCommand("replace", registryLocation, name, "String", value);
+        return runSimpleCommand(ReplaceRegistryEntry, registryLocation, name, StringType, value);
     }
 
     public static boolean replaceWindowsRegistry(String registryLocation, String name, Integer value) {
-        return runSimpleCommand("replace", registryLocation, name, "DWord", value);
+        return runSimpleCommand(ReplaceRegistryEntry, registryLocation, name, DWordType, value);
     }
 
     public static boolean appendWindowsRegistry(String registryLocation, String name, String value) {
-        return runSimpleCommand("append", registryLocation, name, "String", value);
+        return runSimpleCommand(AppendRegistryEntry, registryLocation, name, StringType, value);
     }
 
     public static boolean prependWindowsRegistry(String registryLocation, String name, String value) {
-        return runSimpleCommand("prepend", registryLocation, name, "String", value);
+        return runSimpleCommand(PrependRegistryEntry, registryLocation, name, StringType, value);
     }
 
     public static boolean deleteWindowsRegistry(String registryLocation, String name) {
         // An empty but non-null value is passed, so the spec line still carries all five fields,
         // with String as the type.
-        return runSimpleCommand("delete", registryLocation, name, "String", "");
+        return runSimpleCommand(DeleteRegistryEntry, registryLocation, name, StringType, "");
     }
 
     public static String queryWindowsRegistry(String registryLocation, String name) {
         String results = null;
         // No type or value is given, so the spec line has three fields; the stats file is read
         // only if writing and running raised no exception.
-        boolean ok = runCommand("query", registryLocation, name);
+        boolean ok = runCommand(QueryRegistryEntry, registryLocation, name);
         if (ok) {
             results = getQueryResults();
         }
@@ -151,9 +151,9 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
     private final static boolean runCommand(String command, String registryLocation, String name, String dataType, Object value) {
         boolean ok = true;
         WindowsUtils.log(command + " on " + registryLocation + "\\" + name);
-        String statsFilename = WindowsUtils.tempFilename("regstats.txt");
+        String statsFilename = WindowsUtils.tempFilename(RegistryResultsFilename);
         (new File(statsFilename)).delete();
-        String specFilename = WindowsUtils.tempFilename("specreg");
+        String specFilename = WindowsUtils.tempFilename(RegistrySpecFilename);
         File specFile = new File(specFilename);
         try {
             FileOutputStream out = new FileOutputStream(specFile);
@@ -171,7 +171,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
             pout.close();
             out.close();
             String cmdprogram = getCommandProgramFilename();
-            String [] cmd = {cmdprogram, "registry", '"' + specFilename + '"'};
+            String [] cmd = {cmdprogram, WindowsRegistryEditorCommand, '"' + specFilename + '"'};
             WindowsUtils.runCommand(cmd);
             // The spec file is deleted only on this success path; if anything above throws, it
             // stays and ok becomes false.
@@ -186,7 +186,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
     private final static boolean resultsOk(String command) {
         boolean ok = false;
-        String statsFilename = WindowsUtils.tempFilename("regstats.txt");
+        String statsFilename = WindowsUtils.tempFilename(RegistryResultsFilename);
         File statsFile = new File(statsFilename);
         FileReader in = null;
         try {
@@ -221,7 +221,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
     private final static String getQueryResults() {
         String results = null;
-        String statsFilename = WindowsUtils.tempFilename("regstats.txt");
+        String statsFilename = WindowsUtils.tempFilename(RegistryResultsFilename);
         File statsFile = new File(statsFilename);
         FileReader in = null;
         try {
@@ -260,7 +260,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
     private final static List getEnumerateResults() {
         Vector tmpResults = null;
-        String statsFilename = WindowsUtils.tempFilename("regstats.txt");
+        String statsFilename = WindowsUtils.tempFilename(RegistryResultsFilename);
         File statsFile = new File(statsFilename);
         FileReader in = null;
         try {
