@@ -109,7 +109,7 @@ public class TrayIconDLL extends WizardPanel implements Runnable, InstallPropert
         String appDirectory = getPropertyList().getProperty("applicationDirectory", "");
         // The source is the lib subfolder of the application directory, built with a Windows
         // backslash rather than File.separator.
-        source = new StringBuffer().append(appDirectory).append("\\lib").toString();
+        source = appDirectory + "\\lib";
 
 
         sourceFile = new File(source, "TrayIcon12.dll");

@@ -95,29 +95,21 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
 
             if (m_sourceSubFolder == null) {
                 // The default source is VB_API\component under the application directory.
-                source = new StringBuffer()
-                    .append(wAppHomePath).append(File.separator)
-                    .append("VB_API").append(File.separator)
-                    .append("component")
-                    .toString();
+                source = wAppHomePath + File.separator
+                    + "VB_API" + File.separator
+                    + "component";
             } else {
-                source = new StringBuffer()
-                    .append(wAppHomePath).append(File.separator)
-                    .append(m_sourceSubFolder)
-                    .toString();
+                source = wAppHomePath + File.separator
+                    + m_sourceSubFolder;
             }
             debug("source folder is " + source);
-            target = new StringBuffer()
-                .append(WindowsDirs.getWindowsDirectory()).append(File.separator)
-                .append("System32")
-                .toString();
+            target = WindowsDirs.getWindowsDirectory() + File.separator
+                + "System32";
 
             // Built with a trailing separator and passed to the helper as the place for backups of
             // replaced files.
-            File backupFolder = new File(new StringBuffer()
-                    .append(wAppHomePath).append(File.separator)
-                    .append("backup").append(File.separator)
-                    .toString());
+            File backupFolder = new File(wAppHomePath + File.separator
+                    + "backup" + File.separator);
 
             String filePath = new String();
             String productPath = new String();  // folder of JalreVexSystem.dll, for its registration
@@ -180,11 +172,9 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
             }   // for (int i = 0; i < fileNames.length ; i++)
 
             // Register DLL
-            command = new StringBuffer()
-                .append(REGSVR32)
-                .append(" " ).append(productPath)
-                .append(PRODUCT_FILE)
-                .toString();
+            command = REGSVR32
+                + " " + productPath
+                + PRODUCT_FILE;
             // productPath is the folder JalreVexSystem.dll was installed into.
             try {
                 // An exception here is only logged; the success line below still follows.

@@ -86,19 +86,13 @@ implements Runnable, InstallPropertyNames, InstallerConstants {
             String wAppHomePath = props.getProperty("applicationDirectory", "");
 
             // The source folder is Depends under the application directory.
-            source = new StringBuffer()
-                    .append(wAppHomePath).append(File.separator)
-                    .append(DEPENDENCIES)
-                    .toString();
-            target = new StringBuffer()
-                .append(WindowsDirs.getWindowsDirectory()).append(File.separator)
-                .append("System32")
-                .toString();
+            source = wAppHomePath + File.separator
+                    + DEPENDENCIES;
+            target = WindowsDirs.getWindowsDirectory() + File.separator
+                + "System32";
 
-            File backupFolder = new File(new StringBuffer()
-                    .append(wAppHomePath).append(File.separator)
-                    .append("backup").append(File.separator)
-                    .toString());
+            File backupFolder = new File(wAppHomePath + File.separator
+                    + "backup" + File.separator);
 
 
             File sourceFile;

@@ -215,7 +215,7 @@ implements Runnable {
             for (index = start; index < start + files.length; index++) {
                 // Offsetting the index by start puts files[0] in the first slot after the existing
                 // entries.
-                WindowsRegistry.replaceData(URL, new StringBuffer().append("XCLFile").append(Integer.toString(index)).toString(), files[index - start].getName());
+                WindowsRegistry.replaceData(URL, "XCLFile" + Integer.toString(index), files[index - start].getName());
             }
 
             // Record names in JavaPrefs
