@@ -28,28 +28,28 @@ public class AppPatch extends TestableInstallPanel implements Runnable
 	 * Normal constructor
 	 *
 	 */
-	public AppPatch(PropertyList propertyList, Log Log)
+	public AppPatch(PropertyList propertyList, Log log)
 	{
-		this("App Patch", propertyList, Log);
+		this("App Patch", propertyList, log);
 	}
 
 	/**
 	 * Constructor with a panel name
 	 *
 	 */
-	protected AppPatch(String panelName, PropertyList propertyList, Log Log)
+	protected AppPatch(String panelName, PropertyList propertyList, Log log)
 	{
-		super(panelName, propertyList, Log);
+		super(panelName, propertyList, log);
 	}
 
 	/**
 	 * Constructor with explicit patch and destination folders
 	 *
 	 */
-	protected AppPatch(String panelName, String patchFolderPath, String destinationFolderPath, PropertyList propertyList, Log Log)
+	protected AppPatch(String panelName, String patchFolderPath, String destinationFolderPath, PropertyList propertyList, Log log)
 	{
 		// Set the folders after the delegating constructor, because this() must come first.
-		this(panelName, propertyList, Log);
+		this(panelName, propertyList, log);
 		m_patchFolderPath = patchFolderPath;
 		m_destinationFolderPath = destinationFolderPath;
 	}

@@ -14,9 +14,9 @@ import java.io.File;
 public class AppReadMe extends TestableInstallPanel
 {
 
-	public AppReadMe(PropertyList propertyList, Log Log)
+	public AppReadMe(PropertyList propertyList, Log log)
 	{
-		super("Read Me", propertyList, Log);
+		super("Read Me", propertyList, log);
 	}
 
 	/**

@@ -23,9 +23,9 @@ public abstract class AppRegistry extends TestableInstallPanel
 	private IAppVersion m_appVersion = null;
 	private String m_appName = null;
 
-	protected AppRegistry(String appRegistrySubTree, IAppVersion appVersion, String appName, PropertyList propertyList, Log Log)
+	protected AppRegistry(String appRegistrySubTree, IAppVersion appVersion, String appName, PropertyList propertyList, Log log)
 	{
-		super(appName + " Registry Entries", propertyList, Log);
+		super(appName + " Registry Entries", propertyList, log);
 		// Concrete subclasses supply the subtree name, which goes under
 		// HKEY_LOCAL_MACHINE\SOFTWARE\XNTechnologies.
 		m_appRegistrySubTree = new String(appRegistrySubTree);

@@ -22,9 +22,9 @@ public abstract class AppReleaseNotes extends TestableInstallPanel implements Ru
 	/**
 	 * Only the first numFiles names are copied; numFiles larger than fileList.length throws.
 	 */
-	public AppReleaseNotes(String[] fileList, int numFiles, PropertyList propertyList, Log Log)
+	public AppReleaseNotes(String[] fileList, int numFiles, PropertyList propertyList, Log log)
 	{
-		super("Application Release Notes", propertyList, Log);
+		super("Application Release Notes", propertyList, log);
 		m_fileList = new String[numFiles];
 		for (int i=0; i < numFiles; ++i) {
 			m_fileList[i] = new String(fileList[i]);

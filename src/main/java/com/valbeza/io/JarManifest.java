@@ -507,13 +507,13 @@ public class JarManifest implements Cancelable {
         }
     }
 
-    private final void this_() {
+    private final void initialize() {
         manifest = new Vector();
         canceled = false;
     }
 
     JarManifest(ZipFile zf) throws Exception {
-        this_();
+        initialize();
         jarManifestLog = new Log(JarManifestLogFilename);
 
         if (zf != null) {
@@ -529,7 +529,7 @@ public class JarManifest implements Cancelable {
     }
 
     public JarManifest(File manifest) throws Exception {
-        this_();
+        initialize();
 
         jarManifestLog = new Log(JarManifestLogFilename);
 
@@ -539,7 +539,7 @@ public class JarManifest implements Cancelable {
     }
 
     public JarManifest(InputStream inStream) throws JarException {
-        this_();
+        initialize();
 
         jarManifestLog = new Log(JarManifestLogFilename);
 
@@ -547,7 +547,7 @@ public class JarManifest implements Cancelable {
     }
 
     public JarManifest() {
-        this_();
+        initialize();
 
         jarManifestLog = new Log(JarManifestLogFilename);
     }
